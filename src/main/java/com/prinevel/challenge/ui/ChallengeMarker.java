@@ -1,0 +1,8 @@
+package com.prinevel.challenge.ui;
+
+/**
+ * Declares no methods; implementing it only tags a type.
+ */
+public interface ChallengeMarker
+{
+}

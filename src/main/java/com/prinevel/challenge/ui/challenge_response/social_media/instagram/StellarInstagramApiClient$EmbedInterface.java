@@ -1,0 +1,11 @@
+package com.prinevel.challenge.ui.challenge_response.social_media.instagram;
+
+import n.w.s;
+
+public interface StellarInstagramApiClient$EmbedInterface {
+    /**
+     * Looks up embed data for the post at url, read as OEmbedResponse.
+     */
+    @n.w.f_2("oembed")
+    n.b<OEmbedResponse> getEmbedCode(@s("url") String url);
+}

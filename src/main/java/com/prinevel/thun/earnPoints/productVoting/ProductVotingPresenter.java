@@ -1,0 +1,35 @@
+package com.prinevel.thun.earnPoints.productVoting;
+
+import com.prinevel.challenge.core.StellarChallenges;
+
+import app.mvp.base.BasePresenter;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+/**
+ * Sends the voting answers and forwards the outcome to the view.
+ */
+class ProductVotingPresenter extends BasePresenter<ProductVotingView> {
+
+    private StellarChallenges.ChallengeResponseReceivedListener responseListener = new StellarChallenges.ChallengeResponseReceivedListener() {
+        @Override
+        public void success(StellarChallenges.Model.ChallengeResponse response) {
+            getView().onSubmitSuccess();
+        }
+
+        @Override
+        public void failure(String message) {
+            getView().onSubmitFailure(message);
+        }
+    };
+
+    void submitResponse(int challengeId, String responseJson) {
+        // Posts the built JSON as an application/json body. On success, the response object is not
+        // passed on to the view.
+        final RequestBody requestBody = RequestBody.create(MediaType.d("application/json"), responseJson);
+        StellarChallenges.submitMultiQuestionChallengeResponse(challengeId, requestBody, responseListener);
+    }
+
+
+}

@@ -1,0 +1,10 @@
+package com.prinevel.thun.specialDates.fields;
+
+import com.prinevel.thun.specialdates.SpecialDateQuestion;
+
+public interface SpecialDateFieldListener {
+    /**
+     * Called when a field row is tapped.
+     */
+    void onFieldClicked(SpecialDateQuestion challenge);
+}

@@ -1,0 +1,87 @@
+package com.prinevel.thun.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+
+import h.b.a.i_2;
+import h.b.a.r.g_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class ImageUtils {
+
+    /**
+     * Reads the DATA column from the first row of the query. Returns null when no cursor comes
+     * back.
+     */
+    public static String getPathFromUri(Activity activity, Uri contentUri) {
+        String path = null;
+
+        String[] proj = {MediaStore.Images.Media.DATA};
+        // managedQuery ties the cursor to the activity's lifecycle.
+        Cursor cursor = activity.managedQuery(contentUri, proj, null, null, null);
+        activity.startManagingCursor(cursor);
+
+        if (cursor != null) {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            path = cursor.getString(column_index);
+        }
+
+        return path;
+    }
+
+    /**
+     * A placeholder is applied only when the ID is positive, so 0 means none.
+     */
+    public static void loadImage(Context context, String url, int placeholder, ImageView imageView) {
+        g_2 options = g_2.f().e0();
+        if(placeholder > 0) {
+            options = options.l0(placeholder);
+        }
+        i_2<Drawable> requestBuilder = h.b.a.c.t(context)
+                .u(url);
+        requestBuilder.a(options);
+        requestBuilder.n(imageView);
+    }
+
+    /**
+     * Writes the bitmap to Pictures/Attachments. Returns null on any failure.
+     */
+    public static File saveBitmap(Bitmap bitmap) {
+        FileOutputStream fOut = null;
+
+        try {
+            String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + String.format("%s", "Attachments") + File.separator;
+
+            File folder = new File(path);
+            // The result of mkdirs is not checked. An existing folder is fine.
+            folder.mkdirs();
+
+            // The name uses a millisecond timestamp, so two saves within the same millisecond
+            // would overwrite each other.
+            String name = "IMG_" + System.currentTimeMillis() + ".jpg";
+            File imageFile = new File(folder, name);
+            fOut = new FileOutputStream(imageFile);
+
+            bitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+
+            // The stream is flushed and closed before returning, so the caller gets a complete
+            // file.
+            fOut.flush();
+            fOut.close();
+
+            return imageFile;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

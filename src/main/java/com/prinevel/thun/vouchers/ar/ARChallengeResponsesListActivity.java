@@ -1,0 +1,36 @@
+package com.prinevel.thun.vouchers.ar;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.prinevel.thun.earnPoints.responses.ChallengeResponsesListActivity;
+
+import it.thun.app.THUN.R;
+
+public class ARChallengeResponsesListActivity extends ChallengeResponsesListActivity {
+
+    /**
+     * Passed to the fragment under "category_name".
+     */
+    private static final String CATEGORY = "zappar";
+
+    @Override
+    protected void setFragment() {
+        Bundle bundle = new Bundle();
+        bundle.putString("category_name", CATEGORY);
+        Fragment fragment = new ARChallengeResponseFragment();
+        // Arguments have to be set before the fragment is attached to the activity.
+        fragment.setArguments(bundle);
+
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        fragmentTransaction.n(R.id.completed_fragment, fragment);
+        fragmentTransaction.g();
+    }
+
+    @Override
+    public int getScreenName() {
+        return R.string.screen_ar_completed;
+    }
+}
