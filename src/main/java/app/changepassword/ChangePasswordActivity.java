@@ -10,13 +10,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.loyalty.account.IdRes;
-import app.loyalty.account.LayoutRes;
-import app.loyalty.account.StringRes;
-import app.loyalty.common.sdk.LoyaltySdk;
+import it.thun.app.THUN.R;
+import app.sdk.CoreSdk;
 import app.util.ViewUtils;
 import app.mvp.base.MvpActivity;
-import app.loyalty.common.dialog.AlertUtils;
+import app.common.core.util.AlertUtils;
 
 /**
  * Screen for changing the password. It checks the three fields locally and sends valid input to
@@ -38,17 +36,17 @@ public class ChangePasswordActivity extends MvpActivity<ChangePasswordView, Chan
 
     @Override
     protected int getContentLayoutId() {
-        return LayoutRes.stellar_activity_change_password;
+        return R.layout.stellar_activity_change_password;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mEditTextCurrent = ViewUtils.findView(this, IdRes.edit_text_current_password);
-        mEditTextNew = ViewUtils.findView(this, IdRes.edit_text_new_password);
-        mEditTextConfirm = ViewUtils.findView(this, IdRes.edit_text_confirm);
-        mTextViewError = ViewUtils.findView(this, IdRes.text_view_error_message);
-        mButtonSubmit = ViewUtils.findView(this, IdRes.button_submit);
+        mEditTextCurrent = ViewUtils.findView(this, R.id.edit_text_current_password);
+        mEditTextNew = ViewUtils.findView(this, R.id.edit_text_new_password);
+        mEditTextConfirm = ViewUtils.findView(this, R.id.edit_text_confirm);
+        mTextViewError = ViewUtils.findView(this, R.id.text_view_error_message);
+        mButtonSubmit = ViewUtils.findView(this, R.id.button_submit);
         mButtonSubmit.setOnClickListener(this);
     }
 
@@ -64,17 +62,17 @@ public class ChangePasswordActivity extends MvpActivity<ChangePasswordView, Chan
         // On success the alert's button clears the reset-password flag, opens the home action and
         // finishes this screen so Back does not return here.
         AlertUtils.showAlertDialog(this,
-                getString(StringRes.change_successful),
-                getString(StringRes.change_message),
-                getString(StringRes.ok),
+                getString(R.string.change_successful),
+                getString(R.string.change_message),
+                getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                       LoyaltySdk.setResetPassword(false);
+                       CoreSdk.setResetPassword(false);
                         // Opens the home screen through the "<package>.HOME" action
                         Intent intent = new Intent();
                         // A package_name of "a.b" gives the action "a.b.HOME".
-                        intent.setAction(String.format("%s.%s", ChangePasswordActivity.this.getString(StringRes.package_name), "HOME"));
+                        intent.setAction(String.format("%s.%s", ChangePasswordActivity.this.getString(R.string.package_name), "HOME"));
                         startActivity(intent);
 
 
@@ -85,7 +83,7 @@ public class ChangePasswordActivity extends MvpActivity<ChangePasswordView, Chan
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == IdRes.button_submit) {
+        if (view.getId() == R.id.button_submit) {
             // Clear the previous banner first so a stale server or mismatch message does not stay
             // visible.
             mTextViewError.setVisibility(View.GONE);
@@ -95,16 +93,16 @@ public class ChangePasswordActivity extends MvpActivity<ChangePasswordView, Chan
             boolean error = false;
             // No check returns early, so every empty field gets its own message in one pass.
             if (TextUtils.isEmpty(current)) {
-                mEditTextCurrent.setError(getString(StringRes.error_field_required));
+                mEditTextCurrent.setError(getString(R.string.error_field_required));
                 error = true;
             }
             if (TextUtils.isEmpty(newPass)) {
-                mEditTextNew.setError(getString(StringRes.error_field_required));
+                mEditTextNew.setError(getString(R.string.error_field_required));
                 error = true;
             }
 
             if (TextUtils.isEmpty(confirm)) {
-                mEditTextConfirm.setError(getString(StringRes.error_field_required));
+                mEditTextConfirm.setError(getString(R.string.error_field_required));
                 error = true;
             }
 
@@ -113,7 +111,7 @@ public class ChangePasswordActivity extends MvpActivity<ChangePasswordView, Chan
             if(mMinimumCharacters > 0){
                 // Verify password length
                 if (newPass.length() < mMinimumCharacters) {
-                    mEditTextNew.setError(getString(StringRes.error_password_length));
+                    mEditTextNew.setError(getString(R.string.error_password_length));
                     error = true;
                 }
             }
@@ -125,7 +123,7 @@ public class ChangePasswordActivity extends MvpActivity<ChangePasswordView, Chan
                 getPresenter().changePassword(current, newPass, confirm);
             } else if (!newPass.equals(confirm)) {
                 mTextViewError.setVisibility(View.VISIBLE);
-                mTextViewError.setText(getString(StringRes.confirm_error));
+                mTextViewError.setText(getString(R.string.confirm_error));
             } else if (newPass.equals(confirm)) {
                 mTextViewError.setVisibility(View.GONE);
             }
@@ -145,7 +143,7 @@ public class ChangePasswordActivity extends MvpActivity<ChangePasswordView, Chan
             // Indeterminate and not cancelable, so the user waits for onChangedPassword or
             // onFailure. Each call replaces the stored reference.
             mProgressDialog = ProgressDialog.show(this, "",
-                    getString(StringRes.submitting_new_password), true, false);
+                    getString(R.string.submitting_new_password), true, false);
         } else if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }

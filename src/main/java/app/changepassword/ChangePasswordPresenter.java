@@ -2,7 +2,7 @@ package app.changepassword;
 
 import com.prinevel.corekit.models.StellarAuthentication;
 
-import app.loyalty.common.sdk.LoyaltySdk;
+import app.sdk.CoreSdk;
 import app.mvp.base.MvpPresenter;
 
 public class ChangePasswordPresenter<V extends ChangePasswordView> extends MvpPresenter<V> {
@@ -25,6 +25,6 @@ public class ChangePasswordPresenter<V extends ChangePasswordView> extends MvpPr
 
     public void changePassword(String current, String updated, String match){
         // The confirmation is passed along with the new password.
-        LoyaltySdk.changePassword(current, updated, match, successListener);
+        CoreSdk.changePassword(current, updated, match, successListener);
     }
 }

@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
 
-import app.client.common.ui.AlertUtils;
-import app.client.main.Strings;
+import app.common.core.util.AlertUtils;
+import it.thun.app.THUN.R;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -57,10 +57,10 @@ public class FingerprintCrypto {
         BiometricPrompt biometricPrompt = new BiometricPrompt(context, getExecutor(context), authCallback);
 
         BiometricPrompt.PromptInfo.Builder promptInfo = new BiometricPrompt.PromptInfo.Builder();
-        promptInfo.e(title);
-        promptInfo.d(subtitle);
-        promptInfo.b(description);
-        promptInfo.c(cancel);
+        promptInfo.setTitle(title);
+        promptInfo.setSubtitle(subtitle);
+        promptInfo.setDescription(description);
+        promptInfo.setNegativeButtonText(cancel);
 
         biometricPrompt.authenticate(promptInfo.build(), cryptoObject);
     }
@@ -143,27 +143,27 @@ public class FingerprintCrypto {
             switch (errorCode) {
                 case BiometricPrompt.ERROR_HW_UNAVAILABLE:
                 case BiometricPrompt.ERROR_CANCELED:
-                    AlertUtils.showMessage(activity, Strings.fingerprint_sensor_not_yet_available);
+                    AlertUtils.showMessage(activity, R.string.fingerprint_sensor_not_yet_available);
                     break;
                 case BiometricPrompt.ERROR_UNABLE_TO_PROCESS:
-                    AlertUtils.showMessage(activity, Strings.fingerprint_not_recognized);
+                    AlertUtils.showMessage(activity, R.string.fingerprint_not_recognized);
                     break;
                 case BiometricPrompt.ERROR_LOCKOUT:
-                    AlertUtils.showMessage(activity, Strings.fingerprint_too_many_failed_attempts);
+                    AlertUtils.showMessage(activity, R.string.fingerprint_too_many_failed_attempts);
                     break;
                 case BiometricPrompt.ERROR_NO_SPACE:
                     break;
                 case BiometricPrompt.ERROR_LOCKOUT_PERMANENT:
-                    AlertUtils.showMessage(activity, Strings.fingerprint_lockout);
+                    AlertUtils.showMessage(activity, R.string.fingerprint_lockout);
                     break;
                 case BiometricPrompt.ERROR_NO_BIOMETRICS:
-                    AlertUtils.showMessage(activity, Strings.fingerprint_not_registered);
+                    AlertUtils.showMessage(activity, R.string.fingerprint_not_registered);
                     break;
                 case BiometricPrompt.ERROR_USER_CANCELED:
                     break;
                 case BiometricPrompt.ERROR_HW_NOT_PRESENT:
                 case BiometricPrompt.ERROR_VENDOR:
-                    AlertUtils.showMessage(activity, Strings.fingerprint_not_supported);
+                    AlertUtils.showMessage(activity, R.string.fingerprint_not_supported);
                     break;
                 case BiometricPrompt.ERROR_NEGATIVE_BUTTON:
                     break;

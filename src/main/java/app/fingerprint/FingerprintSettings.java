@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import app.client.common.ui.AlertUtils;
-import app.client.main.Strings;
+import app.common.core.util.AlertUtils;
+import it.thun.app.THUN.R;
 
 public class FingerprintSettings {
 
@@ -47,7 +47,7 @@ public class FingerprintSettings {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.d(TAG, "This Android version does not support secured fingerprint authentication.");
-            AlertUtils.showMessage(context, Strings.fingerprint_secured_not_supported);
+            AlertUtils.showMessage(context, R.string.fingerprint_secured_not_supported);
             return false;
         }
 
@@ -55,7 +55,7 @@ public class FingerprintSettings {
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         if (keyguardManager != null && !keyguardManager.isKeyguardSecure()) {
             Log.d(TAG, "User hasn't enabled Lock Screen");
-            Toast.makeText(context, context.getString(Strings.fingerprint_not_enable_lock_screen), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.fingerprint_not_enable_lock_screen), Toast.LENGTH_SHORT).show();
             return false;
         }
         // Check if device has Fingerprint Sensor
@@ -69,13 +69,13 @@ public class FingerprintSettings {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.USE_BIOMETRIC) != PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "User hasn't granted permission to use Biometrics");
-                    Toast.makeText(context, context.getString(Strings.fingerprint_not_granted_permission), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.fingerprint_not_granted_permission), Toast.LENGTH_SHORT).show();
                     return false;
                 }
             } else {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "User hasn't granted permission to use Fingerprint");
-                    Toast.makeText(context, context.getString(Strings.fingerprint_not_granted_permission), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.fingerprint_not_granted_permission), Toast.LENGTH_SHORT).show();
                     return false;
                 }
             }
@@ -86,7 +86,7 @@ public class FingerprintSettings {
     }
 
     public void showEnableDialog(final Activity activity) {
-        AlertUtils.showConfirmDialog(activity, activity.getString(Strings.fingerprint_login_title), activity.getString(Strings.fingerprint_login_message), activity.getString(Strings.yes), activity.getString(Strings.no),
+        AlertUtils.showConfirmDialog(activity, activity.getString(R.string.fingerprint_login_title), activity.getString(R.string.fingerprint_login_message), activity.getString(R.string.yes), activity.getString(R.string.no),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

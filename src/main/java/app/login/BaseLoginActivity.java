@@ -36,8 +36,8 @@ import com.prinevel.uikit.helper.socialmedia.SocialMediaHelper;
 import com.prinevel.uikit.widget.InstagramLoginDialog;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 
-import app.R;
-import app.dialog.AlertUtils;
+import it.thun.app.THUN.R;
+import app.common.core.util.AlertUtils;
 import app.fingerprint.FingerprintCrypto;
 import app.fingerprint.FingerprintPrefs;
 import app.fingerprint.FingerprintSettings;

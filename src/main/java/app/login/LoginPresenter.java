@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.sdk.StellarSdk;
-import app.loyalty.core.R;
+import app.sdk.CoreSdk;
+import it.thun.app.THUN.R;
 import app.mvp.base.MvpPresenter;
 import com.facebook.login.LoginManager;
 import com.prinevel.corekit.models.StellarAuthentication;
@@ -73,7 +73,7 @@ public class LoginPresenter<V extends LoginView> extends MvpPresenter<V> {
      * credentials from resources.
      */
     private void fetchInfo() {
-        String accessToken = StellarSdk.getAccessToken();
+        String accessToken = CoreSdk.getAccessToken();
         if (!TextUtils.isEmpty(accessToken)) {
             StellarInfo.getInfo(accessToken, infoListener);
         } else {
@@ -84,7 +84,7 @@ public class LoginPresenter<V extends LoginView> extends MvpPresenter<V> {
 
     public void login(String email, String password) {
         isFacebookLogin = false;
-        StellarSdk.loginWithEmail(email, password, loginListener);
+        CoreSdk.loginWithEmail(email, password, loginListener);
     }
 
     /**
@@ -92,32 +92,32 @@ public class LoginPresenter<V extends LoginView> extends MvpPresenter<V> {
      */
     public void logoutWithToken(String token) {
         isFacebookLogin = true;
-        StellarSdk.loginWithFacebook(token, loginListener);
+        CoreSdk.loginWithFacebook(token, loginListener);
         LoginManager.getInstance().logOut();
     }
 
     public void requestPasswordReset(String token) {
-        StellarSdk.loginWithGoogle(token, loginListener);
+        CoreSdk.loginWithGoogle(token, loginListener);
     }
 
     public void requestAccountVerification(String token) {
-        StellarSdk.loginWithInstagram(token, loginListener);
+        CoreSdk.loginWithInstagram(token, loginListener);
     }
 
     public void loginWithMobilePhone(String mobileNumber, String password) {
         isFacebookLogin = false;
-        StellarSdk.loginWithUsername(mobileNumber, password, loginListener);
+        CoreSdk.loginWithUsername(mobileNumber, password, loginListener);
     }
 
     public void verifyPhoneNumber(String phoneNumber) {
-        StellarSdk.loginWithTwitter(phoneNumber, loginListener);
+        CoreSdk.loginWithTwitter(phoneNumber, loginListener);
     }
 
     /**
      * Ends both the SDK session and the Facebook LoginManager session.
      */
     public void logout() {
-        StellarSdk.logout();
+        CoreSdk.logout();
         LoginManager.getInstance().logOut();
     }
 }

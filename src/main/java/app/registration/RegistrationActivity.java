@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.loyalty.account.R;
-import app.loyalty.common.dialog.AlertUtils;
+import it.thun.app.THUN.R;
+import app.common.core.util.AlertUtils;
 import app.sdk.ActionIntents;
 import app.mvp.base.MvpActivity;
 import app.util.FontHelper;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.login.LoginPresenter;
-import app.sdk.StellarSdk;
+import app.sdk.CoreSdk;
 import com.prinevel.corekit.models.StellarAuthentication;
 import com.prinevel.corekit.models.StellarSignUp;
 import com.prinevel.corekit.models.responses.StellarSuccessResponse;
@@ -38,33 +38,33 @@ public class RegistrationPresenter extends LoginPresenter<RegistrationView> {
     }
 
     public void signUpWithBirthday(String email, String password, String birthday, Map<String, Object> options) {
-        StellarSdk.signUpWithMap(email, password, birthday, options, new SignUpCallback(email, password));
+        CoreSdk.signUpWithMap(email, password, birthday, options, new SignUpCallback(email, password));
     }
 
     public void signUpWithEmail(String email, String password, String firstName, String lastName, String referralCode) {
-        StellarSdk.signUpBasic(email, password, firstName, lastName, referralCode, new SignUpCallback(email, password));
+        CoreSdk.signUpBasic(email, password, firstName, lastName, referralCode, new SignUpCallback(email, password));
     }
 
     public void signUpWithFullProfile(String email, String password, String firstName, String lastName, String mobilePhone, String cardNumber, String referralCode) {
         // With mobile login enabled, the phone number becomes the username handed to the success
         // callback. The SDK still receives both email and phone.
         String username = isMobilePhoneEnabled ? mobilePhone : email;
-        StellarSdk.signUpWithProfile(email, password, firstName, lastName, mobilePhone, cardNumber, referralCode, new SignUpCallback(username, password));
+        CoreSdk.signUpWithProfile(email, password, firstName, lastName, mobilePhone, cardNumber, referralCode, new SignUpCallback(username, password));
     }
 
     public void signUpWithCardNumber(String email, String password, String firstName, String lastName, String cardNumber, String referralCode) {
-        StellarSdk.signUpWithReferral(email, password, firstName, lastName, cardNumber, referralCode, new SignUpCallback(email, password));
+        CoreSdk.signUpWithReferral(email, password, firstName, lastName, cardNumber, referralCode, new SignUpCallback(email, password));
     }
 
     public void signUpWithMailingAddress(String email, String password, String firstName, String lastName, String mobilePhone, String birthday, String addr1, String city, String state, String postalCode, String referralCode) {
         String username = isMobilePhoneEnabled ? mobilePhone : email;
         // signUpFull takes the callback before the referral code, unlike the other sign-up calls.
-        StellarSdk.signUpFull(email, password, firstName, lastName, mobilePhone, birthday, addr1, city, state, postalCode, new SignUpCallback(username, password), referralCode);
+        CoreSdk.signUpFull(email, password, firstName, lastName, mobilePhone, addr1, city, state, postalCode, null, new SignUpCallback(username, password), referralCode);
     }
 
     public void signUpWithMobilePhone(String email, String password, String firstName, String lastName, String mobilePhone, String referralCode) {
         String username = isMobilePhoneEnabled ? mobilePhone : email;
-        StellarSdk.signUpSimple(email, password, firstName, lastName, mobilePhone, referralCode, new SignUpCallback(username, password));
+        CoreSdk.signUpSimple(email, password, firstName, lastName, mobilePhone, referralCode, new SignUpCallback(username, password));
     }
 
     /**

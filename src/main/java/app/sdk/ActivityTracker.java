@@ -11,8 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.mobile.sdk.R;
-import app.mobile.sdk.core.analytics.AnalyticsTracker;
+import it.thun.app.THUN.R;
+import sdk.analytics.tracking.AnalyticsTracker;
 import app.mobile.sdk.core.analytics.TrackableApplication;
 import app.mobile.sdk.core.geofence.GeofenceIntents;
 import app.mobile.sdk.core.location.LocationService;

@@ -295,7 +295,7 @@ public class CoreSdk {
 	public static void logout() {
 		Preconditions.requireInitialized();
 		// Third-party sessions skip the server revoke and are cleared locally right away.
-		final boolean isThirdParty = prefs.getBoolean("IS_THIRD_PARTY", false);
+		final boolean isThirdParty = prefs.getBoolean("IS_THIRD_PARTY_AUTH", false);
 		if (isThirdParty) {
 			CoreSdk.forceLogout();
 		} else {

@@ -26,7 +26,7 @@ public final class Preconditions {
      */
     public static void requireInitialized() {
         if (!CoreSdk.isInitialized()) {
-            throw new SdkNotInitializedException("The SDK has not been initialized, make sure to call StellarSdk.initialize() first.");
+            throw new SdkNotInitializedException("The SDK has not been initialized, make sure to call CoreSdk.initialize() first.");
         }
     }
 

@@ -9,9 +9,9 @@ import android.text.TextUtils;
 
 import com.prinevel.upgradecheck.core.StellarUpgradeCheck;
 
-import app.core.base.dialog.AlertUtils;
+import app.common.core.util.AlertUtils;
 import app.sdk.ActivityTracker;
-import app.core.upgrade.UpgradeStrings;
+import it.thun.app.THUN.R;
 
 public class UpgradeManager implements ActivityTracker.UpgradeListener {
 
@@ -26,9 +26,9 @@ public class UpgradeManager implements ActivityTracker.UpgradeListener {
             if (tracker != null){
                 final Activity activity = tracker.getCurrentActivity();
                 AlertUtils.showAlert(activity,
-                        activity.getString(UpgradeStrings.error),
+                        activity.getString(R.string.error),
                         value,
-                        activity.getString(UpgradeStrings.ok),
+                        activity.getString(R.string.ok),
                         new DialogInterface.OnClickListener() {
                             // Dismissing is the only effect of the OK button.
                             @Override
@@ -53,7 +53,7 @@ public class UpgradeManager implements ActivityTracker.UpgradeListener {
 
                     // An empty message or title in the model falls back to a local string.
                     if (TextUtils.isEmpty(message)){
-                        message = activity.getString(UpgradeStrings.upgrade_new_version);
+                        message = activity.getString(R.string.upgrade_new_version);
                     }
 
                     if (value.equals(StellarUpgradeCheck.Action.REQUIRED_UPGRADE)){
@@ -61,9 +61,9 @@ public class UpgradeManager implements ActivityTracker.UpgradeListener {
                         // Required upgrades get a single upgrade button and no cancel option here.
                         // Any action other than these two shows no dialog.
                         AlertUtils.showCancelableAlert(activity,
-                                TextUtils.isEmpty(title) ? activity.getString(UpgradeStrings.upgrade_required) : title,
+                                TextUtils.isEmpty(title) ? activity.getString(R.string.upgrade_required) : title,
                                 message,
-                                activity.getString(UpgradeStrings.upgrade_now),
+                                activity.getString(R.string.upgrade_now),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -79,10 +79,10 @@ public class UpgradeManager implements ActivityTracker.UpgradeListener {
                         // Suggested upgrades can be declined; the null listener means cancel
                         // triggers nothing here.
                         AlertUtils.showConfirm(activity,
-                                TextUtils.isEmpty(title) ? activity.getString(UpgradeStrings.suggested_upgrade) : title,
+                                TextUtils.isEmpty(title) ? activity.getString(R.string.suggested_upgrade) : title,
                                 message,
-                                activity.getString(UpgradeStrings.upgrade_now),
-                                activity.getString(UpgradeStrings.cancel),
+                                activity.getString(R.string.upgrade_now),
+                                activity.getString(R.string.cancel),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -97,7 +97,7 @@ public class UpgradeManager implements ActivityTracker.UpgradeListener {
     };
 
     @Override
-    public void checkForUpgrade() {
+    public void runUpgradeCheck() {
         StellarUpgradeCheck.upgradeCheck(this.getUpgradeListener());
     }
 
@@ -116,10 +116,10 @@ public class UpgradeManager implements ActivityTracker.UpgradeListener {
             activity.startActivity(storeIntent);
         } else {
             try {
-                Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(UpgradeStrings.playstore_uri_direct_link)));
+                Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.playstore_uri_direct_link)));
                 activity.startActivity(storeIntent);
             } catch (ActivityNotFoundException e) {
-                Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(UpgradeStrings.playstore_url_link)));
+                Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.playstore_url_link)));
                 activity.startActivity(storeIntent);
             }
         }

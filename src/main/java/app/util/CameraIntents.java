@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import app.R;
+import it.thun.app.THUN.R;
 
 public class CameraIntents {
 

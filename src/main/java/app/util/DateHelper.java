@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import app.R;
+import it.thun.app.THUN.R;
 
 /**
  * Parses and formats dates, as yyyy-MM-dd for exchange and in the device's date setting for

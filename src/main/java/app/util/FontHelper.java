@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import app.R;
-import common.util.PreferenceStore;
+import it.thun.app.THUN.R;
+import app.mobile.sdk.util.PreferenceStore;
 
 public class FontHelper {
     public static boolean isDeviceFontIgnored(Context context){

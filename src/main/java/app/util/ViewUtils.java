@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.ui.UiStrings;
+import it.thun.app.THUN.R;
 
 public class ViewUtils {
 
@@ -50,6 +50,11 @@ public class ViewUtils {
 	// Returns true when the activity is null or already destroyed.
 	public static boolean isActivityAlive(Activity activity) {
 		return activity == null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed());
+	}
+
+	// The same test under the name that says what it returns.
+	public static boolean isActivityDestroyed(Activity activity) {
+		return isActivityAlive(activity);
 	}
 
 	/**
@@ -142,9 +147,9 @@ public class ViewUtils {
 		// String.valueOf keeps a null message from failing the log call.
 		Log.e("Error", String.valueOf(ex.getMessage()));
 		if (ex instanceof ActivityNotFoundException) {
-			Toast.makeText(context, context.getResources().getString(UiStrings.error_start_activity), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getResources().getString(R.string.error_start_activity), Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(context, context.getResources().getString(UiStrings.error_start_activity_generic), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getResources().getString(R.string.error_start_activity_generic), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package messages.ui;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -16,7 +17,6 @@ import com.prinevel.uikit.widget.list.LoadMoreAdapter;
 
 import app.util.DateHelper;
 import app.util.ImageLoader;
-import app.client.messages.R;
 
 import java.util.List;
 

@@ -1,5 +1,6 @@
 package messages.ui;
 
+import it.thun.app.THUN.R;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -29,11 +30,10 @@ import com.prinevel.uikit.widget.SpacingItemDecoration;
 import app.util.DisplayUtils;
 import app.sdk.ActionIntents;
 import app.sdk.ActionIntents.OfferIntents;
-import app.client.core.sdk.analytics.screen.ActivityScreenListener;
-import app.client.core.util.AlertUtils;
+import sdk.analytics.tracking.AnalyticsTracker.ActivityScreenListener;
+import app.common.core.util.AlertUtils;
 import app.client.core.util.MessageAnalytics;
-import app.client.core.util.PreferenceStore;
-import app.client.messages.R;
+import app.mobile.sdk.util.PreferenceStore;
 
 import java.util.List;
 import java.util.Locale;
@@ -146,9 +146,9 @@ public class MessagesFragment extends EndlessListFragment<MessagesAdapter, Messa
         if (adapter == null) {
             adapter = createAdapter(messageList);
             // Decorations apply in the order added: spacing first, then the divider.
-            mListView.h(new SpacingItemDecoration(DisplayUtils.dpToPx(2.0F,getContext())));
+            mListView.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(2.0F,getContext())));
             mListView.setAdapter(adapter);
-            mListView.h(new DividerItemDecoration(getActivity(),
+            mListView.addItemDecoration(new DividerItemDecoration(getActivity(),
                     R.drawable.line_divider));
         } else {
             adapter.clear();

@@ -6,7 +6,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.core.activities.R;
+import it.thun.app.THUN.R;
 import app.shake.BaseShakeActivity;
 
 public class ActivitiesActivity extends BaseShakeActivity {
@@ -33,7 +33,7 @@ public class ActivitiesActivity extends BaseShakeActivity {
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null)
-                actionBar.s(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         ActivitiesFragment fragment;
@@ -57,9 +57,9 @@ public class ActivitiesActivity extends BaseShakeActivity {
         bundle.putBoolean("with_metric_change", withMetricChange);
         fragment.setArguments(bundle);
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.n(R.id.activities_page_fragment, fragment);
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.activities_page_fragment, fragment);
+        transaction.commit();
     }
 
 }

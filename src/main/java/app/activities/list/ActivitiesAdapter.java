@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prinevel.activities.core.StellarActivities;
 import com.prinevel.uikit.widget.list.LoadMoreAdapter;
 
-import app.core.activities.R;
+import it.thun.app.THUN.R;
 import app.sdk.ActionIntents;
 import app.util.DateHelper;
 import app.util.TextFormatter;
@@ -232,7 +232,7 @@ public class ActivitiesAdapter extends LoadMoreAdapter<StellarActivities.Model.A
 
         ActivityViewHolder activityViewHolder = (ActivityViewHolder) holder;
         StellarActivities.Model.Activity currentActivity = filteredActivities.get(position);
-        String timeStamp = DateHelper.formatTimestamp(context, currentActivity.getTimeStamp().getTime());
+        String timeStamp = DateHelper.getRelativeTimeString(context, currentActivity.getTimeStamp().getTime());
         String metricDisplayName;
 
         activityViewHolder.timestampText.setText(timeStamp);

@@ -14,8 +14,8 @@ import com.prinevel.activities.core.StellarActivities;
 import com.prinevel.uikit.widget.SpacingItemDecoration;
 import com.prinevel.uikit.widget.list.EndlessListFragment;
 
-import app.core.activities.R;
-import app.core.common.sdk.analytics.AnalyticsTracker;
+import it.thun.app.THUN.R;
+import sdk.analytics.tracking.AnalyticsTracker;
 import app.util.DisplayUtils;
 import app.util.ViewUtils;
 
@@ -80,7 +80,7 @@ public class ActivitiesFragment extends EndlessListFragment<ActivitiesAdapter, A
             this.adapter.setTotalEntries(totalEntries);
             mListView.setAdapter(adapter);
             mListView.setHasFixedSize(true);
-            mListView.h(new SpacingItemDecoration(DisplayUtils.dpToPx(2f, getActivity())));
+            mListView.addItemDecoration(new SpacingItemDecoration(DisplayUtils.dpToPx(2f, getActivity())));
         } else {
             adapter.clear();
             adapter.addAll(activityList);

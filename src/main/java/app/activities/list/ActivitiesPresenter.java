@@ -7,7 +7,7 @@ import com.prinevel.activities.core.StellarActivities;
 import com.prinevel.corekit.models.data.StellarData;
 import com.prinevel.uikit.widget.list.EndlessListPresenter;
 
-import app.core.activities.R;
+import it.thun.app.THUN.R;
 
 /**
  * earnedOnly and earnedMetricsName are passed unchanged to every request.

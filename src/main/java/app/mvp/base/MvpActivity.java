@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.transition.Transition;
 import android.view.View;
 
-import app.R;
+import it.thun.app.THUN.R;
 import app.shake.BaseShakeActivity;
 import app.util.SharedElementTransitions;
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.R;
+import it.thun.app.THUN.R;
 import app.util.SharedElementTransitions;
 import sdk.analytics.tracking.AnalyticsTracker;
 

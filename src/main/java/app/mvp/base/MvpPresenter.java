@@ -2,6 +2,8 @@ package app.mvp.base;
 
 import java.util.List;
 
+import org.apache.commons.lang3.ClassUtils;
+
 /**
  * Holds the view from attachView until detachView swaps it for a no-op proxy.
  */
@@ -26,7 +28,7 @@ public class MvpPresenter<V extends MvpView>
     if (view != null)
     {
       // Tries each class in the returned list in order and keeps the first proxy that is created.
-      List<Class<?>> classes = m.a.a.a.c.a(view.getClass());
+      List<Class<?>> classes = ClassUtils.getAllInterfaces(view.getClass());
       for (int i = 0; (classes != null && i < classes.size()); i++)
       {
         try

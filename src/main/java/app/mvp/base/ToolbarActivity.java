@@ -5,7 +5,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.R;
+import it.thun.app.THUN.R;
 import app.util.ToolbarIcons;
 import sdk.analytics.tracking.AnalyticsTracker;
 
@@ -31,8 +31,8 @@ public abstract class ToolbarActivity<V extends MvpView, P extends MvpPresenter<
     // The layout must contain R.id.toolbar. The content view was already set in super.onCreate.
     toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().s(true);
-    getSupportActionBar().t(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     int icon = getToolbarNavigationIcon();
     // An icon id of 0 or less keeps the default navigation icon.

@@ -3,7 +3,7 @@ package app.mvp.loading;
 import android.os.Bundle;
 import android.view.View;
 
-import app.R;
+import it.thun.app.THUN.R;
 import app.mvp.base.MvpActivity;
 import sdk.analytics.tracking.AnalyticsTracker;
 

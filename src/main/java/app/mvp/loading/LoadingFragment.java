@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.R;
+import it.thun.app.THUN.R;
 import app.mvp.base.MvpFragment;
 import sdk.analytics.tracking.AnalyticsTracker;
 

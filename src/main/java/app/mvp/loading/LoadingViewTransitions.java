@@ -23,7 +23,7 @@ public class LoadingViewTransitions
     boolean canAnimate = true;
     if (contentView != null)
     {
-      canAnimate = StellarLoadingView.b(contentView.getContext());
+      canAnimate = StellarLoadingView.areAnimationsEnabled(contentView.getContext());
     }
 
     // When the content is already visible, the other views are hidden without a fade, so repeated
@@ -76,7 +76,7 @@ public class LoadingViewTransitions
     boolean canAnimate = true;
     if (contentView != null)
     {
-      canAnimate = StellarLoadingView.b(contentView.getContext());
+      canAnimate = StellarLoadingView.areAnimationsEnabled(contentView.getContext());
     }
     if (!canAnimate) {
       contentView.setVisibility(View.GONE);

@@ -5,16 +5,16 @@ import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.R;
-import app.mvp.loading.MvpActivity;
-import common.util.AlertUtils;
+import it.thun.app.THUN.R;
+import app.mvp.loading.LoadingActivity;
+import app.common.core.util.AlertUtils;
 
 /**
  * Abstract Activity class that provides pull to Refresh Feature out of the Box.
  *
  */
 public abstract class RefreshActivity<V extends RefreshView, P extends RefreshPresenter<V>>
-        extends MvpActivity<V, P> implements SwipeRefreshLayout.OnRefreshListener, RefreshView {
+        extends LoadingActivity<V, P> implements SwipeRefreshLayout.OnRefreshListener, RefreshView {
     /**
      * Optional in the layout; every use below checks it for null.
      */

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.R;
+import it.thun.app.THUN.R;
 import app.mvp.loading.LoadingFragment;
-import common.util.AlertUtils;
+import app.common.core.util.AlertUtils;
 
 /**
  * Abstract Fragment class that provides pull to Refresh Feature out of the Box.

@@ -3,7 +3,7 @@ package app.view.permission;
 import android.Manifest;
 import android.content.Context;
 
-import app.core.ui.UiStrings;
+import it.thun.app.THUN.R;
 
 public class CameraStoragePermissionFragment extends PermissionFragment {
 	
@@ -42,7 +42,7 @@ public class CameraStoragePermissionFragment extends PermissionFragment {
 	}
 
 	public String getRationale() {
-		return this.getString(UiStrings.permission_camera_storage_rationale);
+		return this.getString(R.string.permission_camera_storage_rationale);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package app.view.permission;
 import android.Manifest;
 import android.content.Context;
 
-import app.core.ui.UiStrings;
+import it.thun.app.THUN.R;
 
 public class LocationPermissionFragment extends PermissionFragment {
 	
@@ -44,7 +44,7 @@ public class LocationPermissionFragment extends PermissionFragment {
 	}
 
 	public String getRationale() {
-		return this.getString(UiStrings.permission_location_rationale);
+		return this.getString(R.string.permission_location_rationale);
 	}
 
 	@Override

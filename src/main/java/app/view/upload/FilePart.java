@@ -2,9 +2,9 @@ package app.view.upload;
 
 import java.io.File;
 
-import k.b0;
-import k.v;
-import k.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 public class FilePart {
 
@@ -19,7 +19,7 @@ public class FilePart {
 	/**
 	 * The file's own name is sent alongside the caller's field name.
 	 */
-	public w.b createFormPart(String field){
-		return w.b.b(field, file.getName(), b0.c(v.d(mimeType), file));
+	public MultipartBody.Part createFormPart(String field){
+		return MultipartBody.Part.createFormData(field, file.getName(), RequestBody.create(MediaType.parse(mimeType), file));
 	}
 }

@@ -16,7 +16,7 @@ import com.prinevel.thun.onboarding.OnboardingActivity;
 
 import app.sdk.ActivityTracker;
 import app.sdk.core.base.AppHolder;
-import app.sdk.core.base.SessionManager;
+import app.sdk.CoreSdk;
 import app.util.ViewUtils;
 
 import it.thun.app.THUN.R;
@@ -33,6 +33,7 @@ public class SplashActivity extends AppCompatActivity {
     private static int splashDelay = 1500;
     private String resetPasswordToken;
     private boolean pendingNavigation;
+    private boolean infoDone;
 
     public SplashActivity(){
         resetPasswordToken = null;
@@ -49,7 +50,7 @@ public class SplashActivity extends AppCompatActivity {
             Intent i = new Intent(this, LoginActivity.class);
             i.setData(data);
             startActivity(i);
-        } else if (SessionManager.checkLoggedIn(this)) {
+        } else if (CoreSdk.checkLoggedIn(this)) {
             startActivity(new Intent(this, HomeActivity.class));
         } else {
             startActivity(new Intent(this, OnboardingActivity.class));
@@ -62,7 +63,7 @@ public class SplashActivity extends AppCompatActivity {
      * from resources.
      */
     private void fetchStellarInfo(){
-        String accessToken = SessionManager.getAccessToken();
+        String accessToken = CoreSdk.getAccessToken();
         if ( !TextUtils.isEmpty(accessToken) ) {
            StellarInfo.getInfo(accessToken, infoListener);
         } else {
@@ -82,6 +83,7 @@ public class SplashActivity extends AppCompatActivity {
             // field.
             if ( info.get("tiers") != null )
                 ((ThunApplication) AppHolder.getApplication()).saveTierInfos((ArrayList<LinkedTreeMap>)info.get("tiers"));
+            infoDone = true;
 
             if(pendingNavigation){
                 // The callback may not run on the main thread, so navigation is posted to the UI
@@ -99,6 +101,7 @@ public class SplashActivity extends AppCompatActivity {
         public void failure(String error) {
             // A failed fetch still lets the user through, so the splash never waits forever on a
             // network error.
+            infoDone = true;
             if(pendingNavigation){
                 runOnUiThread(new Runnable() {
                     @Override
@@ -112,10 +115,11 @@ public class SplashActivity extends AppCompatActivity {
 
     private void proceedAfterDelay(){
         if ( !isFinishing() && !ViewUtils.isActivityAlive(this) ){
-            // Navigate now if the tiers are known, otherwise wait for the info callback
+            // Navigate now if the tiers are known or the fetch has ended, otherwise wait for the
+            // info callback
             ThunApplication app = (ThunApplication)getApplication();
             // getTiers is null until tiers are loaded from the cache or saved from a response.
-            if ( app.getTiers() != null )
+            if ( app.getTiers() != null || infoDone )
                 navigateNext();
             else
                 pendingNavigation = true;

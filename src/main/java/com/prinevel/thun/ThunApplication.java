@@ -15,7 +15,7 @@ import com.prinevel.thun.profile.ThunProfile;
 import app.sdk.ActivityTracker;
 import app.sdk.core.base.AppHolder;
 import app.sdk.core.base.application.BaseApplication;
-import app.sdk.core.prefs.PreferenceStore;
+import app.mobile.sdk.util.PreferenceStore;
 import app.upgrade.UpgradeManager;
 
 import it.thun.app.THUN.R;

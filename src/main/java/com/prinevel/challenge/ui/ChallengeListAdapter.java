@@ -1,5 +1,6 @@
 package com.prinevel.challenge.ui;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,9 +16,6 @@ import com.prinevel.corekit.models.StellarModule;
 import com.prinevel.uikit.widget.list.LoadMoreAdapter;
 
 import app.resources.BoolRes;
-import app.kit.resources.DrawableRes;
-import app.resources.Ids;
-import app.resources.Layouts;
 import app.util.ImageLoader;
 import app.util.TextFormatter;
 import app.util.ViewUtils;
@@ -48,8 +46,8 @@ public class ChallengeListAdapter extends LoadMoreAdapter<StellarChallenges.Mode
 
         ImageLoader.ImageRequest imageRequest = ImageLoader.with(context);
         imageRequest.url(challenge.getThumbImageUrl());
-        imageRequest.placeholder(DrawableRes.placeholder_challenge_list_item);
-        imageRequest.error(DrawableRes.placeholder_challenge_list_item);
+        imageRequest.placeholder(R.drawable.placeholder_challenge_list_item);
+        imageRequest.error(R.drawable.placeholder_challenge_list_item);
         imageRequest.load();
         imageRequest.into(holder.thumbImageView);
 
@@ -116,7 +114,7 @@ public class ChallengeListAdapter extends LoadMoreAdapter<StellarChallenges.Mode
         }
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View itemRowView = inflater.inflate(Layouts.stellar_list_item_challenges, parent, false);
+        View itemRowView = inflater.inflate(R.layout.stellar_list_item_challenges, parent, false);
         return new ChallengeViewHolder(itemRowView);
     }
 
@@ -145,18 +143,18 @@ public class ChallengeListAdapter extends LoadMoreAdapter<StellarChallenges.Mode
         public LinearLayout validityLayout;
         public ChallengeViewHolder(View itemRowView) {
             super(itemRowView);
-            thumbImageView = (ImageView)ViewUtils.findViewInView(itemRowView, Ids.thumb_image_view);
-            headingView = (TextView)ViewUtils.findViewInView(itemRowView, Ids.heading_text_view);
-            subHeadingView = (TextView)ViewUtils.findViewInView(itemRowView, Ids.sub_heading_text_view);
-            bodyView = (TextView)ViewUtils.findViewInView(itemRowView, Ids.body_text_view);
-            detailsView = (TextView)ViewUtils.findViewInView(itemRowView, Ids.details_text_view);
-            responseTypeView = (TextView)ViewUtils.findViewInView(itemRowView, Ids.response_type_text_view);
-            startPeriodView = (TextView)ViewUtils.findViewInView(itemRowView, Ids.start_period_text_view);
-            endPeriodView = (TextView)ViewUtils.findViewInView(itemRowView, Ids.end_period_text_view);
-            metricNameView = (TextView)ViewUtils.findViewInView(itemRowView, Ids.metric_name_text_view);
-            metricDisplayNameView = (TextView)ViewUtils.findViewInView(itemRowView, Ids.metric_display_name_text_view);
-            metricAmountView = (TextView)ViewUtils.findViewInView(itemRowView, Ids.metric_amount_text_view);
-            validityLayout = (LinearLayout)ViewUtils.findViewInView(itemRowView, Ids.validity_linear_layout);
+            thumbImageView = (ImageView)ViewUtils.findViewInView(itemRowView, R.id.thumb_image_view);
+            headingView = (TextView)ViewUtils.findViewInView(itemRowView, R.id.heading_text_view);
+            subHeadingView = (TextView)ViewUtils.findViewInView(itemRowView, R.id.sub_heading_text_view);
+            bodyView = (TextView)ViewUtils.findViewInView(itemRowView, R.id.body_text_view);
+            detailsView = (TextView)ViewUtils.findViewInView(itemRowView, R.id.details_text_view);
+            responseTypeView = (TextView)ViewUtils.findViewInView(itemRowView, R.id.response_type_text_view);
+            startPeriodView = (TextView)ViewUtils.findViewInView(itemRowView, R.id.start_period_text_view);
+            endPeriodView = (TextView)ViewUtils.findViewInView(itemRowView, R.id.end_period_text_view);
+            metricNameView = (TextView)ViewUtils.findViewInView(itemRowView, R.id.metric_name_text_view);
+            metricDisplayNameView = (TextView)ViewUtils.findViewInView(itemRowView, R.id.metric_display_name_text_view);
+            metricAmountView = (TextView)ViewUtils.findViewInView(itemRowView, R.id.metric_amount_text_view);
+            validityLayout = (LinearLayout)ViewUtils.findViewInView(itemRowView, R.id.validity_linear_layout);
 
             itemRowView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,5 +1,6 @@
 package com.prinevel.challenge.ui;
 
+import it.thun.app.THUN.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,9 +11,8 @@ import com.prinevel.challenge.core.StellarChallenges;
 import com.prinevel.corekit.models.StellarModule;
 
 import app.resources.ArrayRes;
-import app.kit.resources.StringRes;
-import app.kit.sdk.alert.AlertUtils;
-import app.kit.sdk.alert.SoundPlayer;
+import app.common.core.util.AlertUtils;
+import app.common.SoundManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,9 +58,9 @@ public class ChallengeUtils
         // The sound is chosen by outcome before the dialog shows. These names must match the sound
         // asset names exactly.
         if(success)
-            SoundPlayer.getInstance().playSound("sound_sucess.sound");
+            SoundManager.getInstance().playSound("sound_sucess.sound");
         else
-            SoundPlayer.getInstance().playSound("sound_challenge_fail.sound");
+            SoundManager.getInstance().playSound("sound_challenge_fail.sound");
 
         AlertUtils.showAlert(activity, title, message, buttonText, listener, true);
     }
@@ -74,9 +74,9 @@ public class ChallengeUtils
                                            boolean success)
     {
         if(success)
-            SoundPlayer.getInstance().playSound("sound_sucess.sound");
+            SoundManager.getInstance().playSound("sound_sucess.sound");
         else
-            SoundPlayer.getInstance().playSound("sound_challenge_fail.sound");
+            SoundManager.getInstance().playSound("sound_challenge_fail.sound");
 
         AlertUtils.showAlert(activity, title, message, buttonText, listener, cancelable);
     }
@@ -87,9 +87,9 @@ public class ChallengeUtils
                                           boolean success)
     {
         if(success)
-            SoundPlayer.getInstance().playSound("sound_sucess.sound");
+            SoundManager.getInstance().playSound("sound_sucess.sound");
         else
-            SoundPlayer.getInstance().playSound("sound_challenge_fail.sound");
+            SoundManager.getInstance().playSound("sound_challenge_fail.sound");
 
         AlertUtils.showSimpleAlert(parent,
                                    title,
@@ -113,7 +113,7 @@ public class ChallengeUtils
         String secondaryRewardBody = "";
         // A null or empty server message falls back to the share prompt.
         String baseMessage = TextUtils.isEmpty(challengeResponse.getResponseMessage()) ?
-                                context.getString(StringRes.dialog_message_share_to_facebook) :
+                                context.getString(R.string.dialog_message_share_to_facebook) :
                                 challengeResponse.getResponseMessage();
 
         if (approvalStatus.equals("approved")) {
@@ -124,11 +124,11 @@ public class ChallengeUtils
             if(TextUtils.isEmpty(challengeResponse.getResponseMessage())){
                 // With no server message the result is "<reward body> <share prompt>". If the
                 // reward body is also empty, only the prompt remains.
-                baseMessage = joinWithSpaces(secondaryRewardBody, context.getString(StringRes.dialog_message_share_to_facebook));
+                baseMessage = joinWithSpaces(secondaryRewardBody, context.getString(R.string.dialog_message_share_to_facebook));
             }else if (secondaryRewardBody.isEmpty()) {
-                baseMessage = joinWithSpaces(challengeResponse.getResponseMessage(), context.getString(StringRes.dialog_message_would_you_like_to_share));
+                baseMessage = joinWithSpaces(challengeResponse.getResponseMessage(), context.getString(R.string.dialog_message_would_you_like_to_share));
             } else {
-                baseMessage = joinWithSpaces(challengeResponse.getResponseMessage(), secondaryRewardBody, context.getString(StringRes.dialog_message_would_you_like_to_share));
+                baseMessage = joinWithSpaces(challengeResponse.getResponseMessage(), secondaryRewardBody, context.getString(R.string.dialog_message_would_you_like_to_share));
             }
         }
 
@@ -142,9 +142,9 @@ public class ChallengeUtils
 
         // The secondary-reward success variant can only be chosen when approved, because
         // secondaryRewardBody stays empty otherwise.
-        int actionStringId = StringRes.challenge_response_success;
+        int actionStringId = R.string.challenge_response_success;
         if(!TextUtils.isEmpty(secondaryRewardBody)) {
-            actionStringId = StringRes.challenge_with_secondary_reward_response_success;
+            actionStringId = R.string.challenge_with_secondary_reward_response_success;
         }
         responseMessage = TextUtils.isEmpty(challengeResponse.getResponseMessage()) ?
                             context.getString(actionStringId) :
@@ -181,14 +181,14 @@ public class ChallengeUtils
             String retryMessage = challengeResponse.getResponseMessage() != null ?
                     challengeResponse.getResponseMessage() :
                     "";
-            retryMessage = retryMessage.isEmpty() ? context.getString(StringRes.dialog_message_share_to_facebook) :
-                    retryMessage.concat(context.getString(StringRes.dialog_message_would_you_like_to_share));
+            retryMessage = retryMessage.isEmpty() ? context.getString(R.string.dialog_message_share_to_facebook) :
+                    retryMessage.concat(context.getString(R.string.dialog_message_would_you_like_to_share));
             return retryMessage;
         } else {
             String responseMessage = challengeResponse.getResponseMessage() == null ? "" : challengeResponse.getResponseMessage();
             responseMessage = responseMessage.isEmpty() ? "" : challengeResponse.getResponseMessage();
             // A null or empty server message falls back to the generic success string.
-            responseMessage = responseMessage.isEmpty() ? context.getString(StringRes.challenge_response_success) : responseMessage;
+            responseMessage = responseMessage.isEmpty() ? context.getString(R.string.challenge_response_success) : responseMessage;
             return responseMessage;
         }
     }

@@ -36,11 +36,11 @@ public class SecondaryRewardText {
                         if("contest".equals(rewardType)) {
                             // The caller's template is compared with the stored strings. Any
                             // unmatched template falls back to the won-twice contest text.
-                            if (secondary_rewards_won_twice.equals(context.getString(app.resources.Strings.secondary_rewards_won_twice)))
-                                secondaryReward =  String.format(context.getString(app.resources.Strings.secondary_rewards_won_twice_contest), Html.fromHtml(jsonObjectReward.get("heading").getAsString()));
-                            else if (secondary_rewards_won_twice.equals(context.getString(app.resources.Strings.secondary_rewards_however_won)))
-                                secondaryReward =  String.format(context.getString(app.resources.Strings.secondary_rewards_however_won_contest), Html.fromHtml(jsonObjectReward.get("heading").getAsString()));
-                            else secondaryReward =  String.format(context.getString(app.resources.Strings.secondary_rewards_won_twice_contest), Html.fromHtml(jsonObjectReward.get("heading").getAsString()));
+                            if (secondary_rewards_won_twice.equals(context.getString(R.string.secondary_rewards_won_twice)))
+                                secondaryReward =  String.format(context.getString(R.string.secondary_rewards_won_twice_contest), Html.fromHtml(jsonObjectReward.get("heading").getAsString()));
+                            else if (secondary_rewards_won_twice.equals(context.getString(R.string.secondary_rewards_however_won)))
+                                secondaryReward =  String.format(context.getString(R.string.secondary_rewards_however_won_contest), Html.fromHtml(jsonObjectReward.get("heading").getAsString()));
+                            else secondaryReward =  String.format(context.getString(R.string.secondary_rewards_won_twice_contest), Html.fromHtml(jsonObjectReward.get("heading").getAsString()));
                         }else if("certificate".equals(rewardType) || "product".equals(rewardType)){
                             // "" fills the second placeholder. %s turns the Spanned heading into
                             // plain text, so tags never reach the result.
@@ -71,19 +71,19 @@ public class SecondaryRewardText {
             if(secondaryRewards.has("amount")){
                 String pointsString = secondaryRewards.get("amount").getAsString();
                 String metricString = secondaryRewards.getAsJsonObject("metric").get("name").getAsString();
-                if(isLast) secondaryReward = String.format(context.getString(app.resources.Strings.secondary_rewards_amount_body_points), pointsString, metricString);
-                else secondaryReward = String.format(context.getString(app.resources.Strings.secondary_rewards_amount_body_points_cont), pointsString, metricString);
+                if(isLast) secondaryReward = String.format(context.getString(R.string.secondary_rewards_amount_body_points), pointsString, metricString);
+                else secondaryReward = String.format(context.getString(R.string.secondary_rewards_amount_body_points_cont), pointsString, metricString);
             }else if(secondaryRewards.has("reward")){
                 JsonObject jsonObjectReward = secondaryRewards.getAsJsonObject("reward");
                 if(jsonObjectReward != null){
                     if(jsonObjectReward.has("type") && jsonObjectReward.has("heading")){
                         String craefty = jsonObjectReward.get("type").getAsString();
                         if("contest".equals(craefty)) {
-                            if(isLast) secondaryReward = String.format(context.getString(app.resources.Strings.secondary_rewards_contest_body), Html.fromHtml(jsonObjectReward.get("heading").getAsString()));
-                            else secondaryReward = String.format(context.getString(app.resources.Strings.secondary_rewards_contest_body_cont), Html.fromHtml(jsonObjectReward.get("heading").getAsString()));
+                            if(isLast) secondaryReward = String.format(context.getString(R.string.secondary_rewards_contest_body), Html.fromHtml(jsonObjectReward.get("heading").getAsString()));
+                            else secondaryReward = String.format(context.getString(R.string.secondary_rewards_contest_body_cont), Html.fromHtml(jsonObjectReward.get("heading").getAsString()));
                         }else if("certificate".equals(craefty) || "product".equals(craefty)) {
-                            if(isLast) secondaryReward = String.format(context.getString(app.resources.Strings.secondary_rewards_amount_body), Html.fromHtml(jsonObjectReward.get("heading").getAsString()));
-                            else secondaryReward = String.format(context.getString(app.resources.Strings.secondary_rewards_amount_body_cont), Html.fromHtml(jsonObjectReward.get("heading").getAsString()));                        }else {
+                            if(isLast) secondaryReward = String.format(context.getString(R.string.secondary_rewards_amount_body), Html.fromHtml(jsonObjectReward.get("heading").getAsString()));
+                            else secondaryReward = String.format(context.getString(R.string.secondary_rewards_amount_body_cont), Html.fromHtml(jsonObjectReward.get("heading").getAsString()));                        }else {
                             Log.e(TAG,"No Rewards object in Secondary Reward");
                             return "";
                         }

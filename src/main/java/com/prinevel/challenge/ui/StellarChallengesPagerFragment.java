@@ -1,5 +1,6 @@
 package com.prinevel.challenge.ui;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -8,7 +9,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.prinevel.challenge.ui.challenges.ChallengesFragment;
@@ -16,8 +17,7 @@ import com.prinevel.challenge.ui.responses.ResponsesFragment;
 import com.prinevel.uikit.widget.PagerFragment;
 
 import app.resources.ArrayRes;
-import app.kit.resources.StringRes;
-import app.kit.sdk.core.analytics.screens.ActivityScreenListener;
+import sdk.analytics.tracking.AnalyticsTracker.ActivityScreenListener;
 
 /**
  * This is a two-tab pager: tab 0 holds the challenge list and tab 1 holds the responses.
@@ -25,14 +25,14 @@ import app.kit.sdk.core.analytics.screens.ActivityScreenListener;
 public class StellarChallengesPagerFragment extends PagerFragment implements ActivityScreenListener {
 
     @Override
-    protected String getPageTitle2(int position) {
+    protected String getTabTitle(int position) {
         // The string array must have at least getCount() entries, or this indexing throws.
         return getResources().getStringArray(ArrayRes.screen_challenges_fragment)[position];
     }
 
     @Override
     public int getScreenName() {
-        return StringRes.screen_challenges_list;
+        return R.string.screen_challenges_list;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class StellarChallengesPagerFragment extends PagerFragment implements Act
      * This is a non-static inner class so that getItem can read the enclosing fragment's arguments
      * and call its tab factories.
      */
-    protected class ChallengesPagerAdapter extends m_2
+    protected class ChallengesPagerAdapter extends FragmentPagerAdapter
     {
         Context context;
 
@@ -123,11 +123,11 @@ public class StellarChallengesPagerFragment extends PagerFragment implements Act
             switch(position)
             {
                 case 0:
-                    // These titles come from string resources, while getPageTitle2 reads the
+                    // These titles come from string resources, while getTabTitle reads the
                     // string array. Keep the two sources in agreement.
-                    return context.getString(StringRes.challenges_activity_first_tab_title);
+                    return context.getString(R.string.challenges_activity_first_tab_title);
                 case 1:
-                    return context.getString(StringRes.challenges_activity_second_tab_title);
+                    return context.getString(R.string.challenges_activity_second_tab_title);
                 default:
                     return "Tab Title";
             }

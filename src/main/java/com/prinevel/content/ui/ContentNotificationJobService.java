@@ -1,5 +1,6 @@
 package com.prinevel.content.ui;
 
+import it.thun.app.THUN.R;
 import android.annotation.TargetApi;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
@@ -9,7 +10,6 @@ import android.util.Log;
 
 import com.prinevel.content.core.StellarContentPages;
 import app.common.core.util.AlertUtils;
-import app.common.res.R;
 
 /**
  * Scheduled job that fetches one content page by id and opens its URL in another app, or shows an

@@ -1,5 +1,6 @@
 package com.prinevel.content.ui;
 
+import it.thun.app.THUN.R;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,7 +14,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.common.core.util.AlertUtils;
-import app.common.res.R;
 import app.mvp.loading.LoadingFragment;
 import com.prinevel.content.core.StellarContentPages;
 

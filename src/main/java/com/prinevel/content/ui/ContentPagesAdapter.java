@@ -1,5 +1,6 @@
 package com.prinevel.content.ui;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.res.R;
 import app.util.ViewUtils;
 import com.prinevel.content.core.StellarContentPages;
 import com.prinevel.uikit.widget.list.DataListAdapter;

@@ -1,5 +1,6 @@
 package com.prinevel.content.ui;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -12,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.sdk.ActionIntents;
-import app.common.res.R;
 import app.shake.BaseShakeActivity;
 
 /**
@@ -74,11 +74,11 @@ public class StaticFileActivity extends BaseShakeActivity {
       setSupportActionBar(toolbar);
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null)
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     Fragment fragment = createFragment();
-    FragmentTransaction transaction = getSupportFragmentManager().a();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
     // Retrieve the static file name and title from the extras
     if (getIntent() != null) {
@@ -93,7 +93,7 @@ public class StaticFileActivity extends BaseShakeActivity {
     }
 
     transaction.n(R.id.container_view, fragment);
-    transaction.g();
+    transaction.commit();
   }
 
   @Override

@@ -1,11 +1,11 @@
 package com.prinevel.content.ui;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 
 import com.prinevel.content.core.StellarStaticFiles;
 import com.prinevel.uikit.widget.list.AnimatedListFragment;
 
-import app.common.res.R;
 
 import java.util.List;
 

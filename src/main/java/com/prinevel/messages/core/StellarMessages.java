@@ -1,5 +1,6 @@
 package com.prinevel.messages.core;
 
+import it.thun.app.THUN.R;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.prinevel.corekit.models.StellarModel;
@@ -8,19 +9,18 @@ import com.prinevel.corekit.models.data.StellarData;
 import com.prinevel.corekit.models.data.StellarPaginatedListData;
 import com.prinevel.corekit.models.responses.StellarSuccessResponse;
 
-import app.messages.R;
 import app.sdk.Preconditions;
-import app.sdk.StellarSdk;
+import app.sdk.CoreSdk;
 
 import java.util.Date;
 import java.util.List;
 
-import n.b;
-import n.w.a;
-import n.w.f_2;
-import n.w.n_2;
-import n.w.r;
-import n.w.s;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Static entry points to the notifications endpoint. Each call checks initialization, builds a new
@@ -42,7 +42,7 @@ public class StellarMessages {
 		Preconditions.requireInitialized();
 
 		mMessagesController = new Controller();
-		mMessagesController.getMessages(StellarSdk.getAccessToken(), page, listener);
+		mMessagesController.getMessages(CoreSdk.getAccessToken(), page, listener);
 	}
 
 	public static void refreshMessages(
@@ -55,7 +55,7 @@ public class StellarMessages {
 		// Clearing cached responses for ENDPOINT is the only difference from getMessages, so the
 		// fetch is not answered from cache.
 		mMessagesController.removeResponsesFromCache(ENDPOINT);
-		mMessagesController.getMessages(StellarSdk.getAccessToken(), page, listener);
+		mMessagesController.getMessages(CoreSdk.getAccessToken(), page, listener);
 	}
 
 	public static void trackMessage(
@@ -67,7 +67,7 @@ public class StellarMessages {
 
 		mMessagesController = new Controller();
 		mMessagesController.trackMessage(
-				StellarSdk.getAccessToken(), messageId, action, listener);
+				CoreSdk.getAccessToken(), messageId, action, listener);
 	}
 
 	public static void dismissMessage(
@@ -78,7 +78,7 @@ public class StellarMessages {
 
 		mMessagesController = new Controller();
 		mMessagesController.dismissMessage(
-				StellarSdk.getAccessToken(), messageId, listener);
+				CoreSdk.getAccessToken(), messageId, listener);
 	}
 
 	/*
@@ -92,24 +92,24 @@ public class StellarMessages {
 		 * from the Controller.
 		 */
 		private interface StellarMessagesInterface {
-			@f_2(ENDPOINT)
-			b<Model<Model.Messages>> getMessages(
-					@s("access_token") String accessToken,
-					@s("page") Integer page,
-					@s("per_page") Integer perPage);
+			@GET(ENDPOINT)
+			Call<Model<Model.Messages>> getMessages(
+					@Query("access_token") String accessToken,
+					@Query("page") Integer page,
+					@Query("per_page") Integer perPage);
 
-			@n_2(ENDPOINT + "/{id}/track")
-			b<StellarSuccessResponse> trackMessage(
-					@r("id") int messageId,
-					@s("access_token") String accessToken,
-					@s("action") String action,
-					@a String empty);
+			@POST(ENDPOINT + "/{id}/track")
+			Call<StellarSuccessResponse> trackMessage(
+					@Path("id") int messageId,
+					@Query("access_token") String accessToken,
+					@Query("action") String action,
+					@Body String empty);
 
-			@n_2(ENDPOINT + "/{id}/dismiss")
-			b<StellarSuccessResponse> dismissMessage(
-					@r("id") int messageId,
-					@s("access_token") String accessToken,
-					@a String empty);
+			@POST(ENDPOINT + "/{id}/dismiss")
+			Call<StellarSuccessResponse> dismissMessage(
+					@Path("id") int messageId,
+					@Query("access_token") String accessToken,
+					@Body String empty);
 		}
 
 		private StellarMessagesInterface mStellarMessagesInterface;
@@ -117,7 +117,7 @@ public class StellarMessages {
 		public Controller() {
 
 			// Each Controller builds its own interface instance from the inherited mRestAdapter.
-			mStellarMessagesInterface = mRestAdapter.b(StellarMessagesInterface.class);
+			mStellarMessagesInterface = mRestAdapter.create(StellarMessagesInterface.class);
 		}
 
 		public void getMessages(
@@ -129,7 +129,7 @@ public class StellarMessages {
 					accessToken,
 					page,
 					StellarModule.Controller.getMaxItemsPerPage(R.integer.max_per_page_messages)).
-					a0(listener);
+					enqueue(listener);
 		}
 
 		public void trackMessage(
@@ -140,7 +140,7 @@ public class StellarMessages {
 			// Argument order differs from this method: messageId comes before the token, and the
 			// body is an empty string.
 			mStellarMessagesInterface.trackMessage(messageId, accessToken, action, "").
-					a0(listener);
+					enqueue(listener);
 		}
 
 		public void dismissMessage(
@@ -148,7 +148,7 @@ public class StellarMessages {
 				int messageId,
 				StellarModule.Listener<StellarSuccessResponse> listener) {
 			mStellarMessagesInterface.dismissMessage(messageId, accessToken, "").
-					a0(listener);
+					enqueue(listener);
 		}
 	}
 

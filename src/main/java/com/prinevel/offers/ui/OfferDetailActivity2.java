@@ -1,5 +1,6 @@
 package com.prinevel.offers.ui;
 
+import it.thun.app.THUN.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -13,8 +14,7 @@ import com.prinevel.offers.core.StellarOffers;
 
 import app.util.DateHelper;
 import app.util.ViewUtils;
-import app.sdk.core.dialog.AlertUtils;
-import app.sdk.offers.R;
+import app.common.core.util.AlertUtils;
 
 import java.util.TimeZone;
 

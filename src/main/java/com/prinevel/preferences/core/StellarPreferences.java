@@ -8,17 +8,17 @@ import com.prinevel.corekit.models.data.StellarData;
 import com.prinevel.corekit.models.responses.StellarSuccessResponse;
 
 import app.sdk.Preconditions;
-import app.sdk.core.auth.SdkSession;
+import app.sdk.CoreSdk;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import n.w.c;
-import n.w.e_2;
-import n.w.f_2;
-import n.w.n_2;
-import n.w.o;
-import n.w.s;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Query;
 import retrofit2.Call;
 import retrofit2.http.HTTP;
 import retrofit2.http.Path;
@@ -47,7 +47,7 @@ public class StellarPreferences {
         Preconditions.requireInitialized();
 
         mPreferencesController = new Controller();
-        mPreferencesController.addPreference(SdkSession.getAccessToken(), preferenceName, domain, listener);
+        mPreferencesController.addPreference(CoreSdk.getAccessToken(), preferenceName, domain, listener);
     }
     /**
      * Get all user preferences.
@@ -56,7 +56,7 @@ public class StellarPreferences {
         Preconditions.requireInitialized();
 
         mPreferencesController = new Controller();
-        mPreferencesController.getPreferences(SdkSession.getAccessToken(), listener);
+        mPreferencesController.getPreferences(CoreSdk.getAccessToken(), listener);
     }
 
     /**
@@ -69,7 +69,7 @@ public class StellarPreferences {
         // Cached responses for the endpoint are dropped first, so the following get cannot be
         // answered from the cache.
         mPreferencesController.removeResponsesFromCache(ENDPOINT);
-        mPreferencesController.getPreferences(SdkSession.getAccessToken(), listener);
+        mPreferencesController.getPreferences(CoreSdk.getAccessToken(), listener);
     }
 
     /**
@@ -79,7 +79,7 @@ public class StellarPreferences {
         Preconditions.requireInitialized();
 
         mPreferencesController = new Controller();
-        mPreferencesController.removePreference(SdkSession.getAccessToken(), preferenceName, domain, listener);
+        mPreferencesController.removePreference(CoreSdk.getAccessToken(), preferenceName, domain, listener);
     }
 
     /**
@@ -91,7 +91,7 @@ public class StellarPreferences {
         mPreferencesController = new Controller();
         // A single value goes in the domain field and the list is null; the list overload does the
         // opposite.
-        mPreferencesController.updatePreferences(SdkSession.getAccessToken(), preferenceName, domain, null, listener);
+        mPreferencesController.updatePreferences(CoreSdk.getAccessToken(), preferenceName, domain, null, listener);
     }
 
     /**
@@ -101,7 +101,7 @@ public class StellarPreferences {
         Preconditions.requireInitialized();
 
         mPreferencesController = new Controller();
-        mPreferencesController.updatePreferences(SdkSession.getAccessToken(), preferenceName, null, domain, listener);
+        mPreferencesController.updatePreferences(CoreSdk.getAccessToken(), preferenceName, null, domain, listener);
     }
 
     /**
@@ -115,20 +115,20 @@ public class StellarPreferences {
          * argument. The access token is passed with each call rather than stored.
          */
         private interface StellarPreferencesInterface {
-            @e_2
-            @n_2(ENDPOINT + "/{preference_name}/domain")
-            Call<StellarSuccessResponse> addPreference(@Path("preference_name") String preferenceName, @s("access_token") String accessToken, @c("domain") String domain);
+            @FormUrlEncoded
+            @POST(ENDPOINT + "/{preference_name}/domain")
+            Call<StellarSuccessResponse> addPreference(@Path("preference_name") String preferenceName, @Query("access_token") String accessToken, @Field("domain") String domain);
 
-            @f_2(ENDPOINT)
-            Call<Model> getPreferences(@s("access_token") String accessToken);
+            @GET(ENDPOINT)
+            Call<Model> getPreferences(@Query("access_token") String accessToken);
 
-            @e_2
+            @FormUrlEncoded
             @HTTP(hasBody = true, method = "DELETE", path = ENDPOINT + "/{preference_name}/domain")
-            Call<StellarSuccessResponse> removePreference(@Path("preference_name") String preferenceName, @s("access_token") String accessToken, @c("domain") String domain);
+            Call<StellarSuccessResponse> removePreference(@Path("preference_name") String preferenceName, @Query("access_token") String accessToken, @Field("domain") String domain);
 
-            @e_2
-            @o(ENDPOINT + "/{preference_name}")
-            Call<StellarSuccessResponse> updatePreferences(@Path("preference_name") String preferenceName, @s("access_token") String accessToken, @c("domain") String domain, @c("domain[]") List<String> domainList);
+            @FormUrlEncoded
+            @PUT(ENDPOINT + "/{preference_name}")
+            Call<StellarSuccessResponse> updatePreferences(@Path("preference_name") String preferenceName, @Query("access_token") String accessToken, @Field("domain") String domain, @Field("domain[]") List<String> domainList);
         }
 
         /**

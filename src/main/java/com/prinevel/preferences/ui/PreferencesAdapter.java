@@ -1,5 +1,6 @@
 package com.prinevel.preferences.ui;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -15,7 +16,6 @@ import com.prinevel.preferences.core.StellarPreferences;
 import com.prinevel.preferences.core.StellarPreferences.Model;
 import com.prinevel.uikit.widget.list.DataListAdapter;
 
-import app.sdk.R;
 import app.util.ViewUtils;
 
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.prinevel.preferences.ui;
 
+import it.thun.app.THUN.R;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -14,8 +15,7 @@ import com.google.gson.Gson;
 import com.prinevel.preferences.core.StellarPreferences.Model;
 import com.prinevel.uikit.widget.list.AnimatedListFragment;
 
-import app.sdk.R;
-import app.sdk.core.ui.AlertUtils;
+import app.common.core.util.AlertUtils;
 import app.sdk.ActionIntents;
 
 import java.util.ArrayList;

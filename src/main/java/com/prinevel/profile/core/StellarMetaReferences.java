@@ -11,9 +11,9 @@ import app.sdk.Preconditions;
 import java.util.List;
 import java.util.Map;
 
-import n.b;
-import n.w.f_2;
-import n.w.s;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Fetches the list of states per country from the meta references endpoint.
@@ -38,9 +38,9 @@ public class StellarMetaReferences {
         /**
          * The request path is api/meta_references/states.
          */
-        @f_2(ENDPOINT + "/states")
-        b<Model<Model.CountryStatesData>> getCountryStates(@s("client_id") String clientId,
-                                                           @s("client_secret") String clientSecret);
+        @GET(ENDPOINT + "/states")
+        Call<Model<Model.CountryStatesData>> getCountryStates(@Query("client_id") String clientId,
+                                                           @Query("client_secret") String clientSecret);
     }
 
     /**
@@ -120,12 +120,12 @@ public class StellarMetaReferences {
         public Controller() {
             // Construction uses the shared mRestAdapter, so it comes after the initialization
             // check in getCountryStates.
-            mMetaReferencesInterface = StellarModule.Controller.mRestAdapter.b(StellarMetaReferencesInterface.class);
+            mMetaReferencesInterface = StellarModule.Controller.mRestAdapter.create(StellarMetaReferencesInterface.class);
         }
 
         private void getCountryStates(String clientId, String clientSecret, CountryStatesReceivedListener listener) {
-            b<Model<Model.CountryStatesData>> apiCall = mMetaReferencesInterface.getCountryStates(clientId, clientSecret);
-            apiCall.a0(listener);
+            Call<Model<Model.CountryStatesData>> apiCall = mMetaReferencesInterface.getCountryStates(clientId, clientSecret);
+            apiCall.enqueue(listener);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.prinevel.profile.ui;
 
+import it.thun.app.THUN.R;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -33,12 +34,8 @@ import app.lib.base.util.UriUtils;
 import app.util.ViewUtils;
 import app.view.permission.CameraStoragePermissionFragment;
 import app.view.upload.FilePart;
-import app.lib.core.alert.AlertUtils;
-import app.lib.core.model.profile.ProfileViewMode;
-import app.lib.res.Ids;
-import app.lib.res.Layouts;
-import app.lib.res.Menus;
-import app.lib.res.Strings;
+import app.common.core.util.AlertUtils;
+import app.sdk.ActionIntents.ProfileViewMode;
 
 import com.prinevel.profile.core.StellarNewProfile;
 import com.prinevel.profile.ui.views.MailingStateCountryView;
@@ -103,13 +100,13 @@ public class ProfileEditFragment extends RefreshFragment<ProfileUpdateView, Prof
   @Override
   protected int getContentLayoutId()
   {
-    return Layouts.stellar_fragment_profile_edit_view;
+    return R.layout.stellar_fragment_profile_edit_view;
   }
 
   @Override
   public int getScreenName()
   {
-    return Strings.screen_new_profile_view_edit;
+    return R.string.screen_new_profile_view_edit;
   }
 
   @Override
@@ -124,7 +121,7 @@ public class ProfileEditFragment extends RefreshFragment<ProfileUpdateView, Prof
     View v = super.onCreateView(inflater, container, savedInstanceState);
     setHasOptionsMenu(true);
     mProfileFieldViewList = ProfileFieldViewHelper.findProfileFieldViews(v, getProfileFieldViewIds());
-    mAvatarView = (StellarProfileAvatarView) v.findViewById(Ids.avatar_view);
+    mAvatarView = (StellarProfileAvatarView) v.findViewById(R.id.avatar_view);
     mImageIntent = new ImageIntentHelper(getActivity());
     // Pull-to-refresh stays off; reloads only go through the presenter.
     mSwipeRefreshLayout.setEnabled(false);
@@ -143,7 +140,7 @@ public class ProfileEditFragment extends RefreshFragment<ProfileUpdateView, Prof
     }
 
     // mailingStateCountryView if exists
-    mProfileCountryStateSelector = ViewUtils.findViewInView(v, Ids.country_state_selector);
+    mProfileCountryStateSelector = ViewUtils.findViewInView(v, R.id.country_state_selector);
 
     return v;
   }
@@ -179,24 +176,24 @@ public class ProfileEditFragment extends RefreshFragment<ProfileUpdateView, Prof
   int[] getProfileFieldViewIds()
   {
     int[] profileFieldViewIds = new int[]{
-        Ids.email_edit_text, Ids.first_name_edit_text, Ids.last_name_edit_text,
-        Ids.member_since_edit_text, Ids.member_id_edit_text, Ids.current_tier_edit_text,
-        Ids.about_me_edit_text, Ids.birthdate_edit_text, Ids.mobile_phone_edit_text,
-        Ids.gender_edit_text, Ids.children_edit_text, Ids.child_first_name_edit_text,
-        Ids.child_first_2_name_edit_text, Ids.child_first_3_name_edit_text,
-        Ids.child_first_4_name_edit_text, Ids.child_first_5_name_edit_text,
-        Ids.child_birthday_edit_text, Ids.child_2_birthday_edit_text,
-        Ids.child_3_birthday_edit_text, Ids.child_4_birthday_edit_text,
-        Ids.child_5_birthday_edit_text, Ids.wedding_edit_text,
-        Ids.facebook_profile_edit_text, Ids.instagram_profile_edit_text, Ids.twitter_profile_edit_text,
-        Ids.mailing_street_edit_text, Ids.mailing_city_edit_text, Ids.mailing_state_edit_text,
-        Ids.mailing_postal_code_edit_text, Ids.mailing_country_edit_text,
-        Ids.email_boolean_view, Ids.e_statements_boolean_view,
-        Ids.mail_offers_boolean_view, Ids.mobile_app_boolean_view,
-        Ids.sms_boolean_view, Ids.receive_newsfeed_like_boolean_view,
-        Ids.receive_newsfeed_comment_boolean_view, Ids.receive_winning_number_emails,
-        Ids.receive_personalized_offer, Ids.receive_expiration_emails,
-        Ids.receive_reward_emails
+        R.id.email_edit_text, R.id.first_name_edit_text, R.id.last_name_edit_text,
+        R.id.member_since_edit_text, R.id.member_id_edit_text, R.id.current_tier_edit_text,
+        R.id.about_me_edit_text, R.id.birthdate_edit_text, R.id.mobile_phone_edit_text,
+        R.id.gender_edit_text, R.id.children_edit_text, R.id.child_first_name_edit_text,
+        R.id.child_first_2_name_edit_text, R.id.child_first_3_name_edit_text,
+        R.id.child_first_4_name_edit_text, R.id.child_first_5_name_edit_text,
+        R.id.child_birthday_edit_text, R.id.child_2_birthday_edit_text,
+        R.id.child_3_birthday_edit_text, R.id.child_4_birthday_edit_text,
+        R.id.child_5_birthday_edit_text, R.id.wedding_edit_text,
+        R.id.facebook_profile_edit_text, R.id.instagram_profile_edit_text, R.id.twitter_profile_edit_text,
+        R.id.mailing_street_edit_text, R.id.mailing_city_edit_text, R.id.mailing_state_edit_text,
+        R.id.mailing_postal_code_edit_text, R.id.mailing_country_edit_text,
+        R.id.email_boolean_view, R.id.e_statements_boolean_view,
+        R.id.mail_offers_boolean_view, R.id.mobile_app_boolean_view,
+        R.id.sms_boolean_view, R.id.receive_newsfeed_like_boolean_view,
+        R.id.receive_newsfeed_comment_boolean_view, R.id.receive_winning_number_emails,
+        R.id.receive_personalized_offer, R.id.receive_expiration_emails,
+        R.id.receive_reward_emails
     };
 
     return profileFieldViewIds;
@@ -206,7 +203,7 @@ public class ProfileEditFragment extends RefreshFragment<ProfileUpdateView, Prof
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
   {
     super.onCreateOptionsMenu(menu, inflater);
-    inflater.inflate(Menus.stellar_menu_profile_view_edit, menu);
+    inflater.inflate(R.menu.stellar_menu_profile_view_edit, menu);
   }
 
   @Override
@@ -250,7 +247,7 @@ public class ProfileEditFragment extends RefreshFragment<ProfileUpdateView, Prof
           Uri uri = Uri.parse(filePath);
           getProfileAvatarView().setAvatarUri(uri);
         } else {
-          Toast.makeText(getContext(), getResources().getString(Strings.error_retrieving_photo), Toast.LENGTH_SHORT).show();
+          Toast.makeText(getContext(), getResources().getString(R.string.error_retrieving_photo), Toast.LENGTH_SHORT).show();
         }
       }
     }
@@ -295,16 +292,16 @@ public class ProfileEditFragment extends RefreshFragment<ProfileUpdateView, Prof
   public boolean onOptionsItemSelected(MenuItem item)
   {
     int id = item.getItemId();
-    if (Ids.save == id)
+    if (R.id.save == id)
     {
       updateProfile();
     }
-    else if (Ids.edit == id)
+    else if (R.id.edit == id)
     {
       setIsInEditMode(true);
       updateViews();
     }
-    else if (Ids.cancel == id)
+    else if (R.id.cancel == id)
     {
       onBackPressed();
     }
@@ -319,9 +316,9 @@ public class ProfileEditFragment extends RefreshFragment<ProfileUpdateView, Prof
     // against an unpopulated profile.
     if (mDidErrorOccur || mIsLoading)
     {
-      menu.findItem(Ids.save).setVisible(false);
-      menu.findItem(Ids.cancel).setVisible(false);
-      menu.findItem(Ids.edit).setVisible(false);
+      menu.findItem(R.id.save).setVisible(false);
+      menu.findItem(R.id.cancel).setVisible(false);
+      menu.findItem(R.id.edit).setVisible(false);
     }
     else
     {
@@ -331,27 +328,27 @@ public class ProfileEditFragment extends RefreshFragment<ProfileUpdateView, Prof
         // VIEW is read-only, EDIT offers only save, and the default VIEW_EDIT toggles between edit
         // and save/cancel.
         case VIEW:
-          menu.findItem(Ids.save).setVisible(false);
-          menu.findItem(Ids.cancel).setVisible(false);
-          menu.findItem(Ids.edit).setVisible(false);
+          menu.findItem(R.id.save).setVisible(false);
+          menu.findItem(R.id.cancel).setVisible(false);
+          menu.findItem(R.id.edit).setVisible(false);
           break;
         case EDIT:
-          menu.findItem(Ids.save).setVisible(true);
-          menu.findItem(Ids.cancel).setVisible(false);
-          menu.findItem(Ids.edit).setVisible(false);
+          menu.findItem(R.id.save).setVisible(true);
+          menu.findItem(R.id.cancel).setVisible(false);
+          menu.findItem(R.id.edit).setVisible(false);
           break;
         default:
           if (isInEditMode())
           {
-            menu.findItem(Ids.save).setVisible(true);
-            menu.findItem(Ids.cancel).setVisible(true);
-            menu.findItem(Ids.edit).setVisible(false);
+            menu.findItem(R.id.save).setVisible(true);
+            menu.findItem(R.id.cancel).setVisible(true);
+            menu.findItem(R.id.edit).setVisible(false);
           }
           else
           {
-            menu.findItem(Ids.save).setVisible(false);
-            menu.findItem(Ids.cancel).setVisible(false);
-            menu.findItem(Ids.edit).setVisible(true);
+            menu.findItem(R.id.save).setVisible(false);
+            menu.findItem(R.id.cancel).setVisible(false);
+            menu.findItem(R.id.edit).setVisible(true);
           }
           break;
       }
@@ -404,7 +401,7 @@ public class ProfileEditFragment extends RefreshFragment<ProfileUpdateView, Prof
   @Override
   public void onAvatarUpdateSuccess()
   {
-    AlertUtils.showToast(mContext, getString(Strings.message_update_profile_successful), false);
+    AlertUtils.showToast(mContext, getString(R.string.message_update_profile_successful), false);
     if (getProfileAvatarView() != null)
     {
       // Clears the staged photo so it no longer counts as a change and is not uploaded again.
@@ -460,7 +457,7 @@ public class ProfileEditFragment extends RefreshFragment<ProfileUpdateView, Prof
   protected boolean isMailingCountryUS()
   {
     boolean isUS = false;
-    StellarCountryEditText mailingCountry = ViewUtils.findView(getActivity(), Ids.mailing_country_edit_text);
+    StellarCountryEditText mailingCountry = ViewUtils.findView(getActivity(), R.id.mailing_country_edit_text);
     if (mailingCountry != null)
     {
       // Whether the mailing country code is "US" changes how field changes are collected.
@@ -505,7 +502,7 @@ public class ProfileEditFragment extends RefreshFragment<ProfileUpdateView, Prof
     else
     {
       //show toast saying no changes will be made
-      AlertUtils.showToast(mContext, getString(Strings.message_update_profile_no_changes), false);
+      AlertUtils.showToast(mContext, getString(R.string.message_update_profile_no_changes), false);
     }
   }
 
@@ -581,8 +578,8 @@ public class ProfileEditFragment extends RefreshFragment<ProfileUpdateView, Prof
     {
       if (hasChanges())
       {
-        AlertUtils.showConfirmDialog(getActivity(), Strings.empty, Strings.discard_changes,
-                                     Strings.discard, Strings.cancel,
+        AlertUtils.showConfirmDialog(getActivity(), R.string.empty, R.string.discard_changes,
+                                     R.string.discard, R.string.cancel,
                                      new DialogInterface.OnClickListener()
                                      {
                                        @Override
@@ -627,7 +624,7 @@ public class ProfileEditFragment extends RefreshFragment<ProfileUpdateView, Prof
     if (mUpdateProgressDialog == null)
     {
       mUpdateProgressDialog = new ProgressDialog(mContext);
-      mUpdateProgressDialog.setMessage(getString(Strings.update_profile_progress));
+      mUpdateProgressDialog.setMessage(getString(R.string.update_profile_progress));
       mUpdateProgressDialog.setCancelable(false);
     }
     if (show)

@@ -1,5 +1,6 @@
 package com.prinevel.profile.ui;
 
+import it.thun.app.THUN.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,9 +11,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import app.sdk.ActionIntents;
-import app.sdk.profile.Ids;
-import app.sdk.profile.Layouts;
-import app.sdk.profile.Strings;
 import app.ui.refresh.RefreshActivity;
 
 import com.prinevel.profile.core.StellarNewProfile;
@@ -103,19 +101,19 @@ public abstract class ProfileLandingActivity extends RefreshActivity<ProfileView
   public void onClick(View v) {
     int id = v.getId();
 
-    if (id == Ids.view_options_badges) {
+    if (id == R.id.view_options_badges) {
       onOptionBadgesClicked();
     }
-    else if (id == Ids.view_options_friends) {
+    else if (id == R.id.view_options_friends) {
       onOptionFriendsClicked();
     }
-    else if (id == Ids.view_options_payment) {
+    else if (id == R.id.view_options_payment) {
       onOptionPaymentClicked();
     }
-    else if (id == Ids.view_options_preferences) {
+    else if (id == R.id.view_options_preferences) {
       onOptionPreferenceClicked();
     }
-    else if (id == Ids.view_options_profile) {
+    else if (id == R.id.view_options_profile) {
       onOptionProfileClicked();
     }
   }
@@ -133,24 +131,24 @@ public abstract class ProfileLandingActivity extends RefreshActivity<ProfileView
     showPayments = intent.getBooleanExtra(SHOW_PAYMENTS, true);
 
     // A disabled option leaves its field null, so every later use must null-check it.
-    mViewOptionProfile = showProfile ? findViewById(Ids.view_options_profile) : null;
+    mViewOptionProfile = showProfile ? findViewById(R.id.view_options_profile) : null;
     mViewOptionPreferences =
-        showPreferences ? findViewById(Ids.view_options_preferences) : null;
-    mViewOptionPayment = showPayments ? findViewById(Ids.view_options_payment) : null;
-    mViewOptionFriends = showFriends ? findViewById(Ids.view_options_friends) : null;
-    mViewOptionBadges = showBadges ? findViewById(Ids.view_options_badges) : null;
+        showPreferences ? findViewById(R.id.view_options_preferences) : null;
+    mViewOptionPayment = showPayments ? findViewById(R.id.view_options_payment) : null;
+    mViewOptionFriends = showFriends ? findViewById(R.id.view_options_friends) : null;
+    mViewOptionBadges = showBadges ? findViewById(R.id.view_options_badges) : null;
 
-    mTextViewName = findViewById(Ids.text_view_name);
-    mTextViewEmail = findViewById(Ids.text_view_email);
+    mTextViewName = findViewById(R.id.text_view_name);
+    mTextViewEmail = findViewById(R.id.text_view_email);
 
     // Used without a null check, so the layout must contain image_view_profile.
-    mImageViewThumbnail = findViewById(Ids.image_view_profile);
-    mImageViewThumbnail.setContentDescription(getString(Strings.profile_image_description));
+    mImageViewThumbnail = findViewById(R.id.image_view_profile);
+    mImageViewThumbnail.setContentDescription(getString(R.string.profile_image_description));
 
     // Null when the barcode is disabled; generateMemberIdBarcode then does nothing.
-    mImageViewBarcode = showBarcode ? (ImageView) findViewById(Ids.barcode_image_view) : null;
+    mImageViewBarcode = showBarcode ? (ImageView) findViewById(R.id.barcode_image_view) : null;
 
-    Toolbar toolbar = findViewById(Ids.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
 
     if (toolbar != null) {
       setSupportActionBar(toolbar);
@@ -158,7 +156,7 @@ public abstract class ProfileLandingActivity extends RefreshActivity<ProfileView
       final ActionBar actionBar = getSupportActionBar();
 
       if (actionBar != null) {
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
       }
     }
 
@@ -205,7 +203,7 @@ public abstract class ProfileLandingActivity extends RefreshActivity<ProfileView
 
   @Override
   public int getContentLayoutId() {
-    return Layouts.stellar_activity_profile_landing;
+    return R.layout.stellar_activity_profile_landing;
   }
 
   @Override

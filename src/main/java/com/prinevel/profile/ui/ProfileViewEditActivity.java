@@ -1,14 +1,12 @@
 package com.prinevel.profile.ui;
 
+import it.thun.app.THUN.R;
 import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.core.res.Ids;
-import app.core.res.Layouts;
-import app.core.res.Strings;
 import app.sdk.ActionIntents;
 import app.shake.BaseShakeActivity;
 
@@ -43,12 +41,12 @@ public class ProfileViewEditActivity extends BaseShakeActivity {
                 mProfileViewEditFragment = getProfileViewEditFragment(mViewMode);
             }
 
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.o(Ids.fragment_container, mProfileViewEditFragment, FRAGMENT_TAG);
-            ft.g();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fragment_container, mProfileViewEditFragment, FRAGMENT_TAG);
+            ft.commit();
         } else {
             mProfileViewEditFragment = (ProfileEditFragment)
-                    getSupportFragmentManager().d(FRAGMENT_TAG);
+                    getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         }
     }
 
@@ -62,7 +60,7 @@ public class ProfileViewEditActivity extends BaseShakeActivity {
 
     @Override
     public int getScreenName() {
-        return Strings.screen_new_profile;
+        return R.string.screen_new_profile;
     }
 
     @Override
@@ -78,19 +76,19 @@ public class ProfileViewEditActivity extends BaseShakeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_stellar_profile_edit_view);
+        setContentView(R.layout.activity_stellar_profile_edit_view);
 
-        mToolbar = (Toolbar) findViewById(Ids.toolbar);
+        mToolbar = (Toolbar) findViewById(R.id.toolbar);
         if (mToolbar != null) {
             setSupportActionBar(mToolbar);
             mActionBar = getSupportActionBar();
 
             if (mActionBar != null) {
-                mActionBar.s(true);
+                mActionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
 
-        // Runs after setContentView so Ids.fragment_container exists for the fragment.
+        // Runs after setContentView so R.id.fragment_container exists for the fragment.
         attachProfileFragment(savedInstanceState);
     }
 

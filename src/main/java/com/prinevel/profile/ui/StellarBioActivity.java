@@ -1,5 +1,6 @@
 package com.prinevel.profile.ui;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,15 +21,10 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
 import com.prinevel.profile.core.StellarNewProfile;
-import com.prinevel.uikit.helper.socialmedia.facebook.FacebookLoginListener;
+import com.prinevel.uikit.helper.socialmedia.SocialMediaHelper.FacebookLoginListener;
 
-import app.sdk.common.dialogs.AlertUtils;
+import app.common.core.util.AlertUtils;
 import app.sdk.ActionIntents;
-import app.sdk.profile.Dimens;
-import app.sdk.profile.Drawables;
-import app.sdk.profile.Ids;
-import app.sdk.profile.Layouts;
-import app.sdk.profile.Strings;
 import app.util.BarcodeGenerator;
 import app.util.ImageLoader;
 import app.util.TextFormatter;
@@ -59,13 +55,13 @@ public class StellarBioActivity extends ProfileLandingActivity implements Facebo
     // The action is set on every click, but the intent is started only for the two invite buttons.
     intent.setAction(ActionIntents.ReferralIntents.action(this));
 
-    if (viewId == Ids.button_send_invite_1) {
+    if (viewId == R.id.button_send_invite_1) {
       startActivity(intent);
-    } else if (viewId == Ids.button_send_invite_2) {
+    } else if (viewId == R.id.button_send_invite_2) {
       startActivity(intent);
-    } else if (viewId == Ids.button_connect_facebook) {
+    } else if (viewId == R.id.button_connect_facebook) {
       // nothing to do for the connect button here
-    } else if (viewId == Ids.view_options_badges) {
+    } else if (viewId == R.id.view_options_badges) {
       onOptionBadgesClicked();
     }
 
@@ -83,18 +79,18 @@ public class StellarBioActivity extends ProfileLandingActivity implements Facebo
 
   @Override
   public void onFacebookConnectError(String errorMessage) {
-    AlertUtils.showDialog(this, getString(Strings.facebook_connect_dialog_title), errorMessage,
+    AlertUtils.showDialog(this, getString(R.string.facebook_connect_dialog_title), errorMessage,
         true);
   }
 
   @Override
   public void onFacebookLoginCancelled() {
-    AlertUtils.showMessage(this, Strings.facebook_login_cancelled, false);
+    AlertUtils.showMessage(this, R.string.facebook_login_cancelled, false);
   }
 
   @Override
   public void onFacebookLoginError(FacebookException error) {
-    AlertUtils.showMessage(this, Strings.facebook_login_failed, true);
+    AlertUtils.showMessage(this, R.string.facebook_login_failed, true);
     Log.d("facebook", "login failed");
   }
 
@@ -115,8 +111,8 @@ public class StellarBioActivity extends ProfileLandingActivity implements Facebo
     FragmentTransaction t = fragmentManager.beginTransaction();
 
     // put the badges fragment into its container, then commit
-    t.b(Ids.view_options_badges, fragment);
-    t.g();
+    t.add(R.id.view_options_badges, fragment);
+    t.commit();
   }
 
   /**
@@ -292,14 +288,14 @@ public class StellarBioActivity extends ProfileLandingActivity implements Facebo
     if (mViewOptionProfile != null) {
       // A null first or last name is formatted as the text "null" in the full name.
       String fullName = String.format(FULL_NAME_FORMAT, profile.getFirstName(), profile.getLastName());
-      ViewUtils.setTextAll(this, fullName, Ids.text_view_name);
-      ViewUtils.setTextAll(this, profile.getEmail(), Ids.text_view_email);
+      ViewUtils.setTextAll(this, fullName, R.id.text_view_name);
+      ViewUtils.setTextAll(this, profile.getEmail(), R.id.text_view_email);
 
       generateMemberIdBarcode(profile.getMemberId());
 
       ImageLoader.ImageRequest request = ImageLoader.with(getApplicationContext());
       request.url(profile.getAvatarUrl());
-      request.placeholder(Drawables.no_avatar);
+      request.placeholder(R.drawable.no_avatar);
       request.start();
       request.into(mImageViewThumbnail);
 
@@ -311,8 +307,8 @@ public class StellarBioActivity extends ProfileLandingActivity implements Facebo
    * dimension resources, truncated to whole pixels. The bitmap arrives later through the callback.
    */
   protected void generateMemberIdBarcode(final String memberId) {
-    int width = (int) getResources().getDimension(Dimens.profile_barcode_width);
-    int height = (int) getResources().getDimension(Dimens.profile_barcode_height);
+    int width = (int) getResources().getDimension(R.dimen.profile_barcode_width);
+    int height = (int) getResources().getDimension(R.dimen.profile_barcode_height);
 
     if (mImageViewBarcode != null) {
 
@@ -327,7 +323,7 @@ public class StellarBioActivity extends ProfileLandingActivity implements Facebo
               // had.
               if (bitmap != null) {
                 mImageViewBarcode.setImageBitmap(bitmap);
-                mImageViewBarcode.setContentDescription(getString(Strings.barcode_image_description));
+                mImageViewBarcode.setContentDescription(getString(R.string.barcode_image_description));
                 mImageViewBarcode.setVisibility(View.VISIBLE);
               }
             }
@@ -342,12 +338,12 @@ public class StellarBioActivity extends ProfileLandingActivity implements Facebo
 
   @Override
   public int getContentLayoutId() {
-    return Layouts.stellar_activity_bio;
+    return R.layout.stellar_activity_bio;
   }
 
   @Override
   public int getScreenName() {
-    return Strings.screen_bio;
+    return R.string.screen_bio;
   }
 
   @Override

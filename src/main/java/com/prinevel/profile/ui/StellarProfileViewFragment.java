@@ -1,5 +1,6 @@
 package com.prinevel.profile.ui;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,9 +12,6 @@ import com.prinevel.profile.ui.views.ProfileFieldView;
 import com.prinevel.profile.ui.views.ProfileFieldViewHelper;
 import com.prinevel.profile.ui.views.StellarProfileAvatarView;
 
-import app.sdk.profile.Ids;
-import app.sdk.profile.Layouts;
-import app.sdk.profile.Strings;
 import app.ui.refresh.RefreshFragment;
 import app.sdk.ui.util.ContactUtils;
 
@@ -35,12 +33,12 @@ import java.util.List;
 
   @Override
   protected int getContentLayoutId() {
-    return Layouts.stellar_fragment_profile_view;
+    return R.layout.stellar_fragment_profile_view;
   }
 
   @Override
   public int getScreenName() {
-    return Strings.screen_new_profile_view;
+    return R.string.screen_new_profile_view;
   }
 
   @Override
@@ -57,30 +55,30 @@ import java.util.List;
     // Only fields whose ids are listed here are found and later populated. A new field view needs
     // its id added to this list.
     mProfileFieldViewList = ProfileFieldViewHelper.findProfileFieldViews(view,
-        Ids.email_edit_text,
-        Ids.first_name_edit_text,
-        Ids.last_name_edit_text,
-        Ids.member_since_edit_text,
-        Ids.member_id_edit_text,
-        Ids.current_tier_edit_text,
-        Ids.about_me_edit_text,
-        Ids.birthdate_edit_text,
-        Ids.mobile_phone_edit_text,
-        Ids.gender_edit_text,
-        Ids.facebook_profile_edit_text,
-        Ids.instagram_profile_edit_text,
-        Ids.twitter_profile_edit_text,
-        Ids.mailing_state_edit_text,
-        Ids.mailing_postal_code_edit_text,
-        Ids.mailing_country_edit_text,
-        Ids.email_boolean_view,
-        Ids.e_statements_boolean_view,
-        Ids.mail_offers_boolean_view,
-        Ids.mobile_app_boolean_view,
-        Ids.sms_boolean_view,
-        Ids.receive_winning_number_emails);
+        R.id.email_edit_text,
+        R.id.first_name_edit_text,
+        R.id.last_name_edit_text,
+        R.id.member_since_edit_text,
+        R.id.member_id_edit_text,
+        R.id.current_tier_edit_text,
+        R.id.about_me_edit_text,
+        R.id.birthdate_edit_text,
+        R.id.mobile_phone_edit_text,
+        R.id.gender_edit_text,
+        R.id.facebook_profile_edit_text,
+        R.id.instagram_profile_edit_text,
+        R.id.twitter_profile_edit_text,
+        R.id.mailing_state_edit_text,
+        R.id.mailing_postal_code_edit_text,
+        R.id.mailing_country_edit_text,
+        R.id.email_boolean_view,
+        R.id.e_statements_boolean_view,
+        R.id.mail_offers_boolean_view,
+        R.id.mobile_app_boolean_view,
+        R.id.sms_boolean_view,
+        R.id.receive_winning_number_emails);
 
-    mAvatarView = view.findViewById(Ids.avatar_view);
+    mAvatarView = view.findViewById(R.id.avatar_view);
 
     return view;
   }

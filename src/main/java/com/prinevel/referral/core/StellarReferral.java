@@ -6,15 +6,15 @@ import com.prinevel.corekit.models.StellarModule;
 import com.prinevel.corekit.models.responses.StellarSuccessResponse;
 
 import app.sdk.Preconditions;
-import app.sdk.StellarSdk;
+import app.sdk.CoreSdk;
 
 import java.util.List;
 
-import n.b;
-import n.w.a;
-import n.w.f_2;
-import n.w.n_2;
-import n.w.s;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Static entry points for the referral endpoints. Each call checks SDK initialization, creates a
@@ -64,7 +64,7 @@ public class StellarReferral {
         // The cleared path must match the interface path, ENDPOINT + "/suggestions", or stored
         // responses for the suggestions request stay in the cache.
         mReferralController.removeResponsesFromCache(ENDPOINT + "/suggestions");
-        mReferralController.getReferralCodeSuggestions(StellarSdk.getAccessToken(), listener);
+        mReferralController.getReferralCodeSuggestions(CoreSdk.getAccessToken(), listener);
     }
 
     public static void getReferralCodes(ReferralCodesReceivedListener listener) {
@@ -73,7 +73,7 @@ public class StellarReferral {
         // Cleared before every fetch, so a code saved through saveReferralCode shows up on the
         // next getReferralCodes call.
         mReferralController.removeResponsesFromCache(ENDPOINT);
-        mReferralController.getReferralCodes(StellarSdk.getAccessToken(), listener);
+        mReferralController.getReferralCodes(CoreSdk.getAccessToken(), listener);
     }
 
     /**
@@ -82,7 +82,7 @@ public class StellarReferral {
     public static void saveReferralCode(String code, StellarModule.Listener<StellarSuccessResponse> listener) {
         Preconditions.requireInitialized();
         mReferralController = new Controller();
-        mReferralController.saveReferralCode(StellarSdk.getAccessToken(), code, listener);
+        mReferralController.saveReferralCode(CoreSdk.getAccessToken(), code, listener);
     }
 
     public static class Controller extends StellarModule.Controller {
@@ -91,32 +91,32 @@ public class StellarReferral {
          * The interface is built once per Controller from the inherited mRestAdapter. Because
          * every static call creates a new Controller, it is rebuilt each time.
          */
-        private StellarReferralCodeInterface mStellarReferralCodesInterface = mRestAdapter.b(StellarReferralCodeInterface.class);
+        private StellarReferralCodeInterface mStellarReferralCodesInterface = mRestAdapter.create(StellarReferralCodeInterface.class);
 
         public void getReferralCodeSuggestions(String accessToken, CodeSuggestionsReceivedListener listener) {
-            mStellarReferralCodesInterface.getReferralCodeSuggestions(accessToken).a0(listener);
+            mStellarReferralCodesInterface.getReferralCodeSuggestions(accessToken).enqueue(listener);
         }
 
         public void getReferralCodes(String accessToken, ReferralCodesReceivedListener listener) {
-            mStellarReferralCodesInterface.getReferralCodes(accessToken).a0(listener);
+            mStellarReferralCodesInterface.getReferralCodes(accessToken).enqueue(listener);
         }
 
         public void saveReferralCode(String accessToken, String code, StellarModule.Listener<StellarSuccessResponse> listener) {
             // Token and code travel as separate annotated parameters. The body argument is always
             // the empty string.
-            mStellarReferralCodesInterface.saveReferralCode(accessToken, code, "").a0(listener);
+            mStellarReferralCodesInterface.saveReferralCode(accessToken, code, "").enqueue(listener);
         }
 
         private interface StellarReferralCodeInterface {
 
-            @f_2(ENDPOINT + "/suggestions")
-            b<Model> getReferralCodeSuggestions(@s("access_token") String accessToken);
+            @GET(ENDPOINT + "/suggestions")
+            Call<Model> getReferralCodeSuggestions(@Query("access_token") String accessToken);
 
-            @f_2(ENDPOINT)
-            b<ModelCodes> getReferralCodes(@s("access_token") String accessToken);
+            @GET(ENDPOINT)
+            Call<ModelCodes> getReferralCodes(@Query("access_token") String accessToken);
 
-            @n_2(ENDPOINT)
-            b<StellarSuccessResponse> saveReferralCode(@s("access_token") String accessToken, @s("code") String code, @a String emptyBody);
+            @POST(ENDPOINT)
+            Call<StellarSuccessResponse> saveReferralCode(@Query("access_token") String accessToken, @Query("code") String code, @Body String emptyBody);
 
         }
 

@@ -1,5 +1,6 @@
 package com.prinevel.referral.core;
 
+import it.thun.app.THUN.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -9,16 +10,15 @@ import android.util.Log;
 
 import com.facebook.applinks.AppLinkData;
 
-import app.core.R;
-import app.core.sdk.util.PreferenceStore;
-import h.d.b.a.j.g_2;
-import h.d.b.a.j.k_2;
-import h.d.c.d.a;
-import h.d.c.d.b;
-import h.d.c.d.c;
-import h.d.c.d.d_2;
-import h.d.c.d.e_2;
-import h.d.c.d.f_2;
+import app.mobile.sdk.util.PreferenceStore;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 /**
  * Keeps a single referral code under one preference key. Each save overwrites the previous code.
@@ -99,15 +99,15 @@ public class StellarReferralUtils {
      * data arrived. Failures go to onFailed.
      */
     public static void checkFirebaseLink(Activity activity, final StellarFirebaseIncomingLinkListener listener) {
-        k_2<f_2> task = e_2.c().b(activity.getIntent());
-        task.g(activity, new g_2<f_2>() {
+        Task<PendingDynamicLinkData> task = FirebaseDynamicLinks.getInstance().getDynamicLink(activity.getIntent());
+        task.addOnSuccessListener(activity, new OnSuccessListener<PendingDynamicLinkData>() {
             @Override
-            public void onSuccess(f_2 pendingDynamicLinkData) {
+            public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                 // Get data from deep link
                 Uri deeplink = null;
                 String referralCode = null;
                 if (pendingDynamicLinkData != null) {
-                    deeplink = pendingDynamicLinkData.a();
+                    deeplink = pendingDynamicLinkData.getLink();
                     Log.d(TAG, "Dynamic Link Received: " + deeplink.toString());
                     referralCode = deeplink.getQueryParameter("refer");
                 }
@@ -115,7 +115,7 @@ public class StellarReferralUtils {
                 listener.onSuccess(referralCode);
             }
         });
-        task.d(activity, new h.d.b.a.j.f_2() {
+        task.addOnFailureListener(activity, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 Log.d(TAG, "Dynamic Link Retrieval Failed: " + e.getLocalizedMessage());
@@ -129,24 +129,24 @@ public class StellarReferralUtils {
      * linkPrefix + code). Exactly one listener callback runs when the task completes. The same
      * task is also returned to the caller.
      */
-    public static k_2<h.d.c.d.g_2> getFirebaseLink(final Context context, String referralCode, String androidPackageName, String iosPackageName, String iosAppId, String messagingSubject, String messagingBody, final StellarFirebaseLinkGeneratorListener listener) {
-        b builder = e_2.c().a();
-        builder.e(Uri.parse(referralCode)); // Referral code
+    public static Task<ShortDynamicLink> getFirebaseLink(final Context context, String referralCode, String androidPackageName, String iosPackageName, String iosAppId, String messagingSubject, String messagingBody, final StellarFirebaseLinkGeneratorListener listener) {
+        DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createDynamicLink();
+        builder.setLink(Uri.parse(referralCode)); // Referral code
         // The link domain comes from the R.string.domain_link resource.
-        builder.c(context.getString(R.string.domain_link));
-        builder.b(new a.a_2(androidPackageName).a());
-        c.a iosBuilder = new c.a(iosPackageName);
-        iosBuilder.b(iosAppId);
-        builder.d(iosBuilder.a());
-        d_2.a socialBuilder = new d_2.a();
-        socialBuilder.c(messagingSubject);
-        socialBuilder.b(messagingBody);
-        builder.f(socialBuilder.a());
-        k_2<h.d.c.d.g_2> task = builder.a();
-        task.b(new h.d.b.a.j.e_2<h.d.c.d.g_2>() {
+        builder.setDomainUriPrefix(context.getString(R.string.domain_link));
+        builder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder(androidPackageName).build());
+        DynamicLink.IosParameters.Builder iosBuilder = new DynamicLink.IosParameters.Builder(iosPackageName);
+        iosBuilder.setAppStoreId(iosAppId);
+        builder.setIosParameters(iosBuilder.build());
+        DynamicLink.SocialMetaTagParameters.Builder socialBuilder = new DynamicLink.SocialMetaTagParameters.Builder();
+        socialBuilder.setTitle(messagingSubject);
+        socialBuilder.setDescription(messagingBody);
+        builder.setSocialMetaTagParameters(socialBuilder.build());
+        Task<ShortDynamicLink> task = builder.buildShortDynamicLink();
+        task.addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
             @Override
-            public void onComplete(k_2<h.d.c.d.g_2> task) {
-                if (task.s() && task.o() != null) {
+            public void onComplete(Task<ShortDynamicLink> task) {
+                if (task.isSuccessful() && task.getResult() != null) {
                     listener.onSuccess(task);
                 } else {
                     listener.onFailed(task);
@@ -167,9 +167,9 @@ public class StellarReferralUtils {
 
     public interface StellarFirebaseLinkGeneratorListener {
 
-        void onFailed(k_2<h.d.c.d.g_2> task);
+        void onFailed(Task<ShortDynamicLink> task);
 
-        void onSuccess(k_2<h.d.c.d.g_2> task);
+        void onSuccess(Task<ShortDynamicLink> task);
 
     }
 

@@ -1,5 +1,6 @@
 package com.prinevel.referral.ui;
 
+import it.thun.app.THUN.R;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -15,10 +16,9 @@ import android.widget.Toast;
 
 import com.prinevel.referral.core.StellarReferralUtils;
 
-import app.core.R;
 import app.mvp.loading.LoadingFragment;
 import app.util.ViewUtils;
-import h.d.b.a.j.k_2;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class StellarReferralCodeFragment extends LoadingFragment<ReferralCodeVie
                 new StellarReferralUtils.StellarFirebaseLinkGeneratorListener() {
 
                     @Override
-                    public void onSuccess(k_2<h.d.c.d.g_2> task) {
+                    public void onSuccess(Task<h.d.c.d.g_2> task) {
                         // Share text is the body followed directly by the generated link. No
                         // separator is inserted here.
                         shareLink = body + task.o().l();
@@ -103,7 +103,7 @@ public class StellarReferralCodeFragment extends LoadingFragment<ReferralCodeVie
                     }
 
                     @Override
-                    public void onFailed(k_2<h.d.c.d.g_2> task) {
+                    public void onFailed(Task<h.d.c.d.g_2> task) {
                         Toast.makeText(getActivity(), task.n().getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                     }
 

@@ -1,5 +1,6 @@
 package com.prinevel.referral.ui;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -7,11 +8,10 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
-import app.core.R;
-import app.core.sdk.session.analytics.screen.ActivityScreenListener;
+import sdk.analytics.tracking.AnalyticsTracker.ActivityScreenListener;
 import app.mvp.loading.LoadingFragment;
 import com.prinevel.uikit.widget.PagerFragment;
 
@@ -31,7 +31,7 @@ public class StellarReferralsPagerFragment extends PagerFragment implements Acti
     public void onViewCreated(View root, Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
         // Swiping between the two tabs is enabled after the base view setup has run.
-        mViewPager.setPagingEnabled(true);
+        viewPager.setPagingEnabled(true);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class StellarReferralsPagerFragment extends PagerFragment implements Acti
         return R.string.screen_referrals_list;
     }
 
-    protected class ReferralsPagerAdapter extends m_2 {
+    protected class ReferralsPagerAdapter extends FragmentPagerAdapter {
 
         private Context context;
 

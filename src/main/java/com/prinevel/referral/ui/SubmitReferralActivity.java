@@ -1,11 +1,11 @@
 package com.prinevel.referral.ui;
 
+import it.thun.app.THUN.R;
 import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import app.core.R;
 import app.shake.BaseShakeActivity;
 
 /**
@@ -28,7 +28,7 @@ public class SubmitReferralActivity extends BaseShakeActivity {
             setSupportActionBar(toolbar);
             ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ab.s(true);
+                ab.setDisplayHomeAsUpEnabled(true);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.prinevel.referral.ui;
 
+import it.thun.app.THUN.R;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -13,8 +14,7 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.core.R;
-import app.core.sdk.util.RatingPrompt;
+import app.common.RatingDialog;
 import app.mvp.loading.LoadingFragment;
 import app.util.ViewUtils;
 import com.prinevel.uikit.widget.dialog.ConfirmDialogFragment;
@@ -42,7 +42,7 @@ public class SubmitReferralFragment extends LoadingFragment<ReferralView, Submit
             case "submit_success":
                 // The rating prompt is gated by the R.bool.enable_referral_rating resource.
                 if (getResources().getBoolean(R.bool.enable_referral_rating)) {
-                    RatingPrompt.show(getActivity(), null);
+                    RatingDialog.show(getActivity(), null);
                 }
         }
     }
@@ -76,20 +76,20 @@ public class SubmitReferralFragment extends LoadingFragment<ReferralView, Submit
         DialogFragment alertDialog = ConfirmDialogFragment.newInstance(R.string.referral_dialog_title, R.string.referral_dialog_message_submitted, R.string.ok);
         // Not cancelable, so the dialog closes only through its button.
         alertDialog.setCancelable(false);
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         // onConfirmed switches on this tag. Renaming it stops the rating prompt.
         ft.add(alertDialog, "submit_success");
-        ft.h();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
     public void showSubmitError(String message) {
         DialogFragment alertDialog = ConfirmDialogFragment.newInstanceWithStringMessage(R.string.referral_dialog_title, message, R.string.ok);
         alertDialog.setCancelable(false);
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         // Empty tag, so onConfirmed ignores this dialog.
         ft.add(alertDialog, "");
-        ft.h();
+        ft.commitAllowingStateLoss();
     }
 
     @Override

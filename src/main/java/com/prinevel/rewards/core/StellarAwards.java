@@ -11,8 +11,8 @@ import com.prinevel.corekit.models.data.StellarData;
 import com.prinevel.corekit.models.data.StellarPaginatedListData;
 
 import app.sdk.Preconditions;
-import app.kit.core.sdk.SdkSession;
-import app.kit.res.integer;
+import app.sdk.CoreSdk;
+import it.thun.app.THUN.R.integer;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -44,7 +44,7 @@ public class StellarAwards {
         // The SDK must be initialized before any request is made.
         Preconditions.requireInitialized();
         mAwardsController = new Controller();
-        mAwardsController.getAwards(SdkSession.getAccessToken(), page, awardableType, status, listener);
+        mAwardsController.getAwards(CoreSdk.getAccessToken(), page, awardableType, status, listener);
     }
 
     public static void refreshAwards(int page, @Nullable @AwardType String awardableType, @Nullable @AwardStatus String status,
@@ -54,7 +54,7 @@ public class StellarAwards {
         // Cached responses for ENDPOINT are cleared before the request, so this fetch is not
         // answered from the cache. getAwards skips this step.
         mAwardsController.removeResponsesFromCache(ENDPOINT);
-        mAwardsController.getAwards(SdkSession.getAccessToken(), page, awardableType, status, listener);
+        mAwardsController.getAwards(CoreSdk.getAccessToken(), page, awardableType, status, listener);
     }
 
     /**
@@ -63,7 +63,7 @@ public class StellarAwards {
     public static void getAward(int awardId, RewardAwardReceivedListener listener) {
         Preconditions.requireInitialized();
         mAwardsController = new Controller();
-        mAwardsController.getAward(SdkSession.getAccessToken(), awardId, listener);
+        mAwardsController.getAward(CoreSdk.getAccessToken(), awardId, listener);
     }
 
 
@@ -95,7 +95,7 @@ public class StellarAwards {
 
         public Controller() {
             super();
-            mStellarAwardInterface = mRestAdapter.b(StellarAwardInterface.class);
+            mStellarAwardInterface = mRestAdapter.create(StellarAwardInterface.class);
         }
 
         /**

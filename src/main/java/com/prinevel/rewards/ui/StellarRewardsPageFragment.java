@@ -18,10 +18,10 @@ import com.prinevel.rewards.ui.redemptions.RedemptionsFragment;
 import com.prinevel.rewards.ui.rewards.RewardsListFragment;
 import com.prinevel.uikit.widget.PagerFragment;
 
-import app.kit.core.sdk.analytics.AnalyticsTracker;
-import app.kit.res.array;
-import app.kit.res.string;
-import app.kit.res.styleable;
+import sdk.analytics.tracking.AnalyticsTracker;
+import it.thun.app.THUN.R.array;
+import it.thun.app.THUN.R.string;
+import it.thun.app.THUN.R.styleable;
 
 /**
  * Tab pager for rewards, optional awards and redemptions. Subclasses can replace each tab's
@@ -33,7 +33,7 @@ public class StellarRewardsPageFragment extends PagerFragment implements Analyti
     protected boolean showFilter;
 
     @Override
-    protected String getPageTitle2(int position) {
+    protected String getTabTitle(int position) {
         // The string array needs at least as many entries as there are pages, or the lookup
         // throws.
         return getResources().getStringArray(array.screen_rewards_fragment)[position];
@@ -70,7 +70,7 @@ public class StellarRewardsPageFragment extends PagerFragment implements Analyti
         super.onInflate(context, attrs, savedInstanceState);
 
         final TypedArray attributeArray = context.obtainStyledAttributes(
-                attrs, com.prinevel.rewards.ui.StellarRewardsPageFragment);
+                attrs, R.styleable.StellarRewardsPageFragment);
 
         // Both flags default to false when the layout does not set them.
         showAwards = attributeArray.getBoolean(styleable.StellarRewardsPageFragment_show_awards, false);

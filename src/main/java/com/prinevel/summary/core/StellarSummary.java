@@ -7,16 +7,16 @@ import com.prinevel.corekit.models.StellarModule;
 import com.prinevel.corekit.models.data.StellarData;
 
 import app.sdk.Preconditions;
-import app.sdk.StellarSdk;
+import app.sdk.CoreSdk;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import n.b;
-import n.w.f_2;
-import n.w.s;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * The type Stellar summary.
@@ -42,7 +42,7 @@ public class StellarSummary {
      */
     public static abstract class SummaryReceivedListener extends StellarModule.ListenerModel<Model, Model.Summary> {
         /**
-         * Stores the member id in StellarSdk before passing the result on. Anything reading the
+         * Stores the member id in CoreSdk before passing the result on. Anything reading the
          * SDK member id from inside the listener's callbacks therefore sees the new value.
          */
         @Override
@@ -50,7 +50,7 @@ public class StellarSummary {
             // Runs only for a non-null response that reports success. Such a response must carry
             // data and a member, because a null in either throws here before super.handleSuccess
             // is reached.
-            if (data != null && data.isSuccess()) StellarSdk.setMemberId(data.getData().getMember().getMemberId());
+            if (data != null && data.isSuccess()) CoreSdk.setMemberId(data.getData().getMember().getMemberId());
             super.handleSuccess(data);
         }
     }
@@ -66,7 +66,7 @@ public class StellarSummary {
         mSummaryController = new Controller();
         // The access token is read at call time, so a token changed afterwards affects only later
         // calls.
-        mSummaryController.getSummary(StellarSdk.getAccessToken(), onSummaryReceivedListener);
+        mSummaryController.getSummary(CoreSdk.getAccessToken(), onSummaryReceivedListener);
     }
 
     /**
@@ -80,7 +80,7 @@ public class StellarSummary {
         // The cache removal must come before the request. It is the only step that differs from
         // getSummary.
         mSummaryController.removeResponsesFromCache(ENDPOINT);
-        mSummaryController.getSummary(StellarSdk.getAccessToken(), onSummaryReceivedListener);
+        mSummaryController.getSummary(CoreSdk.getAccessToken(), onSummaryReceivedListener);
     }
 
     /**
@@ -95,18 +95,18 @@ public class StellarSummary {
              * The same ENDPOINT constant is passed to removeResponsesFromCache in refreshSummary,
              * so changing it changes both uses together.
              */
-            @f_2(ENDPOINT)
-            b<Model> getSummary(@s("access_token") String accessToken);
+            @GET(ENDPOINT)
+            Call<Model> getSummary(@Query("access_token") String accessToken);
         }
 
         private StellarSummaryInterface mStellarSummaryInterface;
 
         public Controller() {
-            mStellarSummaryInterface = mRestAdapter.b(StellarSummaryInterface.class);
+            mStellarSummaryInterface = mRestAdapter.create(StellarSummaryInterface.class);
         }
 
         public void getSummary(String accessToken, SummaryReceivedListener onSummaryReceivedListener) {
-            mStellarSummaryInterface.getSummary(accessToken).a0(onSummaryReceivedListener);
+            mStellarSummaryInterface.getSummary(accessToken).enqueue(onSummaryReceivedListener);
         }
     }
 

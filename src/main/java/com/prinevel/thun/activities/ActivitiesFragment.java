@@ -14,7 +14,7 @@ import java.util.List;
  * Collects points, tier name and metric label from the summary and profile, then passes them to
  * the adapter.
  */
-public class ActivitiesFragment extends app.sdk.activities.list.ActivitiesFragment implements ActivitiesView {
+public class ActivitiesFragment extends app.activities.list.ActivitiesFragment implements ActivitiesView {
 
     private String tierName, metricLabel;
     private int points;
@@ -57,7 +57,7 @@ public class ActivitiesFragment extends app.sdk.activities.list.ActivitiesFragme
     }
 
     @Override
-    protected app.sdk.activities.list.ActivitiesPresenter createPresenter(){
+    protected app.activities.list.ActivitiesPresenter createPresenter(){
         return new ActivitiesPresenter(getContext(),true);
     }
 }

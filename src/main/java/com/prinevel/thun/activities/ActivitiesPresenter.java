@@ -9,7 +9,7 @@ import com.prinevel.thun.profile.ThunProfile;
  * Loads the summary and then the profile before the base list load, so the view has header data
  * before the rows.
  */
-public class ActivitiesPresenter extends app.sdk.activities.list.ActivitiesPresenter<ActivitiesView> {
+public class ActivitiesPresenter extends app.activities.list.ActivitiesPresenter<ActivitiesView> {
 
     public ActivitiesPresenter(Context appContext, boolean showPoints) {
         super(appContext, showPoints);

@@ -6,7 +6,7 @@ import com.prinevel.thun.profile.ThunProfile;
 /**
  * The presenter calls both methods before the activity list is loaded or refreshed.
  */
-public interface ActivitiesView extends app.sdk.activities.list.ActivitiesView {
+public interface ActivitiesView extends app.activities.list.ActivitiesView {
 
     void showProfile(ThunProfile.Profile profile);
     void showSummary(StellarSummary.Model.Summary summary);

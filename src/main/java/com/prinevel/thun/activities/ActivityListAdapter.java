@@ -1,5 +1,6 @@
 package com.prinevel.thun.activities;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
@@ -17,7 +18,6 @@ import com.prinevel.activities.core.StellarActivities;
 
 import app.activities.list.ActivitiesAdapter;
 
-import it.thun.app.THUN.R;
 
 import java.util.List;
 

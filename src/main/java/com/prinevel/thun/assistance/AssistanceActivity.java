@@ -1,5 +1,6 @@
 package com.prinevel.thun.assistance;
 
+import it.thun.app.THUN.R;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -17,7 +18,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.shake.BaseShakeActivity;
 
-import it.thun.app.THUN.R;
 
 public class AssistanceActivity extends BaseShakeActivity
 {

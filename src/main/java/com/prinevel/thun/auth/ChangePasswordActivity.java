@@ -2,6 +2,7 @@ package com.prinevel.thun.auth;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -15,7 +16,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.prinevel.uikit.widget.StellarEditText;
 
-import app.core.dialog.alert.AlertUtils;
+import app.common.core.util.AlertUtils;
+import app.sdk.CoreSdk;
 import app.util.ViewUtils;
 
 import it.thun.app.THUN.R;
@@ -25,7 +27,7 @@ import it.thun.app.THUN.R;
  * an error. A change request goes to the presenter only when no check failed and the new and
  * confirm entries match.
  */
-public class ChangePasswordActivity extends app.core.auth.password.change.ChangePasswordActivity
+public class ChangePasswordActivity extends app.changepassword.ChangePasswordActivity
 {
 	private TextInputLayout mCurrentTextInputLayout;
 
@@ -72,8 +74,8 @@ public class ChangePasswordActivity extends app.core.auth.password.change.Change
 
 			if ( this.getSupportActionBar() != null )
 			{
-				this.getSupportActionBar().s( true );
-				this.getSupportActionBar().u( false );
+				this.getSupportActionBar().setDisplayHomeAsUpEnabled( true );
+				this.getSupportActionBar().setDisplayShowTitleEnabled( false );
 			}
 		}
 
@@ -178,6 +180,12 @@ public class ChangePasswordActivity extends app.core.auth.password.change.Change
 					{
 						// The keyboard is hidden before finish().
 						hideKeyboard();
+						// A reset forced at login ends at home, with the flag cleared.
+						if ( CoreSdk.shouldResetPassword() )
+						{
+							CoreSdk.setResetPassword( false );
+							startActivity( new Intent( getString( R.string.package_name ) + ".HOME" ) );
+						}
 						ChangePasswordActivity.this.finish();
 					}
 				}, false );

@@ -12,7 +12,7 @@ public class ContentPageActivity extends com.prinevel.content.ui.ContentPageActi
 	{
 		super.onCreate( savedInstanceState );
 
-		this.getSupportActionBar().u( false );
+		this.getSupportActionBar().setDisplayShowTitleEnabled( false );
 		TextView mTextview = ( TextView ) this.findViewById( R.id.toolbar ).findViewById( R.id.toolbar_title );
 		// The title comes from the "content_page_title" extra. If the starting intent lacks it,
 		// the toolbar title shows empty.

@@ -27,7 +27,7 @@ import com.prinevel.uikit.widget.StellarViewPager;
 import app.login.BaseLoginActivity;
 import app.login.LoginPresenter;
 import app.util.DisplayUtils;
-import app.core.ui.alert.AlertUtils;
+import app.common.core.util.AlertUtils;
 
 import it.thun.app.THUN.R;
 
@@ -49,7 +49,6 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
     protected Toolbar mToolbar;
     protected StellarEditText mPasswordEditText;
 
-    private ProgressDialog mProgressDialog;
     private String mIdentifyToken = null;
     private String mResetToken = null;
     private String mUsername = null;
@@ -69,11 +68,11 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 
                 if (status.isContactFound()) {
                     if (status.hasEmail() && status.hasPassword()) {
-                        mLoginPager.N(1, true);
+                        mLoginPager.setCurrentItem(1, true);
                     } else if (status.hasEmail() && !status.hasPassword()) {
                         onForgotPasswordClick();
                     } else if (!status.hasEmail()) {
-                        mLoginPager.N(2, true);
+                        mLoginPager.setCurrentItem(2, true);
                     }
                 } else {
                     AlertUtils.showMessageRes(LoginActivity.this, R.string.username_not_found);
@@ -325,7 +324,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         if (mLoginPager.getCurrentItem() == 1 || mLoginPager.getCurrentItem() == 2 || mLoginPager.getCurrentItem() == 3 ) {
-            mLoginPager.N(0, true);
+            mLoginPager.setCurrentItem(0, true);
         } else {
             super.onBackPressed();
         }
@@ -340,10 +339,10 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().u(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView toolbarTitle = (TextView) findViewById(R.id.toolbar).findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.login));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Setup progress dialog
         mProgressDialog = new ProgressDialog(this);
@@ -475,8 +474,8 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
                 TextInputLayout emailTextInputLayout2 = (TextInputLayout)findViewById(R.id.birthdate_email_text_input_layout);
                 boolean isEmailValid;
 
-                // A username from the reset link takes priority over the typed email.
-                if(TextUtils.isEmpty(mUsername)){
+                // Without a reset link the typed email is read on every attempt.
+                if(TextUtils.isEmpty(mResetToken)){
                     mUsername = emailEditText.getText().toString();
                 }
 

@@ -29,7 +29,7 @@ import com.prinevel.thun.referrals.ThunSubmitReferralActivity;
 
 import app.registration.RegistrationActivity;
 import app.registration.RegistrationPresenter;
-import app.core.sdk.dialogs.AlertUtils;
+import app.common.core.util.AlertUtils;
 import app.util.DateHelper;
 
 import it.thun.app.THUN.R;
@@ -82,10 +82,10 @@ public class RegisterActivity extends RegistrationActivity
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null)
             {
-                actionBar.s(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
-        getSupportActionBar().u(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView toolbarTitleView = toolbar.findViewById(R.id.toolbar_title);
         toolbarTitleView.setText(getTitle());
         mFirstNameTil = findViewById(R.id.first_name_text_input_layout);

@@ -6,16 +6,16 @@ import com.prinevel.corekit.models.StellarModel;
 import com.prinevel.corekit.models.StellarModule;
 import com.prinevel.corekit.models.data.StellarData;
 
-import app.core.sdk.config.ClientCredentials;
+import app.sdk.CoreSdk;
 import app.sdk.Preconditions;
 
-import n.b;
-import n.w.c;
-import n.w.e_2;
-import n.w.f_2;
-import n.w.n_2;
-import n.w.o;
-import n.w.s;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Query;
 
 /**
  * Static entry points for member status lookup, password reset, member verification and password
@@ -221,47 +221,47 @@ public class ThunAuthentication extends StellarModule
     }
 
     /**
-     * Every call carries the client id and secret taken from ClientCredentials.
+     * Every call carries the client id and secret taken from CoreSdk.
      */
     private interface ThunAuthInterface
     {
 
-        @f_2(ENDPOINT_MEMBER_INFO)
-        b<Model<Model.Status>> getMemberStatus(
-                @s("client_id") String clientId,
-                @s("client_secret") String clientSecret,
-                @s("username") String email);
+        @GET(ENDPOINT_MEMBER_INFO)
+        Call<Model<Model.Status>> getMemberStatus(
+                @Query("client_id") String clientId,
+                @Query("client_secret") String clientSecret,
+                @Query("username") String email);
 
         /**
          * Both forgotPassword and verifyMember use this request. forgotPassword sends email and
          * card id with a null birthdate. verifyMember sends card id and birthdate with a null
          * email.
          */
-        @e_2
-        @n_2(ENDPOINT_RESET_PASSWORD)
-        b<Model<Model.Result>> resetThunPassword(
-                @s("client_id") String clientId,
-                @s("client_secret") String clientSecret,
-                @c("email") String email,
-                @c("card_id") String cardId,
-                @c("birthdate") String birthDate);
+        @FormUrlEncoded
+        @POST(ENDPOINT_RESET_PASSWORD)
+        Call<Model<Model.Result>> resetThunPassword(
+                @Query("client_id") String clientId,
+                @Query("client_secret") String clientSecret,
+                @Field("email") String email,
+                @Field("card_id") String cardId,
+                @Field("birthdate") String birthDate);
 
         /**
          * Uses the same path as resetThunPassword under a different annotation. The public
          * updateMember always sends old_password, card_id and birthdate as null.
          */
-        @e_2
-        @o(ENDPOINT_RESET_PASSWORD)
-        b<Model<Model.UpdateResult>> updateMember(@s("client_id") String clientId,
-                                                  @s("client_secret") String clientSecret,
-                                                  @c("new_password") String new_password,
-                                                  @c("password_confirmation") String password_confirmation,
-                                                  @c("old_password") String old_password,
-                                                  @c("identify_token") String identify_token,
-                                                  @c("reset_password_token") String reset_password_token,
-                                                  @c("email") String email,
-                                                  @c("card_id") String cardId,
-                                                  @c("birthdate") String birthDate);
+        @FormUrlEncoded
+        @PUT(ENDPOINT_RESET_PASSWORD)
+        Call<Model<Model.UpdateResult>> updateMember(@Query("client_id") String clientId,
+                                                  @Query("client_secret") String clientSecret,
+                                                  @Field("new_password") String new_password,
+                                                  @Field("password_confirmation") String password_confirmation,
+                                                  @Field("old_password") String old_password,
+                                                  @Field("identify_token") String identify_token,
+                                                  @Field("reset_password_token") String reset_password_token,
+                                                  @Field("email") String email,
+                                                  @Field("card_id") String cardId,
+                                                  @Field("birthdate") String birthDate);
     }
 
     /**
@@ -275,19 +275,19 @@ public class ThunAuthentication extends StellarModule
 
         Controller()
         {
-            mAuthInterface = mRestAdapter.b(ThunAuthInterface.class);
+            mAuthInterface = mRestAdapter.create(ThunAuthInterface.class);
         }
 
         public void getMemberStatus(String username,
                                     StatusReceivedListener listener)
         {
-            mAuthInterface.getMemberStatus(ClientCredentials.getEndpointId(), ClientCredentials.getEndpointSecret(), username).a0(listener);
+            mAuthInterface.getMemberStatus(CoreSdk.getEndpointId(), CoreSdk.getEndpointSecret(), username).enqueue(listener);
         }
 
         public void resetThunPassword(String email, String cardId, String birthdate,
                                       ResultReceivedListener listener)
         {
-            mAuthInterface.resetThunPassword(ClientCredentials.getEndpointId(), ClientCredentials.getEndpointSecret(), email, cardId, birthdate).a0(listener);
+            mAuthInterface.resetThunPassword(CoreSdk.getEndpointId(), CoreSdk.getEndpointSecret(), email, cardId, birthdate).enqueue(listener);
         }
 
         public void updateMember(String new_password, String password_confirmation,
@@ -296,7 +296,7 @@ public class ThunAuthentication extends StellarModule
                                  String email, String cardId, String birthDate,
                                  UpdateResultReceivedListener listener)
         {
-            mAuthInterface.updateMember(ClientCredentials.getEndpointId(), ClientCredentials.getEndpointSecret(), new_password, password_confirmation, old_password, identify_token, reset_password_token, email, cardId, birthDate).a0(listener);
+            mAuthInterface.updateMember(CoreSdk.getEndpointId(), CoreSdk.getEndpointSecret(), new_password, password_confirmation, old_password, identify_token, reset_password_token, email, cardId, birthDate).enqueue(listener);
 
         }
     }

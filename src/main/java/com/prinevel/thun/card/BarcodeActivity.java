@@ -34,8 +34,8 @@ public class BarcodeActivity extends BaseShakeActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().u(false);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ViewGroup toolbarView = findViewById(R.id.toolbar);
         TextView titleView = toolbarView.findViewById(R.id.toolbar_title);

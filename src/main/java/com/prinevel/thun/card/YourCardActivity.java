@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.DrawableRes;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.kit.sdk.context.ApplicationProvider;
+import app.sdk.core.base.AppHolder;
 import app.ui.refresh.RefreshActivity;
 import app.util.BarcodeGenerator;
 
@@ -126,7 +126,8 @@ public class YourCardActivity extends RefreshActivity<ProfileEditView, ProfilePr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().u(false);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView titleView = findViewById(R.id.toolbar).findViewById(R.id.toolbar_title);
         titleView.setText(getTitle());
 
@@ -158,10 +159,10 @@ public class YourCardActivity extends RefreshActivity<ProfileEditView, ProfilePr
 
         // Each successful load replaces whatever is in the vouchers container with a fresh
         // VouchersFragment.
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         VouchersFragment fragment = VouchersFragment.newInstanceWithoutStore(0, false);
-        transaction.n(R.id.vouchers_container, fragment);
-        transaction.g();
+        transaction.replace(R.id.vouchers_container, fragment);
+        transaction.commit();
     }
 
     // Click
@@ -184,7 +185,7 @@ public class YourCardActivity extends RefreshActivity<ProfileEditView, ProfilePr
     @Override
     public void onProfileDownloadSuccess(ThunProfile.Profile updatedProfile, List<StellarNewProfile.Model.Datum> profileData) {
         // Avatar
-        avatarView.loadAvatarResized(updatedProfile.getAvatarUrl(), R.drawable.ic_profile_placeholder);
+        avatarView.loadAvatar(updatedProfile.getAvatarUrl());
         avatarView.setThunClubStatus(updatedProfile.getThunClubStatus());
 
         // Name
@@ -207,12 +208,12 @@ public class YourCardActivity extends RefreshActivity<ProfileEditView, ProfilePr
 
         // Header background
         RequestBuilder<Drawable> request = Glide.with(this).load(headerBackgroundFor(updatedProfile.getThunClubStatus()));
-        request.apply(new RequestOptions().e());
+        request.apply(new RequestOptions().centerCrop());
         request.into(headerImageView);
 
         String thunTier = updatedProfile.getThunTier();
 
-        ThunApplication mainApp = ThunApplication.class.cast(ApplicationProvider.getApplication());
+        ThunApplication mainApp = ThunApplication.class.cast(AppHolder.getApplication());
         // A display tier name ending in "r" (any case) marks a restarted program. The letter is
         // stripped, e.g. "Goldr" becomes "Gold", and the restart title and icon are shown. The
         // points icon turns INVISIBLE so its space is kept, whereas the restart views use GONE.
@@ -295,10 +296,10 @@ public class YourCardActivity extends RefreshActivity<ProfileEditView, ProfilePr
         if (voucherItems == null || voucherItems.size() == 0) {
             (findViewById(R.id.voucher_available_label)).setVisibility(View.GONE);
             (findViewById(R.id.voucher_available_detail)).setVisibility(View.GONE);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             TierProgressFragment fragment = TierProgressFragment.newInstance(false);
-            transaction.n(R.id.vouchers_container, fragment);
-            transaction.g();
+            transaction.replace(R.id.vouchers_container, fragment);
+            transaction.commit();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.prinevel.thun.challenge;
 
+import it.thun.app.THUN.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -26,9 +27,8 @@ import com.prinevel.thun.util.UiUtils;
 import com.prinevel.thun.vouchers.VouchersActivity;
 
 import app.util.ViewUtils;
-import common.ui.MessageUtils;
+import app.core.sdk.util.MessageUtils;
 
-import it.thun.app.THUN.R;
 
 /**
  * Shown after a challenge is completed. It displays the points passed in its arguments, then

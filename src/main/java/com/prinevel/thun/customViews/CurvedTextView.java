@@ -15,7 +15,6 @@ import android.view.View;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.prinevel.thun.Styleables;
 
 import it.thun.app.THUN.R;
 
@@ -48,7 +47,7 @@ public class CurvedTextView extends View {
         super(context, attrs);
         this.context = context;
 
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, Styleables.CurvedTextView, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CurvedTextView, 0, 0);
 
         text = typedArray.getString(0);
     }

@@ -16,7 +16,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import lib.text.util.format.TextFormatter;
+import app.util.TextFormatter;
 
 /**
  * currentDate holds the date as yyyy-MM-dd while the field shows DateHelper's display format. It

@@ -30,12 +30,12 @@ public class EdgeSpacingItemDecoration extends RecyclerView.ItemDecoration {
         // for the last item.
         outRect.left = spacing;
 
-        if(parent.e0(view) == 0)
+        if(parent.getChildAdapterPosition(view) == 0)
             outRect.left = edgeSpacing;
 
         // The adapter must be set whenever offsets are requested.
         int count = parent.getAdapter().getItemCount();
-        if (parent.e0(view) == count-1) {
+        if (parent.getChildAdapterPosition(view) == count-1) {
             outRect.right = edgeSpacing;
         }
     }

@@ -30,7 +30,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         float spaceReduction = (parent.getWidth() - spacing * (spanCount - 1));
         int finalImageWidth = parent.getWidth()/spanCount - (int)(spaceReduction/spanCount);
 
-        int position = ((RecyclerView.LayoutParams)view.getLayoutParams()).a();
+        int position = ((RecyclerView.LayoutParams)view.getLayoutParams()).getViewLayoutPosition();
 
         // The first row gets no top gap.
         if(position < spanCount)

@@ -27,7 +27,6 @@ import android.view.animation.Transformation;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.prinevel.thun.Styleables;
 
 import it.thun.app.THUN.R;
 
@@ -237,7 +236,7 @@ public class HeartProgress extends View {
   }
 
   private void readAttributes(Context context, AttributeSet attrs) {
-    TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, Styleables.HeartProgress, 0, 0);
+    TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.HeartProgress, 0, 0);
 
     // Index 0 is the stroke color and 1 the fill. Values go through Color.parseColor, which throws
     // on a string it cannot parse.

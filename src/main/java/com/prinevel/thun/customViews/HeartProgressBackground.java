@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.prinevel.thun.Styleable;
 
 import it.thun.app.THUN.R;
 
@@ -123,10 +122,10 @@ public class HeartProgressBackground extends View {
 
     private void readAttributes(Context context, AttributeSet attributeSet){
         // Index 0 is the glow colour and index 1 the stroke colour, in the order of
-        // Styleable.HeartProgress.
+        // R.styleable.HeartProgress.
         TypedArray attr = context.getTheme().obtainStyledAttributes(
                 attributeSet,
-                Styleable.HeartProgress,
+                R.styleable.HeartProgress,
                 0, 0);
         // Colours arrive as strings. Color.parseColor throws IllegalArgumentException for text it
         // cannot parse.

@@ -11,10 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.prinevel.thun.Styleable;
 import com.prinevel.thun.util.UiUtils;
 
-import f.h.m.s;
+import androidx.core.view.ViewCompat;
 
 import it.thun.app.THUN.R;
 
@@ -41,9 +40,9 @@ public class PointsView extends FrameLayout {
 
         TypedArray pointsAttr = context.getTheme().obtainStyledAttributes(
                 attributeSet,
-                Styleable.PointsView,
+                R.styleable.PointsView,
                 0, 0);
-        // Indices 2, 1 and 0 must match the order of Styleable.PointsView. Each falls back to a
+        // Indices 2, 1 and 0 must match the order of R.styleable.PointsView. Each falls back to a
         // dimen resource when the attribute is absent.
         int prizeTextSize = pointsAttr.getDimensionPixelSize(2, getResources().getDimensionPixelSize(R.dimen.default_prize_text_size));
         int metricAmountTextSize = pointsAttr.getDimensionPixelSize(1, getResources().getDimensionPixelSize(R.dimen.default_metric_amount_text_size));
@@ -85,8 +84,8 @@ public class PointsView extends FrameLayout {
      */
     @Override
     public void setElevation(float elevation) {
-        s.f0(imageView, elevation);
-        s.f0(prizeTextView, elevation);
-        s.f0(metricAmountTextView, elevation);
+        ViewCompat.setElevation(imageView, elevation);
+        ViewCompat.setElevation(prizeTextView, elevation);
+        ViewCompat.setElevation(metricAmountTextView, elevation);
     }
 }

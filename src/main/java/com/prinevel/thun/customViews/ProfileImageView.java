@@ -9,12 +9,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.prinevel.thun.Styleable;
 
-import f.h.m.s;
+import androidx.core.view.ViewCompat;
 
-import h.b.a.i_2;
-import h.b.a.r.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import it.thun.app.THUN.R;
 
@@ -37,7 +37,7 @@ public class ProfileImageView extends FrameLayout {
     private void init(Context context, AttributeSet attributeSet) {
         TypedArray attr = context.getTheme().obtainStyledAttributes(
                 attributeSet,
-                Styleable.ProfileImage,
+                R.styleable.ProfileImage,
                 0, 0);
         // Style defaults to 0 when the attribute is absent. Any non-zero value uses the drawer
         // layout and drawer background.
@@ -93,26 +93,26 @@ public class ProfileImageView extends FrameLayout {
     }
 
     /**
-     * -1 means no width resize, since only positive widths are applied.
+     * -1 means no placeholder, since only positive drawable ids are applied.
      */
     public void loadAvatar(String avatarUrl) {
         loadAvatarResized(avatarUrl, -1);
     }
 
-    public void loadAvatarResized(String avatarUrl, int widthResize) {
-        i_2<Drawable> glide;
+    public void loadAvatarResized(String avatarUrl, int placeholder) {
+        RequestBuilder<Drawable> glide;
 
-        g_2 requestOptions = g_2.f().e0();
-        if (widthResize > 0) {
-            requestOptions = requestOptions.l0(widthResize);
+        RequestOptions requestOptions = RequestOptions.circleCropTransform().dontAnimate();
+        if (placeholder > 0) {
+            requestOptions = requestOptions.placeholder(placeholder);
         }
 
-        glide = h.b.a.c.t(getContext()).
-                u(avatarUrl);
+        glide = Glide.with(getContext()).
+                load(avatarUrl);
 
-        glide.a(requestOptions);
+        glide.apply(requestOptions);
 
-        glide.n(imageView);
+        glide.into(imageView);
     }
 
     public String getAvatarUrl() {
@@ -138,8 +138,8 @@ public class ProfileImageView extends FrameLayout {
      */
     @Override
     public void setElevation(float elevation) {
-        s.f0(imageView, elevation);
-        s.f0(badgeView, elevation);
+        ViewCompat.setElevation(imageView, elevation);
+        ViewCompat.setElevation(badgeView, elevation);
     }
 
     /**

@@ -29,10 +29,10 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import app.sdk.ActionIntents;
-import com.platform.core.app.BaseApplication;
-import com.platform.core.app.analytics.AnalyticsTracker;
-import com.platform.core.util.AlertUtils;
-import com.platform.core.util.PreferenceStore;
+import app.sdk.core.base.application.BaseApplication;
+import sdk.analytics.tracking.AnalyticsTracker;
+import app.common.core.util.AlertUtils;
+import app.mobile.sdk.util.PreferenceStore;
 import app.ui.refresh.RefreshActivity;
 import app.util.ViewUtils;
 import com.prinevel.fcm.PushRegistration;
@@ -51,8 +51,8 @@ import com.prinevel.thun.info.ThunLoversActivity;
 import com.prinevel.thun.messages.MessagesListActivity;
 import com.prinevel.thun.profile.ProfileActivity;
 import com.prinevel.thun.profile.ThunProfile;
-import com.prinevel.thun.specialDates.add.SpecialDateIntroActivity;
-import com.prinevel.thun.specialDates.list.SpecialDatesActivity;
+import com.prinevel.thun.specialdates.add.SpecialDateIntroActivity;
+import com.prinevel.thun.specialdates.list.SpecialDatesActivity;
 import com.prinevel.thun.stores.StoreLocatorActivity;
 import com.prinevel.thun.stores.nearest.NearestStoreFragment;
 import com.prinevel.thun.stores.nearest.SettingsDialogFragment;
@@ -127,8 +127,8 @@ public class HomeActivity extends RefreshActivity<HomeView, HomePresenter>
     }
 
     private void closeDrawer() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -148,50 +148,50 @@ public class HomeActivity extends RefreshActivity<HomeView, HomePresenter>
     private void addFragments() {
         heartProgressFragment = new HeartHomeFragment();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.n(R.id.heart_progress_fragment, heartProgressFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.heart_progress_fragment, heartProgressFragment);
+        fragmentTransaction.commit();
 
         tierVouchersFragment = new TierVouchersFragment();
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.n(R.id.tier_vouchers_fragment, tierVouchersFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.tier_vouchers_fragment, tierVouchersFragment);
+        fragmentTransaction.commit();
 
         specialDatesFragment = new SpecialDatesCtaFragment();
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.n(R.id.special_dates_cta_container, specialDatesFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.special_dates_cta_container, specialDatesFragment);
+        fragmentTransaction.commit();
 
         nearestShopFragment = new NearestStoreFragment();
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.n(R.id.nearest_shop_container, nearestShopFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.nearest_shop_container, nearestShopFragment);
+        fragmentTransaction.commit();
 
         // Highlights show vouchers with no store filter.
         highlightsFragment = VouchersFragment.newInstanceWithoutStore(1, false);
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.n(R.id.highlights_container, highlightsFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.highlights_container, highlightsFragment);
+        fragmentTransaction.commit();
 
         dateReminderFragment = new SpecialDateReminderFragment();
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.n(R.id.date_reminder_container, dateReminderFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.date_reminder_container, dateReminderFragment);
+        fragmentTransaction.commit();
 
         messageCardFragment = new InAppMessageFragment();
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.n(R.id.message_container, messageCardFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.message_container, messageCardFragment);
+        fragmentTransaction.commit();
 
         adventCalendarFragment = new AdventCalendarFragment();
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.n(R.id.advent_calendar_container, adventCalendarFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.advent_calendar_container, adventCalendarFragment);
+        fragmentTransaction.commit();
     }
 
     private void setupViews() {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // The toolbar badge mirrors the count shown in the drawer header.
         badgeView = new BadgeView(this, toolbar);
@@ -200,8 +200,8 @@ public class HomeActivity extends RefreshActivity<HomeView, HomePresenter>
         drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.i();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -209,7 +209,7 @@ public class HomeActivity extends RefreshActivity<HomeView, HomePresenter>
         // Hides the scrollbar of the drawer's first child.
         navigationView.getChildAt(0).setVerticalScrollBarEnabled(false);
 
-        View headerView = navigationView.c(0);
+        View headerView = navigationView.getHeaderView(0);
         headerView.findViewById(R.id.notif_image_view).setOnClickListener(this);
         headerView.findViewById(R.id.favorite_shop_container).setOnClickListener(this);
         backgroundView = headerView.findViewById(R.id.background_view);
@@ -220,14 +220,14 @@ public class HomeActivity extends RefreshActivity<HomeView, HomePresenter>
         profileImageView = headerView.findViewById(R.id.profile_image);
         profileImageView.setOnClickListener(this);
 
-        ViewCompat.f0(headerView.findViewById(R.id.nav_shop_image), 16);
+        ViewCompat.setElevation(headerView.findViewById(R.id.nav_shop_image), 16);
 
         headerView.findViewById(R.id.favorite_shop_container).setOnClickListener(this);
 
         findViewById(R.id.vouchers_card_view).setOnClickListener(this);
         findViewById(R.id.points_card_view).setOnClickListener(this);
         findViewById(R.id.shop_online_card_view).setOnClickListener(this);
-        ViewCompat.f0(findViewById(R.id.shop_online_image_view), 16);
+        ViewCompat.setElevation(findViewById(R.id.shop_online_image_view), 16);
     }
 
     private void openUrl(final String url) {
@@ -315,9 +315,9 @@ public class HomeActivity extends RefreshActivity<HomeView, HomePresenter>
         // A missing key reads as "", which hides the toolbar badge.
         final String badgeCount = sharedPreferences.getString("badge_count", "");
 
-        final TextView badgeCountTextView = ((NavigationView) findViewById(R.id.nav_view)).c(0)
+        final TextView badgeCountTextView = ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0)
                 .findViewById(R.id.badge_count);
-        ViewUtils.setBadgeText(badgeCountTextView, badgeCount);
+        ViewUtils.setTextOrHide(badgeCountTextView, badgeCount);
 
         if (!TextUtils.isEmpty(badgeCount)) {
             badgeView.showStandalone();
@@ -465,14 +465,14 @@ public class HomeActivity extends RefreshActivity<HomeView, HomePresenter>
         // are not updated. getSpecialDates() must not return null.
         hasSpecialDates = !profile.getSpecialDates().isEmpty();
 
-        if (isFinishing() || ViewUtils.isActivityDestroyed(this)) {
+        if (isFinishing() || ViewUtils.isActivityAlive(this)) {
             return;
         }
         nameTextView.setText(profile.getFirstName() + "\n" + profile.getLastName());
 
         profileImageView.setElevation(16);
         profileImageView.setThunClubStatus(profile.getThunClubStatus());
-        profileImageView.c(profile.getAvatarUrl(), R.drawable.ic_profile_placeholder_small);
+        profileImageView.loadAvatar(profile.getAvatarUrl());
 
         // The header background follows the same club status as the profile image.
         Glide.with(this)
@@ -510,8 +510,8 @@ public class HomeActivity extends RefreshActivity<HomeView, HomePresenter>
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -651,8 +651,8 @@ public class HomeActivity extends RefreshActivity<HomeView, HomePresenter>
         if (nearestShopFragment == null) {
             nearestShopFragment = new NearestStoreFragment();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.n(R.id.nearest_shop_container, nearestShopFragment);
-            fragmentTransaction.g();
+            fragmentTransaction.replace(R.id.nearest_shop_container, nearestShopFragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -664,15 +664,15 @@ public class HomeActivity extends RefreshActivity<HomeView, HomePresenter>
             super.onFinishRefresh(success);
 
             if (messageCardFragment != null) {
-                messageCardFragment.reload();
+                messageCardFragment.refresh();
             }
 
             if (dateReminderFragment != null) {
-                dateReminderFragment.reload();
+                dateReminderFragment.refresh();
             }
 
             if (adventCalendarFragment != null) {
-                adventCalendarFragment.reload();
+                adventCalendarFragment.reloadOffers();
             }
         }
     }
@@ -764,15 +764,15 @@ public class HomeActivity extends RefreshActivity<HomeView, HomePresenter>
             super.onFinishRefresh(false);
 
             if (messageCardFragment != null) {
-                messageCardFragment.reload();
+                messageCardFragment.refresh();
             }
 
             if (dateReminderFragment != null) {
-                dateReminderFragment.reload();
+                dateReminderFragment.refresh();
             }
 
             if (adventCalendarFragment != null) {
-                adventCalendarFragment.reload();
+                adventCalendarFragment.reloadOffers();
             }
         }
     }
@@ -786,15 +786,15 @@ public class HomeActivity extends RefreshActivity<HomeView, HomePresenter>
             super.onFinishRefresh(true);
 
             if (dateReminderFragment != null) {
-                dateReminderFragment.reload();
+                dateReminderFragment.refresh();
             }
 
             if (messageCardFragment != null) {
-                messageCardFragment.reload();
+                messageCardFragment.refresh();
             }
 
             if (adventCalendarFragment != null) {
-                adventCalendarFragment.reload();
+                adventCalendarFragment.reloadOffers();
             }
         }
     }

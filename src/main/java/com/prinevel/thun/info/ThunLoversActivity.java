@@ -1,5 +1,7 @@
 package com.prinevel.thun.info;
 
+import it.thun.app.THUN.R;
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -30,10 +32,9 @@ import com.prinevel.thun.vouchers.VouchersActivity;
 import app.mvp.loading.LoadingActivity;
 import app.util.ViewUtils;
 
-import h.b.a.i_2;
-import h.b.a.r.g_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
-import it.thun.app.THUN.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,9 +93,9 @@ public class ThunLoversActivity extends LoadingActivity<ThunLoversView, ThunLove
 		avatarView.setThunClubStatus(profile.getThunClubStatus());
 
 		// The header image depends on the thun club status, not on the tier.
-		i_2<Drawable> request = h.b.a.c.w(this).t(getTierBackground(profile.getThunClubStatus()));
-		request.a(new g_2().e());
-		request.n(headerImage);
+		RequestBuilder<Drawable> request = Glide.with(this).load(getTierBackground(profile.getThunClubStatus()));
+		request.apply(new RequestOptions().centerCrop());
+		request.into(headerImage);
 
 		String intValue = ThunApplication.getInstance().getTierName(profile.getThunTier());
 
@@ -135,8 +136,8 @@ public class ThunLoversActivity extends LoadingActivity<ThunLoversView, ThunLove
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().u(false);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
 		toolbarTitle.setText(getTitle());
 

@@ -1,5 +1,6 @@
 package com.prinevel.thun.info;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,6 @@ import com.prinevel.thun.profile.ThunProfile;
 
 import app.util.ViewUtils;
 
-import it.thun.app.THUN.R;
 
 import java.util.List;
 

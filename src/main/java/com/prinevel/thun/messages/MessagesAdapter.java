@@ -1,5 +1,6 @@
 package com.prinevel.thun.messages;
 
+import it.thun.app.THUN.R;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,11 +19,9 @@ import com.prinevel.messages.core.StellarMessages.Model;
 import com.prinevel.messages.core.StellarMessages.Model.Message;
 
 import app.util.DateHelper;
-import loyalty.sdk.messages.ui.BaseMessagesAdapter;
-import loyalty.sdk.messages.ui.BaseMessagesAdapter.MessageActionListener;
-import loyalty.sdk.messages.ui.BaseMessagesAdapter.MessageViewHolder;
+import messages.ui.MessagesAdapter.MessageActionListener;
+import messages.ui.MessagesAdapter.MessageViewHolder;
 
-import it.thun.app.THUN.R;
 
 import java.util.List;
 
@@ -30,7 +29,7 @@ import java.util.List;
  * Binds message rows, loading each thumbnail over a default icon and shaping the list's first and
  * last rows.
  */
-public class MessagesAdapter extends BaseMessagesAdapter {
+public class MessagesAdapter extends messages.ui.MessagesAdapter {
 
     public MessagesAdapter(List<Message> messages, MessageActionListener listener) {
         super(messages, listener);
@@ -51,9 +50,9 @@ public class MessagesAdapter extends BaseMessagesAdapter {
         holder.descriptionView.setText(message.getText());
         holder.timestampView.setText(timestamp);
 
-        RequestOptions requestOptions = RequestOptions.f()
-                .e0()
-                .l0(R.drawable.ic_default_message);
+        RequestOptions requestOptions = RequestOptions.centerCropTransform()
+                .dontAnimate()
+                .placeholder(R.drawable.ic_default_message);
         // The teal tint is set on every bind, because recycled rows may still have it cleared from
         // an earlier image.
         holder.iconView.setColorFilter(ContextCompat.getColor(context, R.color.thunTeal));
@@ -65,7 +64,7 @@ public class MessagesAdapter extends BaseMessagesAdapter {
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(imageUrl);
         requestBuilder.apply(requestOptions);
-        requestBuilder.p(new RequestListener<Drawable>() {
+        requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 // The loaded thumbnail keeps its own colors; only the default icon is tinted.
@@ -83,7 +82,7 @@ public class MessagesAdapter extends BaseMessagesAdapter {
         });
         requestBuilder.into(holder.iconView);
 
-        ViewCompat.f0(holder.iconView, 16f);
+        ViewCompat.setElevation(holder.iconView, 16f);
 
         // The chevron appears only for an attachment with a type.
         if (attachment == null || attachment.getType() == null) {

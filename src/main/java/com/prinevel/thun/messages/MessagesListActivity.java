@@ -1,5 +1,6 @@
 package com.prinevel.thun.messages;
 
+import it.thun.app.THUN.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +11,6 @@ import androidx.fragment.app.FragmentTransaction;
 import loyalty.sdk.messages.ui.BaseMessagesActivity;
 import messages.ui.MessagesFragment;
 
-import it.thun.app.THUN.R;
 
 /**
  * Messages screen with its title in the custom toolbar and the last_cloud view shown.
@@ -22,7 +22,7 @@ public class MessagesListActivity extends BaseMessagesActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().u(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         View toolbar = findViewById(R.id.toolbar);
         TextView toolbarText = toolbar.findViewById(R.id.toolbar_title);
         // The activity title goes into the layout's own toolbar_title view.
@@ -37,8 +37,8 @@ public class MessagesListActivity extends BaseMessagesActivity {
 
         // begin transaction to fragment
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.n(R.id.messages_page_fragment, fragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.messages_page_fragment, fragment);
+        fragmentTransaction.commit();
     }
 }

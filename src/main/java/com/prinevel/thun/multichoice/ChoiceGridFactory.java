@@ -1,5 +1,6 @@
 package com.prinevel.thun.multichoice;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -22,7 +23,6 @@ import com.prinevel.challenge.ui.choice.MultipleChoiceAdapter;
 import com.prinevel.challenge.ui.choice.MultipleChoiceSurveyFragment;
 import com.prinevel.uikit.widget.StellarCheckedTextView;
 
-import it.thun.app.THUN.R;
 
 import java.util.List;
 

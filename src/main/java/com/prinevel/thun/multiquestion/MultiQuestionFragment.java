@@ -1,5 +1,6 @@
 package com.prinevel.thun.multiquestion;
 
+import it.thun.app.THUN.R;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -36,7 +37,6 @@ import com.prinevel.thun.util.UiUtils;
 import app.mvp.base.MvpFragment;
 import app.util.ViewUtils;
 
-import it.thun.app.THUN.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -184,7 +184,7 @@ public class MultiQuestionFragment extends MvpFragment<ChallengeView, MultiQuest
         // back and forth.
         if (fragmentCache.containsKey(index)) {
             Fragment parked = fragmentCache.get(index);
-            trx.p(parked);
+            trx.show(parked);
             return parked;
         }
         Fragment fragment;
@@ -211,7 +211,7 @@ public class MultiQuestionFragment extends MvpFragment<ChallengeView, MultiQuest
         // The fragment is cached under its question index right after it is added, so later visits
         // take the branch above.
         fragment.setRetainInstance(true);
-        trx.b(R.id.challenge_fragment_container, fragment);
+        trx.add(R.id.challenge_fragment_container, fragment);
         fragmentCache.put(index, fragment);
         return fragment;
     }
@@ -243,14 +243,14 @@ public class MultiQuestionFragment extends MvpFragment<ChallengeView, MultiQuest
         }
         updateProgress();
         FragmentTransaction trx = getChildFragmentManager()
-                .a();
+                .beginTransaction();
         // The outgoing fragment is handled before the next one is looked up, within the same
         // transaction.
         if (currentFragment != null) {
-            trx.l(currentFragment);
+            trx.hide(currentFragment);
         }
         currentFragment = getFragmentFor(trx, definitions.get(currentIndex), currentIndex);
-        trx.g();
+        trx.commit();
     }
 
     private void updateProgress() {
@@ -382,7 +382,7 @@ public class MultiQuestionFragment extends MvpFragment<ChallengeView, MultiQuest
             response = new StellarChallenges().new Model().new MultiQuestionResponse();
             submitButton = (Button) v.findViewById(R.id.submit_button);
             previousButton = (View) v.findViewById(R.id.previous_button);
-            progressBar = (ProgressBar) v.findViewById(com.facebook.R.id.progress_bar);
+            progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
             progressText = (TextView) v.findViewById(R.id.progress_text_view);
             previousButton.setOnClickListener(previousClickListener);
             progressBar.setMax(questionCount);

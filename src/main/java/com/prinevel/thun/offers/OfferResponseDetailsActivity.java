@@ -1,5 +1,6 @@
 package com.prinevel.thun.offers;
 
+import it.thun.app.THUN.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,7 +12,6 @@ import com.prinevel.offers.ui.BaseOfferDetailActivity;
 import app.util.ImageLoader;
 import app.util.ViewUtils;
 
-import it.thun.app.THUN.R;
 
 public class OfferResponseDetailsActivity extends BaseOfferDetailActivity {
 
@@ -24,7 +24,7 @@ public class OfferResponseDetailsActivity extends BaseOfferDetailActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().u(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         View toolbar = findViewById(R.id.toolbar);
         TextView toolbarText = toolbar.findViewById(R.id.toolbar_title);
         toolbarText.setText(getTitle());

@@ -110,7 +110,7 @@ public class OnboardingActivity extends BaseShakeActivity implements OnboardingL
         }
         pageIndicator.invalidate();
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Remembers the last selected dot so only that one is reset.
             private int selectedPosition = 0;
 
@@ -120,7 +120,7 @@ public class OnboardingActivity extends BaseShakeActivity implements OnboardingL
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 ImageView selectedIndicator = (ImageView) pageIndicator.getChildAt(i);
                 // getChildAt returns null for an index with no dot.
                 if (selectedIndicator != null) {
@@ -138,7 +138,7 @@ public class OnboardingActivity extends BaseShakeActivity implements OnboardingL
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

@@ -79,7 +79,7 @@ public class OnboardingPagerAdapter extends PagerAdapter {
 
                 ImageView backgroundImageView2 = pageView.findViewById(R.id.header_image_view_2);
                 RequestBuilder<Drawable> requestBuilder = Glide.with(pageView.getContext()).load(R.drawable.bg_header_onboard_2);
-                requestBuilder.apply(new RequestOptions().e());
+                requestBuilder.apply(new RequestOptions().centerCrop());
                 requestBuilder.into(backgroundImageView2);
                 break;
             case 1:
@@ -95,14 +95,14 @@ public class OnboardingPagerAdapter extends PagerAdapter {
 
                 Drawable drawable = ContextCompat.getDrawable(container.getContext(), (position == 0 ? R.drawable.ic_onboard_vouchers : R.drawable.ic_onboard_points));
                 ImageView imageView = pageView.findViewById(R.id.image_view);
-                ViewCompat.f0(imageView, 16f);
+                ViewCompat.setElevation(imageView, 16f);
                 imageView.setImageDrawable(drawable);
 
                 ImageView backgroundImageView = pageView.findViewById(R.id.header_image_view);
                 // requestBuilder is declared in case 2 and stays in scope here, but this path must
                 // assign it, since that declaration's initializer does not run.
                 requestBuilder = Glide.with(pageView.getContext()).load(R.drawable.bg_header_onboard);
-                requestBuilder.apply(new RequestOptions().e());
+                requestBuilder.apply(new RequestOptions().centerCrop());
                 requestBuilder.into(backgroundImageView);
                 break;
         }

@@ -1,5 +1,6 @@
 package com.prinevel.thun.profile;
 
+import it.thun.app.THUN.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,6 @@ import sdk.platform.core.app.AppRestarter;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import it.thun.app.THUN.R;
 
 /**
  * Bottom sheet that confirms logout. Confirming restarts the app into onboarding. Cancelling only

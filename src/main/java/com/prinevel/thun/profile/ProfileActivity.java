@@ -1,5 +1,6 @@
 package com.prinevel.thun.profile;
 
+import it.thun.app.THUN.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -7,9 +8,8 @@ import android.widget.TextView;
 import com.prinevel.profile.ui.ProfileEditFragment;
 import com.prinevel.profile.ui.ProfileViewEditActivity;
 
-import sdk.platform.core.app.intents.ProfileViewMode;
+import app.sdk.ActionIntents.ProfileViewMode;
 
-import it.thun.app.THUN.R;
 
 /**
  * Hosts ProfileFragment in the shared view/edit activity and adds a logout button that opens the
@@ -27,7 +27,7 @@ public class ProfileActivity extends ProfileViewEditActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().u(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         View toolbar = findViewById(R.id.toolbar);
         TextView mToolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         // The layout's own toolbar title view shows the activity title.

@@ -1,5 +1,10 @@
 package com.prinevel.thun.profile;
 
+import it.thun.app.THUN.R;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -26,9 +31,9 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import sdk.platform.core.app.intents.ProfileViewMode;
-import sdk.platform.core.app.intents.ResetPasswordIntents;
-import sdk.platform.core.ui.AlertUtils;
+import app.sdk.ActionIntents.ProfileViewMode;
+import app.sdk.ActionIntents.ResetPasswordIntents;
+import app.common.core.util.AlertUtils;
 import app.util.CameraIntents;
 import app.util.ImageLoader;
 import sdk.platform.media.util.UploadUtils;
@@ -45,7 +50,6 @@ import com.prinevel.thun.customViews.ProfileEditText;
 import com.prinevel.thun.customViews.ProfileImageView;
 import com.prinevel.thun.util.UiUtils;
 
-import it.thun.app.THUN.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -291,7 +295,7 @@ public class ProfileFragment extends ProfileEditFragment implements ProfileEditV
         mProfileImageView.getImageView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCameraStoragePermissionHelper.requestPermissionAndSelectPhoto();
+                mCameraStoragePermissionHelper.requestPermissionsIfNeeded();
             }
         });
 
@@ -381,16 +385,16 @@ public class ProfileFragment extends ProfileEditFragment implements ProfileEditV
         mThresholdTextView.setText(thunTier);
 
         // The header background follows the club status through getHeaderDrawable.
-        h.b.a.i_2<Drawable> builder = h.b.a.c.t(getContext()).t(getHeaderDrawable(profile.getThunClubStatus()));
-        builder.a(new h.b.a.r.g_2().e());
-        builder.n(mHeaderImageView);
+        RequestBuilder<Drawable> builder = Glide.with(getContext()).load(getHeaderDrawable(profile.getThunClubStatus()));
+        builder.apply(new RequestOptions().centerCrop());
+        builder.into(mHeaderImageView);
 
         // Fires once, after an avatar update, and resets the flag so later downloads do not repeat
         // it.
         if (isRefreshHome) {
             isRefreshHome = false;
             Intent intent = new Intent("action_profile_change");
-            f.o.a.a.b(mContext).d(intent);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }
     }
 

@@ -6,7 +6,7 @@ import com.prinevel.corekit.models.StellarModule;
 import com.prinevel.profile.core.StellarNewProfile;
 
 import app.sdk.Preconditions;
-import app.kit.core.session.SdkSession;
+import app.sdk.CoreSdk;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -15,12 +15,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n.b;
-import n.w.d_2;
-import n.w.e_2;
-import n.w.f_2;
-import n.w.o;
-import n.w.s;
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.PUT;
+import retrofit2.http.Query;
 
 /**
  * Static entry point for the profile endpoint. It reads and updates the signed-in member's profile
@@ -46,13 +46,13 @@ public class ThunProfile {
      */
     private interface ThunProfileInterface {
 
-        @f_2(ENDPOINT)
-        b<StellarNewProfile.Model<Profile>> getProfile(@s("access_token") String accessToken);
+        @GET(ENDPOINT)
+        Call<StellarNewProfile.Model<Profile>> getProfile(@Query("access_token") String accessToken);
 
-        @e_2
-        @o(ENDPOINT)
-        b<StellarNewProfile.Model<MemberAttributes>> updateProfile(@s("access_token") String accessToken,
-                                                                   @d_2 Map<String, String> fields);
+        @FormUrlEncoded
+        @PUT(ENDPOINT)
+        Call<StellarNewProfile.Model<MemberAttributes>> updateProfile(@Query("access_token") String accessToken,
+                                                                   @FieldMap Map<String, String> fields);
     }
 
     public static class Controller extends StellarModule.Controller {
@@ -61,14 +61,14 @@ public class ThunProfile {
          * Field initializers run after the superclass constructor, so this relies on mRestAdapter
          * being set by then.
          */
-        private ThunProfileInterface mThunProfileInterface = mRestAdapter.b(ThunProfileInterface.class);
+        private ThunProfileInterface mThunProfileInterface = mRestAdapter.create(ThunProfileInterface.class);
 
         private void getProfile(String accessToken, ThunProfileReceivedListener listner) {
-            mThunProfileInterface.getProfile(accessToken).a0(listner);
+            mThunProfileInterface.getProfile(accessToken).enqueue(listner);
         }
 
         private void updateProfile(String accessToken, Map<String, String> fields, ThunUpdateProfileListener listener) {
-            mThunProfileInterface.updateProfile(accessToken, fields).a0(listener);
+            mThunProfileInterface.updateProfile(accessToken, fields).enqueue(listener);
         }
 
     }
@@ -416,9 +416,9 @@ public class ThunProfile {
      * The result arrives only through the listener.
      */
     public static void getProfile(ThunProfileReceivedListener listner) {
-        Preconditions.checkInitialized();
+        Preconditions.requireInitialized();
         mThunController = new Controller();
-        mThunController.getProfile(SdkSession.getAccessToken(), listner);
+        mThunController.getProfile(CoreSdk.getAccessToken(), listner);
     }
 
     /**
@@ -426,19 +426,19 @@ public class ThunProfile {
      * profile.
      */
     public static void refreshProfile(ThunProfileReceivedListener listner) {
-        Preconditions.checkInitialized();
+        Preconditions.requireInitialized();
         mThunController = new Controller();
         mThunController.removeResponsesFromCache(ENDPOINT);
-        mThunController.getProfile(SdkSession.getAccessToken(), listner);
+        mThunController.getProfile(CoreSdk.getAccessToken(), listner);
     }
 
     /**
      * The listener receives MemberAttributes, not a Profile.
      */
     public static void updateProfile(Map<String, String> fields, ThunUpdateProfileListener listener) {
-        Preconditions.checkInitialized();
+        Preconditions.requireInitialized();
         mThunController = new Controller();
-        mThunController.updateProfile(SdkSession.getAccessToken(), fields, listener);
+        mThunController.updateProfile(CoreSdk.getAccessToken(), fields, listener);
     }
 
     /**

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.prinevel.challenge.core.StellarChallenges;
 import com.prinevel.corekit.models.responses.StellarErrorResponse;
-import com.prinevel.referral.ui.ReferralCodePresenter2;
+import com.prinevel.referral.ui.SubmitReferralPresenter;
 
 /**
  * Loads the "sign_up_referral" challenge first, and runs the parent's loadData only after that
  * succeeds.
  */
-public class ReferralSubmitPresenter<T extends ReferralSubmitView> extends ReferralCodePresenter2<T> {
+public class ReferralSubmitPresenter<T extends ReferralSubmitView> extends SubmitReferralPresenter<T> {
 
     public ReferralSubmitPresenter(Context context) {
         super(context);

@@ -1,5 +1,6 @@
 package com.prinevel.thun.referrals;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,15 +9,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prinevel.challenge.core.StellarChallenges;
-import com.prinevel.referral.ui.ReferralCodePresenter2;
+import com.prinevel.referral.ui.SubmitReferralPresenter;
 import com.prinevel.referral.ui.SubmitReferralFragment;
 import com.prinevel.thun.customViews.PointsView;
 import com.prinevel.thun.home.HomeActivity;
 
-import app.kit.core.dialogs.AlertUtils;
+import app.common.core.util.AlertUtils;
 import app.util.ViewUtils;
 
-import it.thun.app.THUN.R;
 
 /**
  * Sign-up referral screen. It shows the referral challenge's points and texts, and after a
@@ -38,7 +38,7 @@ public class ThunSubmitReferralFragment extends SubmitReferralFragment implement
     }
 
     @Override
-    protected ReferralCodePresenter2 createPresenter() {
+    protected SubmitReferralPresenter createPresenter() {
         // Swaps in a presenter that loads the challenge before the base data.
         return new ReferralSubmitPresenter(getActivity());
     }

@@ -1,5 +1,6 @@
 package com.prinevel.thun.specialdates2;
 
+import it.thun.app.THUN.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,14 +18,13 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.kit.sdk.LayoutType;
+import sdk.api.model.LayoutType;
 
 import com.prinevel.rewards.core.StellarRewards;
 import com.prinevel.thun.profile.ThunProfile;
 import com.prinevel.thun.specialdates.SpecialDateData;
 import com.prinevel.thun.vouchers.detail.VoucherDetailsActivity;
 
-import it.thun.app.THUN.R;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -10,8 +10,9 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
-import h.b.a.i_2;
-import h.b.a.r.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,14 +44,14 @@ public class ImageUtils {
      * A placeholder is applied only when the ID is positive, so 0 means none.
      */
     public static void loadImage(Context context, String url, int placeholder, ImageView imageView) {
-        g_2 options = g_2.f().e0();
+        RequestOptions options = new RequestOptions().circleCrop();
         if(placeholder > 0) {
-            options = options.l0(placeholder);
+            options = options.placeholder(placeholder);
         }
-        i_2<Drawable> requestBuilder = h.b.a.c.t(context)
-                .u(url);
-        requestBuilder.a(options);
-        requestBuilder.n(imageView);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context)
+                .load(url);
+        requestBuilder.apply(options);
+        requestBuilder.into(imageView);
     }
 
     /**
@@ -72,7 +73,7 @@ public class ImageUtils {
             File imageFile = new File(folder, name);
             fOut = new FileOutputStream(imageFile);
 
-            bitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
 
             // The stream is flushed and closed before returning, so the caller gets a complete
             // file.

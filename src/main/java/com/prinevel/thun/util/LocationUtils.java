@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Helper methods for location permission and location service checks.
  */
@@ -14,7 +16,7 @@ public class LocationUtils {
      */
     public static boolean hasLocationPermission(Context context) {
         // Only fine location is checked, so a coarse-only grant returns false.
-        int permissionState = androidx.core.content.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionState = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         return permissionState == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -1,5 +1,6 @@
 package com.prinevel.thun.vouchers;
 
+import it.thun.app.THUN.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -9,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.shake.BaseShakeActivity;
 import app.util.DisplayUtils;
@@ -20,7 +21,6 @@ import com.prinevel.thun.vouchers.fragments.UsedVouchersFragment;
 import com.prinevel.thun.vouchers.list.VouchersFragment;
 import com.prinevel.uikit.widget.StellarViewPager;
 
-import it.thun.app.THUN.R;
 
 /**
  * Two-page voucher screen. Paging is switched off, so pages change only from code.
@@ -34,8 +34,8 @@ public class PartnerVouchersActivity extends BaseShakeActivity {
     setContentView(R.layout.activity_partner_vouchers);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().u(false);
-    getSupportActionBar().s(true);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
     title.setText(getTitle());
 
@@ -77,7 +77,7 @@ public class PartnerVouchersActivity extends BaseShakeActivity {
    * Keeps the fragments it builds so refreshFragments can reach them. Each field stays null until
    * getItem has built that page, hence the null checks.
    */
-  private class PartnerVouchersPagerAdapter extends m_2 {
+  private class PartnerVouchersPagerAdapter extends FragmentPagerAdapter {
     private PartnerVouchersFragment partnerVouchersFragment;
     /**
      * Holds the UsedVouchersFragment for position 1, despite the field name.

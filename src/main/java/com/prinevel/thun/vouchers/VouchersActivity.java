@@ -1,5 +1,6 @@
 package com.prinevel.thun.vouchers;
 
+import it.thun.app.THUN.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -11,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.app.sdk.analytics.tracking.AnalyticsTracker;
+import sdk.analytics.tracking.AnalyticsTracker;
 import app.shake.BaseShakeActivity;
 import app.util.ViewUtils;
 
@@ -20,7 +21,6 @@ import com.prinevel.thun.home.ContentRefreshListener;
 import com.prinevel.thun.vouchers.list.VouchersFragment;
 import com.prinevel.thun.vouchers.progress.TierProgressFragment;
 
-import it.thun.app.THUN.R;
 
 import java.util.List;
 
@@ -39,16 +39,16 @@ public class VouchersActivity extends BaseShakeActivity
     setContentView(R.layout.activity_vouchers);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().u(false);
-    getSupportActionBar().s(true);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     TextView title = (TextView) toolbar.findViewById(R.id.toolbar_title);
     title.setText(getTitle());
 
     // Kept in a field so swipe refreshes can be forwarded to this fragment.
     vouchersFragment = VouchersFragment.newInstance(0);
-    final FragmentTransaction transaction = getSupportFragmentManager().a();
+    final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     transaction.n(R.id.vouchers_container, vouchersFragment);
-    transaction.g();
+    transaction.commit();
 
     findViewById(R.id.first_cloud).setVisibility(View.INVISIBLE);
     findViewById(R.id.last_cloud).setVisibility(View.VISIBLE);
@@ -95,9 +95,9 @@ public class VouchersActivity extends BaseShakeActivity
     // A null or empty result is treated the same way: tier progress replaces the list and the
     // empty screen is tracked. Only non-empty lists count as a list screen view.
     if (vouchers == null || vouchers.size() == 0) {
-      final FragmentTransaction transaction = getSupportFragmentManager().a();
+      final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
       transaction.n(R.id.vouchers_container, TierProgressFragment.newInstance(true));
-      transaction.g();
+      transaction.commit();
 
       AnalyticsTracker.trackScreen(this, R.string.screen_voucher_empty);
       return;

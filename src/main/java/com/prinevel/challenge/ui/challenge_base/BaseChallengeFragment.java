@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import app.common.screen.ActivityScreenListener;
+import sdk.analytics.tracking.AnalyticsTracker.ActivityScreenListener;
 
 public abstract class BaseChallengeFragment extends Fragment implements ActivityScreenListener
 {

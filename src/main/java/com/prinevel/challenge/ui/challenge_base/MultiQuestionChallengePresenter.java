@@ -9,8 +9,8 @@ import com.prinevel.challenge.core.StellarChallenges;
 import app.mvp.base.BasePresenter;
 import app.util.LocalBroadcaster;
 
-import k.b0;
-import k.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 public class MultiQuestionChallengePresenter<T extends ChallengeView> extends BasePresenter<T>
 {
@@ -98,10 +98,10 @@ public class MultiQuestionChallengePresenter<T extends ChallengeView> extends Ba
     public void submitResponse(final String responseText) {
         ((ChallengeView)this.getView()).showProgress();
         if (this.retry) {
-            StellarChallenges.retryMultiQuestionChallengeResponse(this.challengeId, this.retryId, b0.d(v.d("application/json"), responseText), this.retryListener);
+            StellarChallenges.retryMultiQuestionChallengeResponse(this.challengeId, this.retryId, RequestBody.create(MediaType.parse("application/json"), responseText), this.retryListener);
         }
         else {
-            StellarChallenges.submitMultiQuestionChallengeResponse(this.challengeId, b0.d(v.d("application/json"), responseText), this.submitListener);
+            StellarChallenges.submitMultiQuestionChallengeResponse(this.challengeId, RequestBody.create(MediaType.parse("application/json"), responseText), this.submitListener);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.prinevel.challenge.ui.challenges;
 
+import it.thun.app.THUN.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -20,12 +21,8 @@ import com.prinevel.uikit.widget.list.EndlessListFragment;
 
 import java.util.List;
 
-import app.resources.Drawables;
-import app.resources.Ids;
-import app.resources.Layouts;
-import app.resources.Strings;
 import app.sdk.ActionIntents;
-import app.sdk.analytics.ActivityScreenListener;
+import sdk.analytics.tracking.AnalyticsTracker.ActivityScreenListener;
 
 /**
  * Challenge list, optionally narrowed by the "category_filter" argument. Tapping an item opens the
@@ -52,7 +49,7 @@ public class ChallengesFragment
 
   @Override
   protected int getContentLayoutId() {
-    return Layouts.stellar_fragment_stellar_list;
+    return R.layout.stellar_fragment_stellar_list;
   }
 
   /**
@@ -62,12 +59,12 @@ public class ChallengesFragment
    * @return an {@link RecyclerView.ItemDecoration} to add to the list.
    */
   protected RecyclerView.ItemDecoration getRecyclerViewItemDecoration() {
-    return new DividerItemDecoration(getActivity(), Drawables.line_divider);
+    return new DividerItemDecoration(getActivity(), R.drawable.line_divider);
   }
 
   @Override
   public int getScreenName() {
-    return Strings.screen_challenges_available_list;
+    return R.string.screen_challenges_available_list;
   }
 
   @Override
@@ -77,7 +74,7 @@ public class ChallengesFragment
       return null;
     }
 
-    return new View[] { selectedView.findViewById(Ids.thumb_image_view) };
+    return new View[] { selectedView.findViewById(R.id.thumb_image_view) };
   }
 
   @Override
@@ -88,7 +85,7 @@ public class ChallengesFragment
     // only swap the contents, so decorations do not stack up.
     if (adapter == null) {
       adapter = createAdapter(challenges);
-      adapter.setCustomEmptyMessageResource(Strings.empty_challenges);
+      adapter.setCustomEmptyMessageResource(R.string.empty_challenges);
       mListView.setAdapter(adapter);
 
       RecyclerView.ItemDecoration decoration = getRecyclerViewItemDecoration();
@@ -126,8 +123,8 @@ public class ChallengesFragment
 
   @Override
   protected ChallengesPresenter createPresenter() {
-    String sortType = getResources().getString(Strings.challenge_sort_type);
-    String sortDir = getResources().getString(Strings.challenge_sort_dir);
+    String sortType = getResources().getString(R.string.challenge_sort_type);
+    String sortDir = getResources().getString(R.string.challenge_sort_dir);
     // An empty or null filter uses the unfiltered presenter constructor.
     if (TextUtils.isEmpty(categoryFilter)) {
       return new ChallengesPresenter(getActivity(), sortType, sortDir);

@@ -1,5 +1,6 @@
 package com.prinevel.challenge.ui.choice;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -13,9 +14,6 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.Ids;
-import app.resources.Layouts;
-import com.app.resources.Strings;
 import com.prinevel.challenge.core.StellarChallenges;
 import com.prinevel.uikit.widget.StellarCheckedTextView;
 
@@ -108,7 +106,7 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     protected void showMaxSelectionsToast() {
         // The limit both picks the plural form and fills it in. With a limit of 2, the message for
         // quantity 2 shows "2".
-        String message = context.getResources().getQuantityString(Strings.max_selection_multiple_choice_message, maxSelections, maxSelections);
+        String message = context.getResources().getQuantityString(R.plurals.max_selection_multiple_choice_message, maxSelections, maxSelections);
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
@@ -252,18 +250,18 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         switch (displayMode) {
             case LIST_VIEW:
 
-                View view = inflater.inflate(Layouts.stellar_layout_challenge_multiple_choice_toggle_button, parent, false);
+                View view = inflater.inflate(R.layout.stellar_layout_challenge_multiple_choice_toggle_button, parent, false);
                 vh = new ToggleViewHolder(view);
                 break;
 
             case MULTISURVEY_LIST_VIEW:
                 // Radio and check-box use different layouts. The "other" row gets the variant that
                 // has a text field.
-                int layout = Layouts.stellar_layout_challenge_multiple_choice_toggle_button;
+                int layout = R.layout.stellar_layout_challenge_multiple_choice_toggle_button;
                 if(choiceType.equals(ChoiceType.RADIO_BUTTON)){
-                    layout = viewType == 1 ? Layouts.stellar_layout_challenge_multiple_choice_others : Layouts.stellar_layout_challenge_multiple_choice_toggle_button;
+                    layout = viewType == 1 ? R.layout.stellar_layout_challenge_multiple_choice_others : R.layout.stellar_layout_challenge_multiple_choice_toggle_button;
                 }else if(choiceType.equals(ChoiceType.CHECK_BOX)){
-                    layout = viewType == 1 ? Layouts.stellar_layout_challenge_multiple_choice_multiple_others : Layouts.stellar_layout_challenge_multiple_choice_multiple_toggle_button;
+                    layout = viewType == 1 ? R.layout.stellar_layout_challenge_multiple_choice_multiple_others : R.layout.stellar_layout_challenge_multiple_choice_multiple_toggle_button;
 
                 }
                 View view1 = inflater.inflate(layout, parent, false);
@@ -275,11 +273,11 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             case MULTISURVEY_GRID_VIEW:
                 switch (viewType) {
                     case 0:
-                        View itemView = inflater.inflate(Layouts.grid_item_multiple_choice, parent, false);
+                        View itemView = inflater.inflate(R.layout.grid_item_multiple_choice, parent, false);
                         vh = new ItemViewHolder(itemView);
                         break;
                     case 1:
-                        View othersView = inflater.inflate(Layouts.grid_item_multiple_choice_field, parent, false);
+                        View othersView = inflater.inflate(R.layout.grid_item_multiple_choice_field, parent, false);
                         vh = new OthersViewHolder(othersView);
                         break;
                 }
@@ -287,7 +285,7 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // None of the three DisplayMode values reach this branch.
             default:
-                View defaultView = inflater.inflate(Layouts.stellar_layout_challenge_multiple_choice_toggle_button, parent, false);
+                View defaultView = inflater.inflate(R.layout.stellar_layout_challenge_multiple_choice_toggle_button, parent, false);
                 vh = new ItemViewHolder(defaultView);
                 break;
         }
@@ -304,7 +302,7 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public ToggleViewHolder(View view) {
             super(view);
-            toggleButton = view.findViewById(Ids.multiple_choice_toggle_button);
+            toggleButton = view.findViewById(R.id.multiple_choice_toggle_button);
             view.setOnClickListener(this);
         }
 
@@ -339,7 +337,7 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public OthersViewHolder(View view) {
             super(view);
-            othersEditText = (EditText) view.findViewById(Ids.others_edit_text);
+            othersEditText = (EditText) view.findViewById(R.id.others_edit_text);
             othersEditText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -370,7 +368,7 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public OthersToggleViewHolder(View view) {
             super(view);
-            othersEditText = (EditText) view.findViewById(Ids.others_edit_text);
+            othersEditText = (EditText) view.findViewById(R.id.others_edit_text);
             othersEditText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -401,8 +399,8 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public ItemViewHolder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(Ids.text_view_interest);
-            imageView = (ImageView) view.findViewById(Ids.image_interest);
+            textView = (TextView) view.findViewById(R.id.text_view_interest);
+            imageView = (ImageView) view.findViewById(R.id.image_interest);
             view.setOnClickListener(this);
         }
 

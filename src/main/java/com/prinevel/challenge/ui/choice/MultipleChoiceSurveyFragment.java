@@ -1,5 +1,6 @@
 package com.prinevel.challenge.ui.choice;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -18,10 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.Ids;
-import app.resources.Layouts;
-import app.common.resources.Strings;
-import app.common.ui.dialog.AlertUtils;
+import app.common.core.util.AlertUtils;
 import app.util.ImageLoader;
 import app.util.ViewUtils;
 
@@ -35,7 +33,7 @@ import com.prinevel.challenge.ui.choice.MultipleChoiceAdapter.ChoiceType;
 import com.prinevel.challenge.ui.choice.MultipleChoiceAdapter.DisplayMode;
 import com.prinevel.corekit.models.StellarModule;
 
-import f.h.m.s;
+import androidx.core.view.ViewCompat;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -96,7 +94,7 @@ public class MultipleChoiceSurveyFragment extends BaseChallengeFragment
                 // With nothing selected, an alert is shown and nothing is sent to the host.
                 if (selectedAnswers.isEmpty()) {
                     AlertUtils.showAlertDialog(getActivity(), "",
-                            getString(Strings
+                            getString(R.string
                                     .error_blank_multiple_choice_response),
                             true);
                 } else {
@@ -151,7 +149,7 @@ public class MultipleChoiceSurveyFragment extends BaseChallengeFragment
         submitButton.setVisibility(View.GONE);
         String question = definition.getQuestion();
         if (question == null || question.isEmpty()) {
-            question = getString(Strings.no_question_available);
+            question = getString(R.string.no_question_available);
         }
         questionText.setText(question); //if no question is found, sets the question to
         // no_question_available ;
@@ -202,14 +200,14 @@ public class MultipleChoiceSurveyFragment extends BaseChallengeFragment
     @LayoutRes
     @Override
     public int getContentLayoutId() {
-        return Layouts.stellar_layout_challenge_survey_multiple_choice;
+        return R.layout.stellar_layout_challenge_survey_multiple_choice;
     }
 
     //get the string resource corresponding to the current screen name
     @StringRes
     @Override
     public int getScreenName() {
-        return Strings.screen_challenge_mutiple_choice_survey;
+        return R.string.screen_challenge_mutiple_choice_survey;
     }
 
     @Override
@@ -247,16 +245,16 @@ public class MultipleChoiceSurveyFragment extends BaseChallengeFragment
                 Model.SurveyResponseSetting.class);
         //initializing all the interface elements of the MultipleChoiceSurveyFragment
         //front end components
-        questionText = (TextView) rootView.findViewById(Ids.text_view);
-        descriptionText = (TextView) rootView.findViewById(Ids.description_text_view);
-        imageView = (ImageView) rootView.findViewById(Ids.image_view);
+        questionText = (TextView) rootView.findViewById(R.id.text_view);
+        descriptionText = (TextView) rootView.findViewById(R.id.description_text_view);
+        imageView = (ImageView) rootView.findViewById(R.id.image_view);
         optionsList = ViewUtils.findViewInView(rootView,
-                Ids.multiple_choice_list);
-        s.l0(optionsList, false);
+                R.id.multiple_choice_list);
+        ViewCompat.setNestedScrollingEnabled(optionsList, false);
         // Both lookups require the fragment to have been given arguments.
         imageContentDescription = getArguments().getString("image_content_description");
 
-        submitButton = (Button) rootView.findViewById(Ids.submit_button);
+        submitButton = (Button) rootView.findViewById(R.id.submit_button);
         setupSubmitButton(submitButton);
 
         //backend components
@@ -289,7 +287,7 @@ public class MultipleChoiceSurveyFragment extends BaseChallengeFragment
             //set question
             String question = surveyResponseSetting.getQuestion();
             if (question == null || question.isEmpty()) {
-                question = getString(Strings.no_question_available); //sets a default question if none is
+                question = getString(R.string.no_question_available); //sets a default question if none is
                 // found
             }
             questionText.setText(question);

@@ -1,5 +1,6 @@
 package com.prinevel.challenge.ui.choice;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,10 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.StringRes;
 
-import app.resources.Ids;
-import app.resources.Layouts;
-import app.common.resources.Strings;
-import app.common.ui.dialog.AlertUtils;
+import app.common.core.util.AlertUtils;
 import app.util.ImageLoader;
 
 import com.prinevel.challenge.core.StellarChallenges;
@@ -50,16 +48,16 @@ public class RatingSurveyFragment extends BaseChallengeFragment {
     private String imageContentDescription;
 
     public void bindDefinition(View rootView) {
-        minText = (TextView) rootView.findViewById(Ids.min_text);
-        maxText = (TextView) rootView.findViewById(Ids.max_text);
+        minText = (TextView) rootView.findViewById(R.id.min_text);
+        maxText = (TextView) rootView.findViewById(R.id.max_text);
         // The min/max label row is shown only when a definition is bound.
-        View ll = rootView.findViewById(Ids.min_max_container);
+        View ll = rootView.findViewById(R.id.min_max_container);
         ll.setVisibility(View.VISIBLE);
         String question = definition.getQuestion();
         String description = definition.getDescription();
 
         if (question == null || question.isEmpty()) {
-            question = getString(Strings.question_not_available);
+            question = getString(R.string.question_not_available);
         }
         questionText.setText(question);
         String minLabel = definition.getMinText();
@@ -117,14 +115,14 @@ public class RatingSurveyFragment extends BaseChallengeFragment {
     @LayoutRes
     @Override
     public int getContentLayoutId() {
-        return Layouts.stellar_layout_challenge_survey_rating;
+        return R.layout.stellar_layout_challenge_survey_rating;
     }
 
     //get the string resource corresponding to the current screen name
     @StringRes
     @Override
     public int getScreenName() {
-        return Strings.screen_rating_survey;
+        return R.string.screen_rating_survey;
     }
 
     public void bindResponseSetting() {
@@ -148,7 +146,7 @@ public class RatingSurveyFragment extends BaseChallengeFragment {
 
         String question = surveyResponseSetting.getQuestion();
         if (question == null || question.isEmpty()) {
-            question = getString(Strings.question_not_available);
+            question = getString(R.string.question_not_available);
         }
         questionText.setText(question);
     }
@@ -180,11 +178,11 @@ public class RatingSurveyFragment extends BaseChallengeFragment {
                 .deserialize(responseJson,
                         StellarChallenges.Model.SurveyResponseSetting.class);
 
-        questionText = (TextView) rootView.findViewById(Ids.text_view);
-        ratingBar = (StellarRatingView) rootView.findViewById(Ids.rating_bar);
-        imageView = (ImageView) rootView.findViewById(Ids.image_view);
-        commentEditText = (EditText) rootView.findViewById(Ids.edit_text);
-        descriptionText = (TextView) rootView.findViewById(Ids.description_text_view);
+        questionText = (TextView) rootView.findViewById(R.id.text_view);
+        ratingBar = (StellarRatingView) rootView.findViewById(R.id.rating_bar);
+        imageView = (ImageView) rootView.findViewById(R.id.image_view);
+        commentEditText = (EditText) rootView.findViewById(R.id.edit_text);
+        descriptionText = (TextView) rootView.findViewById(R.id.description_text_view);
         definition = (Definition) getArguments().getSerializable("multiple_response_key");
         imageContentDescription = getArguments().getString("image_content_description");
 

@@ -1,5 +1,6 @@
 package com.prinevel.challenge.ui.choice;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -15,9 +16,6 @@ import android.widget.TextView;
 
 import androidx.annotation.StringRes;
 
-import app.resources.Ids;
-import app.resources.Layouts;
-import app.common.resources.Strings;
 import app.util.ImageLoader;
 
 import com.prinevel.challenge.core.StellarChallenges;
@@ -68,11 +66,11 @@ public class TextSurveyFragment extends BaseChallengeFragment {
                     // limit of 100 flags 101 characters.
                     if (!isDefinitionMode) {
                         if (TextUtils.isEmpty(s.toString())) {
-                            answerEditText.setError(getString(Strings.error_empty_response));
+                            answerEditText.setError(getString(R.string.error_empty_response));
                         } else if (maxCharacters > 0 && s.toString().length() > maxCharacters) {
                             answerEditText
                                     .setError(
-                                            getString(Strings.error_max_char_response) + " " +
+                                            getString(R.string.error_max_char_response) + " " +
                                                     maxCharacters);
                         } else {
                             answerEditText.setError(null);
@@ -83,14 +81,14 @@ public class TextSurveyFragment extends BaseChallengeFragment {
 
     @Override
     public int getContentLayoutId() {
-        return Layouts.stellar_fragment_survey_text;
+        return R.layout.stellar_fragment_survey_text;
     }
 
     //get the string resource corresponding to the current screen name
     @StringRes
     @Override
     public int getScreenName() {
-        return Strings.screen_challenge_text_survey;
+        return R.string.screen_challenge_text_survey;
     }
 
     @Override
@@ -110,11 +108,11 @@ public class TextSurveyFragment extends BaseChallengeFragment {
         View rootView = super.onCreateView(inflater, container,
                 savedInstanceState);
 
-        imageView = (ImageView) rootView.findViewById(Ids.image_view);
-        answerEditText = (EditText) rootView.findViewById(Ids.text_survey_edit_text);
+        imageView = (ImageView) rootView.findViewById(R.id.image_view);
+        answerEditText = (EditText) rootView.findViewById(R.id.text_survey_edit_text);
 
-        questionText = (TextView) rootView.findViewById(Ids.text_view);
-        descriptionText = (TextView) rootView.findViewById(Ids.description_text_view);
+        questionText = (TextView) rootView.findViewById(R.id.text_view);
+        descriptionText = (TextView) rootView.findViewById(R.id.description_text_view);
 
         Serializable serializableExtra = getArguments()
                 .getSerializable("multiple_response_key");
@@ -128,7 +126,7 @@ public class TextSurveyFragment extends BaseChallengeFragment {
 
             String question = definition.getQuestion();
             if (question == null || question.isEmpty()) {
-                question = getString(Strings.no_question_available);
+                question = getString(R.string.no_question_available);
             }
             questionText.setText(question);
 
@@ -178,7 +176,7 @@ public class TextSurveyFragment extends BaseChallengeFragment {
 
             String question = surveyResponseSetting.getQuestion();
             if (question == null || question.isEmpty()) {
-                question = getString(Strings.no_question_available);
+                question = getString(R.string.no_question_available);
             }
             questionText.setText(question);
 

@@ -1,13 +1,12 @@
 package com.prinevel.challenge.ui.profile;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import app.core.challenge.Ids;
-import app.resources.Layouts;
 import app.core.ui.util.CountryUtils;
 
 import com.prinevel.challenge.core.StellarChallenges.Model;
@@ -33,7 +32,7 @@ public class CountryStateView extends LinearLayout implements ProfileFieldView {
 
         // Inflates into this view. Every later findViewById for challenge_country_state depends on
         // that layout.
-        inflate(getContext(), Layouts.stellar_layout_country_state_view, this);
+        inflate(getContext(), R.layout.stellar_layout_country_state_view, this);
     }
 
     /**
@@ -76,18 +75,18 @@ public class CountryStateView extends LinearLayout implements ProfileFieldView {
     }
 
     public void addCountryWatcher(TextWatcher countrywatcher) {
-        StellarCountryStateSelector prompt = (StellarCountryStateSelector) this.findViewById(Ids.challenge_country_state);
+        StellarCountryStateSelector prompt = (StellarCountryStateSelector) this.findViewById(R.id.challenge_country_state);
         prompt.addCountryTextWatcher(countrywatcher);
     }
 
     public void addStateWatcher(TextWatcher stateWatcher){
-        StellarCountryStateSelector prompt = (StellarCountryStateSelector) this.findViewById(Ids.challenge_country_state);
+        StellarCountryStateSelector prompt = (StellarCountryStateSelector) this.findViewById(R.id.challenge_country_state);
         prompt.addStateTextWatcher(stateWatcher);
     }
 
     public void bindValues(Model.ProfileAttribute mailingCountry, Model.ProfileAttribute mailingState, List<CountryPickerDialog.Country> countryList,
         List<StellarCountryStateSelector.CountryStateOption> stateList) {
-        StellarCountryStateSelector prompt = (StellarCountryStateSelector) this.findViewById(Ids.challenge_country_state);
+        StellarCountryStateSelector prompt = (StellarCountryStateSelector) this.findViewById(R.id.challenge_country_state);
 
         StellarNewProfile.Model.Datum stateMetaData = null;
         String stateValue = null;
@@ -181,13 +180,13 @@ public class CountryStateView extends LinearLayout implements ProfileFieldView {
      * This will return the country code.
      */
     public String getCountryCode() {
-       return  ((StellarCountryStateSelector) this.findViewById(Ids.challenge_country_state)).getCountryCode();
+       return  ((StellarCountryStateSelector) this.findViewById(R.id.challenge_country_state)).getCountryCode();
     }
 
     /**
      * This will return the state code.
      */
     public String getStateCode(){
-        return  ((StellarCountryStateSelector) this.findViewById(Ids.challenge_country_state)).getStateCode();
+        return  ((StellarCountryStateSelector) this.findViewById(R.id.challenge_country_state)).getStateCode();
     }
 }

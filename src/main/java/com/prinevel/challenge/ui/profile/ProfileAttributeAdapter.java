@@ -1,5 +1,6 @@
 package com.prinevel.challenge.ui.profile;
 
+import it.thun.app.THUN.R;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -13,10 +14,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.BoolRes;
-import app.core.challenge.Ids;
-import app.core.profile.Arrays2;
-import app.core.profile.Bools;
-import app.core.profile.ProfileIds;
 import app.util.ViewUtils;
 
 import com.prinevel.challenge.core.StellarChallenges;
@@ -134,6 +131,10 @@ public class ProfileAttributeAdapter extends DataListAdapter<StellarChallenges.M
 
     @Override
     protected ProfileViewHolder createNormalViewHolder(ViewGroup parent, int viewType) {
+        return createProfileViewHolder(parent, viewType);
+    }
+
+    protected ProfileViewHolder createProfileViewHolder(ViewGroup parent, int viewType) {
         // Relies on viewType being an ordinal produced by getItemViewType.
         StellarNewProfile.DataType viewTypes = StellarNewProfile.DataType.values()[viewType];
         ProfileFieldView profileView = null;
@@ -274,7 +275,7 @@ public class ProfileAttributeAdapter extends DataListAdapter<StellarChallenges.M
             // These flags make the country fixed to one country, so typing in the country field is
             // turned off.
             boolean forceCountryModalCAN = activity.getResources().getBoolean(BoolRes.force_show_canada_modal);
-            boolean forceCountryModalUSA = activity.getResources().getBoolean(Bools.force_show_united_states_modal);
+            boolean forceCountryModalUSA = activity.getResources().getBoolean(R.bool.force_show_united_states_modal);
             // Both flags on is a configuration error and stops binding with an exception.
             if (forceCountryModalUSA && forceCountryModalCAN) {
                 throw new IllegalStateException("Must only force show one country modal");
@@ -329,15 +330,15 @@ public class ProfileAttributeAdapter extends DataListAdapter<StellarChallenges.M
             // Fixed ids let TextChangeListener find these views through ViewUtils.findView on the
             // activity.
             if (itemView instanceof StellarCountryEditText) {
-                itemView.setId(Ids.mailing_country_edit_text);
+                itemView.setId(R.id.mailing_country_edit_text);
             }
 
             if (itemView instanceof StellarStateEditText) {
-                itemView.setId(Ids.mailing_state_edit_text);
+                itemView.setId(R.id.mailing_state_edit_text);
             }
 
             if (itemView instanceof StellarPhoneEditText) {
-                itemView.setId(Ids.mobile_phone_edit_text);
+                itemView.setId(R.id.mobile_phone_edit_text);
             }
         }
     }
@@ -346,7 +347,7 @@ public class ProfileAttributeAdapter extends DataListAdapter<StellarChallenges.M
      * Called when the country text changes, so a state chosen for the old country is not kept.
      */
     private void clearStateText() {
-        StellarStateEditText stateText = (StellarStateEditText) ViewUtils.findView(activity, ProfileIds.mailing_state_edit_text);
+        StellarStateEditText stateText = (StellarStateEditText) ViewUtils.findView(activity, R.id.mailing_state_edit_text);
         if (stateText != null) {
             stateText.mEditText.setText("");
         }
@@ -378,13 +379,13 @@ public class ProfileAttributeAdapter extends DataListAdapter<StellarChallenges.M
                 throw new IllegalStateException("Must only force show one country modal");
             }
             if (forceCountryModalUSA) {
-                String[] stateCodeArray = activity.getApplicationContext().getResources().getStringArray(Arrays2.usstate_code_array);
-                String[] stateValueArray = activity.getApplicationContext().getResources().getStringArray(Arrays2.usstate_value_array);
+                String[] stateCodeArray = activity.getApplicationContext().getResources().getStringArray(R.array.usstate_code_array);
+                String[] stateValueArray = activity.getApplicationContext().getResources().getStringArray(R.array.usstate_value_array);
                 String stateCode = mapCodeToValue(s.toString(), stateCodeArray, stateValueArray);
                 getItemAt(position).setValue(stateCode);
             } else if (forceCountryModalCAN) {
-                String[] stateCodeArray = activity.getApplicationContext().getResources().getStringArray(Arrays2.canadastate_code_array);
-                String[] stateValueArray = activity.getApplicationContext().getResources().getStringArray(Arrays2.canadastate_value_array);
+                String[] stateCodeArray = activity.getApplicationContext().getResources().getStringArray(R.array.canadastate_code_array);
+                String[] stateValueArray = activity.getApplicationContext().getResources().getStringArray(R.array.canadastate_value_array);
                 String stateCode = mapCodeToValue(s.toString(), stateCodeArray, stateValueArray);
                 getItemAt(position).setValue(stateCode);
             } else {
@@ -398,13 +399,13 @@ public class ProfileAttributeAdapter extends DataListAdapter<StellarChallenges.M
          */
         private void updateStateValueByCountry(CharSequence s, StellarCountryEditText countryText) {
             if (countryText.getCountryCode().equals("US")) {
-                String[] stateCodeArray = activity.getApplicationContext().getResources().getStringArray(Arrays2.usstate_code_array);
-                String[] stateValueArray = activity.getApplicationContext().getResources().getStringArray(Arrays2.usstate_value_array);
+                String[] stateCodeArray = activity.getApplicationContext().getResources().getStringArray(R.array.usstate_code_array);
+                String[] stateValueArray = activity.getApplicationContext().getResources().getStringArray(R.array.usstate_value_array);
                 String stateCode = mapCodeToValue(s.toString(), stateCodeArray, stateValueArray);
                 getItemAt(position).setValue(stateCode);
             } else if (countryText.getCountryCode().equals("CA")) {
-                String[] stateCodeArray = activity.getApplicationContext().getResources().getStringArray(Arrays2.canadastate_code_array);
-                String[] stateValueArray = activity.getApplicationContext().getResources().getStringArray(Arrays2.canadastate_value_array);
+                String[] stateCodeArray = activity.getApplicationContext().getResources().getStringArray(R.array.canadastate_code_array);
+                String[] stateValueArray = activity.getApplicationContext().getResources().getStringArray(R.array.canadastate_value_array);
                 String stateCode = mapCodeToValue(s.toString(), stateCodeArray, stateValueArray);
                 getItemAt(position).setValue(stateCode);
             } else {
@@ -455,7 +456,7 @@ public class ProfileAttributeAdapter extends DataListAdapter<StellarChallenges.M
 
             } else if (getItemViewType(position) == StellarNewProfile.DataType.MAILING_STATE.ordinal()) {
                 //if there is a state, get the country edit text, if there is get the text.
-                StellarCountryEditText countryText = (StellarCountryEditText) ViewUtils.findView(activity, ProfileIds.mailing_country_edit_text);
+                StellarCountryEditText countryText = (StellarCountryEditText) ViewUtils.findView(activity, R.id.mailing_country_edit_text);
                 if (countryText != null) {
                     updateStateValueByCountry(s, countryText);
 
@@ -469,7 +470,7 @@ public class ProfileAttributeAdapter extends DataListAdapter<StellarChallenges.M
                 getItemAt(position).setValue(s.toString());
             } else if (getItemViewType(position) == StellarNewProfile.DataType.PHONE.ordinal()) {
                 // Stores the number from the phone view's getPhoneNumber rather than the raw text.
-                StellarPhoneEditText phoneText = (StellarPhoneEditText) ViewUtils.findView(activity, Ids.mobile_phone_edit_text);
+                StellarPhoneEditText phoneText = (StellarPhoneEditText) ViewUtils.findView(activity, R.id.mobile_phone_edit_text);
                 if (phoneText != null) {
                     getItemAt(position).setValue(phoneText.getPhoneNumber());
                 } else {

@@ -1,5 +1,6 @@
 package com.prinevel.challenge.ui.profile;
 
+import it.thun.app.THUN.R;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -29,13 +30,10 @@ import com.prinevel.profile.core.StellarNewProfile;
 import app.mvp.loading.LoadingFragment;
 import app.util.DateHelper;
 import app.resources.ArrayRes;
-import app.resources.Ids;
 import app.resources.IntegerRes;
-import app.resources.Layouts;
-import app.common.resources.Strings;
-import app.common.sdk.dialogs.AlertUtils;
+import app.common.core.util.AlertUtils;
 import app.sdk.ActionIntents;
-import app.common.sdk.platform.analytics.AnalyticsTracker;
+import sdk.analytics.tracking.AnalyticsTracker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,7 +98,7 @@ public class UpdateChallengeFragment extends
 
     @Override
     protected int getContentLayoutId() {
-        return Layouts.stellar_fragment_update_profile_challenge;
+        return R.layout.stellar_fragment_update_profile_challenge;
     }
 
     @Override
@@ -133,7 +131,7 @@ public class UpdateChallengeFragment extends
     public void showProgress() {
         // The dialog is kept so showSubmitError can dismiss it.
         responseProgressDialog = ProgressDialog.show(getContext(), null,
-                getString(Strings.challenge_response_progress_message));
+                getString(R.string.challenge_response_progress_message));
     }
 
     @Override
@@ -143,14 +141,14 @@ public class UpdateChallengeFragment extends
             responseProgressDialog.dismiss();
         }
         ChallengeUtils.showSimpleDialog(getActivity(),
-                getString(Strings.challenge_response_failure_title),
+                getString(R.string.challenge_response_failure_title),
                 error,
                 false);
     }
 
     @Override
     public void showIncompleteProfileError(String unsetFields) {
-        String message = getString(Strings.error_incomplete_attributes_profile_response);
+        String message = getString(R.string.error_incomplete_attributes_profile_response);
         AlertUtils.showMessage(getActivity(), message, false);
     }
 
@@ -221,7 +219,7 @@ public class UpdateChallengeFragment extends
 
     @Override
     public void showIncompletePreferenceError(String unsetFields) {
-        String message = getString(Strings.error_incomplete_attributes_preference_response);
+        String message = getString(R.string.error_incomplete_attributes_preference_response);
         AlertUtils.showMessage(getActivity(), message, false);
     }
 
@@ -253,9 +251,9 @@ public class UpdateChallengeFragment extends
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        recyclerView = (RecyclerView) view.findViewById(Ids.recycler_content_view);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_content_view);
 
-        submitButton = (Button) view.findViewById(Ids.submit_button);
+        submitButton = (Button) view.findViewById(R.id.submit_button);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -304,12 +302,12 @@ public class UpdateChallengeFragment extends
 
 
         if (!TextUtils.isEmpty(birthdate)) {
-            int age = DateHelper.yearsSince(birthdate);
+            int age = (int) DateHelper.yearsSince(birthdate);
             int minimumAge  = getResources().getInteger(IntegerRes.age_profile_minimum);
             // With a minimum of 18, a yearsSince result of 17 shows the restriction dialog and
             // nothing is submitted.
             if (age < minimumAge) {
-                AlertUtils.showDialog(getActivity(), Strings.update_failed, Strings.update_age_restricted, true);
+                AlertUtils.showDialog(getActivity(), R.string.update_failed, R.string.update_age_restricted, true);
             } else {
                 getPresenter().submit();
             }

@@ -14,12 +14,13 @@ import com.prinevel.profile.core.StellarNewProfile;
 import org.apache.commons.lang3.reflect.FieldUtils;
 
 import app.mvp.loading.ContentPresenter;
-import app.common.framework.util.CountryUtils;
+import app.core.ui.util.CountryUtils;
 import app.util.DateHelper;
 import app.util.LocalBroadcaster;
 
 import java.lang.reflect.Field;
 import java.text.ParseException;
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,7 +139,7 @@ public class UpdateChallengePresenter<T extends UpdateChallengeView> extends Con
 
         if (!TextUtils.isEmpty(dateStr)) {
             try {
-                SimpleDateFormat sdf = DateHelper.getUserDateFormat(context);
+                DateFormat sdf = DateHelper.getUserDateFormat(context);
 
                 Date date = sdf.parse(dateStr);
                 // The output pattern is fixed, so a date parsed as 5 March 2001 becomes

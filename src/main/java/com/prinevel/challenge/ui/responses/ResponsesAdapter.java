@@ -1,5 +1,6 @@
 package com.prinevel.challenge.ui.responses;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,10 +15,6 @@ import com.prinevel.corekit.models.StellarModule;
 import com.prinevel.uikit.widget.list.LoadMoreAdapter;
 
 import app.resources.BoolRes;
-import app.resources.Drawables;
-import app.resources.Ids;
-import app.resources.Layouts;
-import app.resources.Strings;
 import app.util.ImageLoader;
 import app.util.TextFormatter;
 import app.util.ViewUtils;
@@ -69,20 +66,20 @@ public class ResponsesAdapter extends LoadMoreAdapter<Model.Response, ResponsesA
         public ResponseViewHolder(View itemView) {
             super(itemView);
 
-            thumbImageView = (ImageView) ViewUtils.findViewInView(itemView, Ids.thumb_image_view);
-            statusImageView = (ImageView) itemView.findViewById(Ids.status_image_view);
-            headingView = (TextView) ViewUtils.findViewInView(itemView, Ids.heading_text_view);
-            subHeadingView = (TextView) ViewUtils.findViewInView(itemView, Ids.sub_heading_text_view);
-            bodyView = (TextView) ViewUtils.findViewInView(itemView, Ids.body_text_view);
-            detailsView = (TextView) ViewUtils.findViewInView(itemView, Ids.details_text_view);
-            responseTypeView = (TextView) ViewUtils.findViewInView(itemView, Ids.response_type_text_view);
-            startPeriodView = (TextView) ViewUtils.findViewInView(itemView, Ids.start_period_text_view);
-            endPeriodView = (TextView) ViewUtils.findViewInView(itemView, Ids.end_period_text_view);
-            metricNameView = (TextView) ViewUtils.findViewInView(itemView, Ids.metric_name_text_view);
-            metricDisplayNameView = (TextView) ViewUtils.findViewInView(itemView, Ids.metric_display_name_text_view);
-            metricAmountView = (TextView) ViewUtils.findViewInView(itemView, Ids.metric_amount_text_view);
-            createdAtView = (TextView) ViewUtils.findViewInView(itemView, Ids.created_at_text_view);
-            updatedAtView = (TextView) ViewUtils.findViewInView(itemView, Ids.updated_at_text_view);
+            thumbImageView = (ImageView) ViewUtils.findViewInView(itemView, R.id.thumb_image_view);
+            statusImageView = (ImageView) itemView.findViewById(R.id.status_image_view);
+            headingView = (TextView) ViewUtils.findViewInView(itemView, R.id.heading_text_view);
+            subHeadingView = (TextView) ViewUtils.findViewInView(itemView, R.id.sub_heading_text_view);
+            bodyView = (TextView) ViewUtils.findViewInView(itemView, R.id.body_text_view);
+            detailsView = (TextView) ViewUtils.findViewInView(itemView, R.id.details_text_view);
+            responseTypeView = (TextView) ViewUtils.findViewInView(itemView, R.id.response_type_text_view);
+            startPeriodView = (TextView) ViewUtils.findViewInView(itemView, R.id.start_period_text_view);
+            endPeriodView = (TextView) ViewUtils.findViewInView(itemView, R.id.end_period_text_view);
+            metricNameView = (TextView) ViewUtils.findViewInView(itemView, R.id.metric_name_text_view);
+            metricDisplayNameView = (TextView) ViewUtils.findViewInView(itemView, R.id.metric_display_name_text_view);
+            metricAmountView = (TextView) ViewUtils.findViewInView(itemView, R.id.metric_amount_text_view);
+            createdAtView = (TextView) ViewUtils.findViewInView(itemView, R.id.created_at_text_view);
+            updatedAtView = (TextView) ViewUtils.findViewInView(itemView, R.id.updated_at_text_view);
 
             // Reports the holder's current response, which each bind overwrites. A recycled row
             // therefore reports the item it now shows.
@@ -110,7 +107,7 @@ public class ResponsesAdapter extends LoadMoreAdapter<Model.Response, ResponsesA
             mDateFormat = android.text.format.DateFormat.getDateFormat(mContext);
         }
 
-        View view = LayoutInflater.from(mContext).inflate(Layouts.stellar_list_item_responses, parent, false);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.stellar_list_item_responses, parent, false);
         return new ResponseViewHolder(view);
     }
 
@@ -123,29 +120,29 @@ public class ResponsesAdapter extends LoadMoreAdapter<Model.Response, ResponsesA
 
         ImageLoader.ImageRequest request = ImageLoader.with(mContext);
         request.url(challenge.getThumbImageUrl());
-        request.placeholder(Drawables.placeholder_challenge_list_item);
-        request.error(Drawables.placeholder_challenge_list_item);
+        request.placeholder(R.drawable.placeholder_challenge_list_item);
+        request.error(R.drawable.placeholder_challenge_list_item);
 
         request.execute();
         request.into(holder.thumbImageView);
 
         // The raw status string goes into the accessibility description.
-        holder.statusImageView.setContentDescription(mContext.getString(Strings.response_status_description, response.getStatus()));
+        holder.statusImageView.setContentDescription(mContext.getString(R.string.response_status_description, response.getStatus()));
 
         // The status must be non-null, since switching on a null String throws
         // NullPointerException.
         switch (response.getStatus()) {
             case STATUS_SUBMITTED:
-                holder.statusImageView.setImageResource(Drawables.status_pending);
+                holder.statusImageView.setImageResource(R.drawable.status_pending);
                 break;
             case STATUS_APPROVED:
-                holder.statusImageView.setImageResource(Drawables.status_completed);
+                holder.statusImageView.setImageResource(R.drawable.status_completed);
                 break;
             case STATUS_RETURNED:
-                holder.statusImageView.setImageResource(Drawables.status_try_again);
+                holder.statusImageView.setImageResource(R.drawable.status_try_again);
                 break;
             default:
-                holder.statusImageView.setImageResource(Drawables.status_not_approved);
+                holder.statusImageView.setImageResource(R.drawable.status_not_approved);
         }
 
         // When a date is null its view is not written, so it keeps whatever text was last bound to

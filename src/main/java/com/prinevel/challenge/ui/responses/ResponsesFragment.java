@@ -1,5 +1,6 @@
 package com.prinevel.challenge.ui.responses;
 
+import it.thun.app.THUN.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,12 +18,8 @@ import com.prinevel.challenge.ui.ChallengeListAdapter;
 import com.prinevel.uikit.widget.DividerItemDecoration;
 import com.prinevel.uikit.widget.list.EndlessListFragment;
 
-import app.resources.Drawables;
-import app.resources.Ids;
-import app.resources.Layouts;
-import app.resources.Strings;
 import app.sdk.ActionIntents;
-import app.sdk.analytics.ActivityScreenListener;
+import sdk.analytics.tracking.AnalyticsTracker.ActivityScreenListener;
 
 import java.util.List;
 
@@ -71,7 +68,7 @@ public class ResponsesFragment extends EndlessListFragment<ChallengeListAdapter,
 
     @Override
     protected int getContentLayoutId() {
-        return Layouts.stellar_fragment_stellar_list;
+        return R.layout.stellar_fragment_stellar_list;
     }
 
     /**
@@ -80,18 +77,18 @@ public class ResponsesFragment extends EndlessListFragment<ChallengeListAdapter,
      * @return an {@link RecyclerView.ItemDecoration} to add to the list.
      */
     protected RecyclerView.ItemDecoration getRecyclerViewItemDecoration() {
-        return new DividerItemDecoration(getActivity(), Drawables.line_divider);
+        return new DividerItemDecoration(getActivity(), R.drawable.line_divider);
     }
 
     @Override
     public int getScreenName() {
-        return Strings.screen_challenge_response_list;
+        return R.string.screen_challenge_response_list;
     }
 
     @Override
     protected View[] getSharedElementViews() {
         // Assumes an item click has already set mSelectedView.
-        return new View[]{mSelectedView.findViewById(Ids.thumb_image_view)};
+        return new View[]{mSelectedView.findViewById(R.id.thumb_image_view)};
     }
 
     @Override
@@ -135,7 +132,7 @@ public class ResponsesFragment extends EndlessListFragment<ChallengeListAdapter,
         // so the decoration is added only once.
         if (mResponsesAdapter == null) {
             mResponsesAdapter = getResponsesAdapter(responseList);
-            mResponsesAdapter.setCustomEmptyMessageResource(Strings.empty_responses);
+            mResponsesAdapter.setCustomEmptyMessageResource(R.string.empty_responses);
             mListView.setAdapter(mResponsesAdapter);
 
             RecyclerView.ItemDecoration decoration = getRecyclerViewItemDecoration();
@@ -160,8 +157,8 @@ public class ResponsesFragment extends EndlessListFragment<ChallengeListAdapter,
 
     @Override
     protected ResponsesPresenter createPresenter() {
-        String sortType = getResources().getString(Strings.challenge_sort_type);
-        String sortDir = getResources().getString(Strings.challenge_sort_dir);
+        String sortType = getResources().getString(R.string.challenge_sort_type);
+        String sortDir = getResources().getString(R.string.challenge_sort_dir);
         String category = null;
         if (getArguments() != null) {
             category = getArguments().getString(CATEGORY_NAME);
@@ -182,7 +179,7 @@ public class ResponsesFragment extends EndlessListFragment<ChallengeListAdapter,
             // The refresh spinner is shown before the reload, so the user sees that the broadcast
             // started it.
             mSwipeRefreshLayout.setRefreshing(true);
-            getPresenter().refresh();
+            getPresenter().refreshData();
         }
     };
 

@@ -14,7 +14,7 @@ import com.twitter.sdk.android.core.TwitterSession;
 
 import app.mvp.base.BasePresenter;
 import app.util.LocalBroadcaster;
-import com.app.data.prefs.PreferenceStore;
+import app.mobile.sdk.util.PreferenceStore;
 
 /**
  * Presenter for social-media challenges. It checks that the user is logged in to the challenge's

@@ -67,13 +67,13 @@ public class GeofenceJobService extends JobService {
     public boolean onStartJob(JobParameters jobParameters) {
         Log.i("GeofenceJob", "onStartJob");
         this.jobParameters = jobParameters;
-        locationClient = LocationServices.b(this);
-        geofencingClient = LocationServices.c(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
+        geofencingClient = LocationServices.getGeofencingClient(this);
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult result) {
                 //get latest location from results
-                lastLocation = result.v();
+                lastLocation = result.getLastLocation();
                 // Updates are removed on the first delivery, so each run works from a single
                 // location and resetGeofences starts once.
                 removeLocationUpdates();
@@ -81,17 +81,17 @@ public class GeofenceJobService extends JobService {
             }
         };
         locationRequest = new LocationRequest();
-        locationRequest.a0(10000);
-        locationRequest.Y(5000);
-        locationRequest.j0(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
-        LocationSettingsRequest settingsRequest = builder.b();
+        LocationSettingsRequest settingsRequest = builder.build();
 
         // The settings check gates the location request. If it fails, the job ends and geofences
         // already registered are left in place.
-        Task<LocationSettingsResponse> task = LocationServices.e(this)
+        Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(this)
                 .checkLocationSettings(settingsRequest);
         task.addOnSuccessListener(new OnSuccessListener<LocationSettingsResponse>() {
             @Override
@@ -159,6 +159,8 @@ public class GeofenceJobService extends JobService {
                     } else {
                         finishJob();
                     }
+                } else {
+                    finishJob();
                 }
             }
 
@@ -211,7 +213,7 @@ public class GeofenceJobService extends JobService {
         //trigger on entry and on dwell for places the user is already in
         builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER + GeofencingRequest.INITIAL_TRIGGER_DWELL);
         builder.addGeofences(list);
-        GeofencingRequest geofencingRequest = builder.c();
+        GeofencingRequest geofencingRequest = builder.build();
         geofencingClient.addGeofences(geofencingRequest, getCheckEventsIntent()).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
@@ -230,7 +232,7 @@ public class GeofenceJobService extends JobService {
 
         GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
         builder.addGeofence(geofence);
-        GeofencingRequest geofencingRequest = builder.c();
+        GeofencingRequest geofencingRequest = builder.build();
         geofencingClient.addGeofences(geofencingRequest, getRefreshIntent()).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
@@ -248,10 +250,10 @@ public class GeofenceJobService extends JobService {
             Geofence geofence = new Geofence.Builder()
                     .setRequestId("" + place.getId())
                     .setCircularRegion(place.getLatitude(), place.getLongitude(), getGeofenceRadius(place))
-                    .f(getTransitionTypes(place)) //1=entry,2=exit,4=dwelling
-                    .d(getLoiterDelayMillis(place))
+                    .setTransitionTypes(getTransitionTypes(place)) //1=entry,2=exit,4=dwelling
+                    .setLoiteringDelay(getLoiterDelayMillis(place))
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
-                    .a();
+                    .build();
             geofences.add(geofence);
         }
 
@@ -262,9 +264,9 @@ public class GeofenceJobService extends JobService {
         Geofence geofence = new Geofence.Builder()
                 .setRequestId("threshold")
                 .setCircularRegion(lat, lng, radius)
-                .f(Geofence.GEOFENCE_TRANSITION_EXIT)
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_EXIT)
                 .setExpirationDuration(Geofence.NEVER_EXPIRE)
-                .a();
+                .build();
 
         return geofence;
     }
@@ -281,7 +283,7 @@ public class GeofenceJobService extends JobService {
         if (checkEventsIntent == null) {
             Intent intent = new Intent(this, GeofenceTransitionReceiver.class);
             intent.setAction("com.prinevel.locations.ui.geofences.action.CHECK_EVENTS");
-            checkEventsIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            checkEventsIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }
 
         return checkEventsIntent;
@@ -291,7 +293,7 @@ public class GeofenceJobService extends JobService {
         if (refreshIntent == null) {
             Intent intent = new Intent(this, ThresholdTransitionReceiver.class);
             intent.setAction("com.prinevel.locations.ui.geofences.action.REFRESH_GEOFENCES");
-            refreshIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            refreshIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }
 
         return refreshIntent;

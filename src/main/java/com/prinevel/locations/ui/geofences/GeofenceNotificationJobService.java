@@ -20,7 +20,7 @@ import app.sdk.ActionIntents.ChallengeIntents;
 import app.sdk.ActionIntents.EventIntents;
 import app.sdk.ActionIntents.OfferIntents;
 import app.sdk.ActionIntents.RedemptionIntents;
-import app.sdk.resources.R;
+import it.thun.app.THUN.R;
 import app.util.TextFormatter;
 
 import com.google.gson.Gson;
@@ -134,18 +134,18 @@ public class GeofenceNotificationJobService extends JobService {
         }
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
-        stackBuilder.b(intent);
-        // Request code 0 with FLAG_UPDATE_CURRENT means that when this intent matches an earlier
-        // one, the new extras replace those held by the earlier notification.
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        stackBuilder.addNextIntent(intent);
+        // The notification id is the request code, so each place's notification keeps its own
+        // extras.
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(notifId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.l(description);
-        builder.k(title);
-        builder.r(getSmallIconResId());
-        builder.j(pendingIntent);
-        builder.i(ContextCompat.c(this, R.color.colorPrimary));
-        builder.g(true);
+        builder.setContentTitle(description);
+        builder.setContentText(title);
+        builder.setSmallIcon(getSmallIconResId());
+        builder.setContentIntent(pendingIntent);
+        builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        builder.setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         String channelId = getString(R.string.stellar_geofence_notifications_channel_id);
@@ -155,10 +155,10 @@ public class GeofenceNotificationJobService extends JobService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(channel);
-            builder.h(channelId);
+            builder.setChannelId(channelId);
         }
 
-        notificationManager.notify(notifId, builder.c());
+        notificationManager.notify(notifId, builder.build());
     }
 
     private void respondToOffer(StellarOffers.Model.Offer offer) {

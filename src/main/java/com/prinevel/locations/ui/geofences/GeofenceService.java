@@ -232,7 +232,7 @@ public class GeofenceService extends Service {
     if (geofencePendingIntent == null) {
       Intent intent = new Intent(GeofenceTransitionsService.getGeofenceAction(this));
       intent.setPackage(this.getPackageName());
-      geofencePendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+      geofencePendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
     return geofencePendingIntent;
   }
@@ -257,7 +257,7 @@ public class GeofenceService extends Service {
     if (thresholdPendingIntent == null) {
       Intent intent = new Intent(ThresholdTransitionsService.getThresholdAction(this));
       intent.setPackage(this.getPackageName());
-      thresholdPendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+      thresholdPendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
     return thresholdPendingIntent;
   }
@@ -393,7 +393,7 @@ public class GeofenceService extends Service {
 
       @Override
       public void failure(String error) {
-
+        stopSelf();
       }
     });
   }

@@ -14,7 +14,6 @@ import android.util.Log;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 
-import java.util.Calendar;
 
 /**
  * Turns each triggering geofence into a JobScheduler job that carries the request id and action
@@ -57,17 +56,11 @@ public class GeofenceTransitionReceiver extends BroadcastReceiver {
             break;
         }
 
-        // The job id joins the unpadded digits of minute, second and millisecond. Example:
-        // 12:07.045 gives "12" + "7" + "45" = 12745. The largest value is 5959999, which always
-        // fits an int. Ids recur every hour, and scheduling under an id that is already pending
-        // replaces that job.
+        // The job id is the place id (the request id) past the refresh job's id 1000, so each
+        // fence of one event gets its own job; a later event of the same place replaces its
+        // pending job.
         try {
-          Calendar calendar = Calendar.getInstance();
-          int minutes = calendar.get(Calendar.MINUTE);
-          int seconds = calendar.get(Calendar.SECOND);
-          int millis = calendar.get(Calendar.MILLISECOND);
-          int geofenceId = Integer.parseInt(String.valueOf(minutes) + String.valueOf(seconds) +
-            String.valueOf(millis));
+          int geofenceId = 1001 + Integer.parseInt(geofence.getRequestId());
 
           JobScheduler jobScheduler =
             (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -81,7 +74,7 @@ public class GeofenceTransitionReceiver extends BroadcastReceiver {
             .build();
           jobScheduler.schedule(jobInfo);
         } catch (NumberFormatException e) {
-          Log.e("GeofenceJob", "Error parsing time");
+          Log.e("GeofenceJob", "Error parsing the request id");
         }
       }
     }

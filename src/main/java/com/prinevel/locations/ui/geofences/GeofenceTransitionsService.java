@@ -20,11 +20,9 @@ import com.google.gson.Gson;
 import com.prinevel.locations.core.StellarPlaces;
 import com.prinevel.offers.core.StellarOffers;
 
-import app.res.Colors;
-import app.res.Drawables;
-import app.res.Strings;
 import app.sdk.ActionIntents;
 import app.util.TextFormatter;
+import it.thun.app.THUN.R;
 
 import java.util.List;
 
@@ -117,13 +115,13 @@ public class GeofenceTransitionsService extends Service {
           String message = "";
           switch (transition) {
             case "enter":
-              message = String.format(getString(Strings.entered_region), place.getLabel() + "");
+              message = String.format(getString(R.string.entered_region), place.getLabel() + "");
               break;
             case "exit":
-              message = String.format(getString(Strings.exited_region), place.getLabel() + "");
+              message = String.format(getString(R.string.exited_region), place.getLabel() + "");
               break;
             case "dwell":
-              message = String.format(getString(Strings.dwelled_region), place.getLabel() + "");
+              message = String.format(getString(R.string.dwelled_region), place.getLabel() + "");
               break;
           }
           showNotification(placeId, message, response);
@@ -141,7 +139,7 @@ public class GeofenceTransitionsService extends Service {
   private int getNotificationIcon() {
     // From API 21 on, the white variant is used.
     boolean whiteIcon = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-    return whiteIcon ? Drawables.small_notif_icon_white : Drawables.small_notif_icon;
+    return whiteIcon ? R.drawable.small_notif_icon_white : R.drawable.small_notif_icon;
   }
 
   private void fetchPlace(final String placeId, final String transition) {
@@ -202,13 +200,13 @@ public class GeofenceTransitionsService extends Service {
       intent.setAction(ActionIntents.OfferIntents.getOffersListAction(this));
       intent.putExtra("offers_list", toOffersJson(clientEvents));
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      submessage = String.format(getString(Strings.client_events_offers_found), clientEvents.size());
+      submessage = String.format(getString(R.string.client_events_offers_found), clientEvents.size());
     } else {
       StellarPlaces.Model.ClientEvent event = clientEvents.get(0);
       StellarOffers.Model.Offer currentOffer = event.getOffer();
       intent = buildOfferIntent(currentOffer);
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      submessage = getString(Strings.client_events_offer_found);
+      submessage = getString(R.string.client_events_offer_found);
     }
 
     Context context = getApplicationContext();
@@ -217,7 +215,7 @@ public class GeofenceTransitionsService extends Service {
     stackBuilder.addNextIntent(intent);
 
     PendingIntent resultPendingIntent =
-      stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+      stackBuilder.getPendingIntent(geofenceId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
     mBuilder.setContentTitle(message);
@@ -225,7 +223,7 @@ public class GeofenceTransitionsService extends Service {
     mBuilder.setSmallIcon(getNotificationIcon());
     mBuilder.setContentIntent(resultPendingIntent);
     mBuilder.setColor(ContextCompat.getColor(getApplicationContext(),
-      Colors.colorPrimary));
+      R.color.colorPrimary));
     mBuilder.setAutoCancel(true);
 
     NotificationManager mNotificationManager =

@@ -13,9 +13,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
-import app.common.resources.R;
-import app.common.sdk.ui.AlertUtils;
+import it.thun.app.THUN.R;
+import app.common.core.util.AlertUtils;
 import app.shake.BaseShakeActivity;
 import app.util.ViewUtils;
 
@@ -24,6 +25,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
 import com.prinevel.locations.core.StellarPlaces;
 
@@ -44,7 +47,7 @@ public class PlaceDetailActivity extends BaseShakeActivity implements OnMapReady
     
     protected GoogleMap googleMap;
 
-    protected StellarPlaces.Model.Place place;
+    public StellarPlaces.Model.Place place;
     private String placeJson;
     private SharedPreferences prefs;
 	
@@ -97,7 +100,7 @@ public class PlaceDetailActivity extends BaseShakeActivity implements OnMapReady
 
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.s(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
         
@@ -145,9 +148,9 @@ public class PlaceDetailActivity extends BaseShakeActivity implements OnMapReady
                 prefs.edit().putString("SAVE_DEFAULT_STORE", placeJson).apply();
             }
 
-            SupportMapFragment sMapFragment = (SupportMapFragment) getSupportFragmentManager().c(R.id.map);
+            SupportMapFragment sMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
             // Map setup is requested only when a place exists, and continues in onMapReady.
-            sMapFragment.W0(this);
+            sMapFragment.getMapAsync(this);
 
         }
     }
@@ -169,22 +172,22 @@ public class PlaceDetailActivity extends BaseShakeActivity implements OnMapReady
 	
 	        // The next call runs only when fine-location permission is already granted; this
 	        // screen never requests it.
-	        if (androidx.core.content.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-	            this.googleMap.h(true);
+	        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+	            this.googleMap.setMyLocationEnabled(true);
 	        }
 	
-	        this.googleMap.g(CameraUpdateFactory.c(coordinate, 15));
+	        this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinate, 15));
 	        
 	        GoogleMap currentMap = this.googleMap;
-	        com.google.android.gms.maps.model.d_2 marker = new com.google.android.gms.maps.model.d_2();
-	        marker.s0(coordinate);
-	        currentMap.a(marker);
+	        MarkerOptions marker = new MarkerOptions();
+	        marker.position(coordinate);
+	        currentMap.addMarker(marker);
 
-	        this.googleMap.f().a(false);
+	        this.googleMap.getUiSettings().setAllGesturesEnabled(false);
 
-	        this.googleMap.k(new GoogleMap.c_2() {
+	        this.googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 	            @Override
-	            public void a(com.google.android.gms.maps.model.c mapObject) {
+	            public void onInfoWindowClick(Marker mapObject) {
 	            }
 	        });
     	}

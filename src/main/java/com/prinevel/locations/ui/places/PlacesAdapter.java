@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.resources.R;
+import it.thun.app.THUN.R;
 
 import com.prinevel.locations.core.StellarPlaces;
 import com.prinevel.uikit.widget.list.LoadMoreAdapter;

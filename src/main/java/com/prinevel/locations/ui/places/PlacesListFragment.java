@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.common.resources.R;
+import it.thun.app.THUN.R;
 import app.sdk.ActionIntents;
-import app.common.sdk.ui.AlertUtils;
+import app.common.core.util.AlertUtils;
 
 import com.google.gson.Gson;
 import com.prinevel.locations.core.StellarPlaces;
@@ -78,7 +78,7 @@ public class PlacesListFragment extends EndlessListFragment<PlacesAdapter, Place
             adapter = new PlacesAdapter(places, this);
             mListView.setAdapter(adapter);
 
-            mListView.h(new DividerItemDecoration(getActivity(), R.drawable.divider_places));
+            mListView.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_places));
         } else {
             adapter.clear();
             adapter.addAll(places);
@@ -142,7 +142,7 @@ public class PlacesListFragment extends EndlessListFragment<PlacesAdapter, Place
      * markers.
      */
     @Override
-    public void showSearchError(String errorMessage) {
+    public void showError(String errorMessage) {
     	adapter = new PlacesAdapter(new ArrayList<StellarPlaces.Model.Place>(), this);
         mListView.setAdapter(adapter);
 

@@ -22,11 +22,12 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
+import com.google.maps.android.SphericalUtil;
 import com.prinevel.locations.core.StellarPlaces.Model.Place;
 
-import app.locations.R;
+import it.thun.app.THUN.R;
 import app.sdk.ActionIntents;
-import app.sdk.analytics.AnalyticsTracker;
+import sdk.analytics.tracking.AnalyticsTracker;
 import app.util.ViewUtils;
 
 import java.util.HashMap;
@@ -37,8 +38,8 @@ import java.util.List;
  * sends the current camera point and radius to the search listener.
  */
 public class PlacesMapFragment extends Fragment
-		implements OnMapReadyCallback, AnalyticsTracker.ActivityScreenListener, GoogleMap.b,
-		GoogleMap.a, View.OnClickListener {
+		implements OnMapReadyCallback, AnalyticsTracker.ActivityScreenListener, GoogleMap.OnCameraMoveStartedListener,
+		GoogleMap.OnCameraIdleListener, View.OnClickListener {
 	private GoogleMap googleMap;
 	private boolean sheetExpanded = false;
 	private Button redoButton;
@@ -83,11 +84,11 @@ public class PlacesMapFragment extends Fragment
 		// The my-location layer is enabled only when fine location is already granted. No
 		// permission is requested here.
 		if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-			this.googleMap.h(true);
+			this.googleMap.setMyLocationEnabled(true);
 		}
-		this.googleMap.f().a(true);
-		this.googleMap.j(this);
-		this.googleMap.i(this);
+		this.googleMap.getUiSettings().setAllGesturesEnabled(true);
+		this.googleMap.setOnCameraMoveStartedListener(this);
+		this.googleMap.setOnCameraIdleListener(this);
 		this.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 			@Override
 			public boolean onMarkerClick(Marker marker) {
@@ -114,7 +115,7 @@ public class PlacesMapFragment extends Fragment
 	}
 
 	@Override
-	public void h(int state) {
+	public void onCameraMoveStarted(int state) {
 		// Nothing changes until state 1 has been seen. After that, every state except 3 shows the
 		// redo button, and state 3 always hides it.
 		if (state == 1)
@@ -135,15 +136,15 @@ public class PlacesMapFragment extends Fragment
 			LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 			for (Place place : places)
 				boundsBuilder.include(new LatLng(place.getLatitude(), place.getLongitude()));
-			googleMap.g(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 150));
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 150));
 		}
 	}
 
 	@Override
-	public void y() {
+	public void onCameraIdle() {
 		// Feeds the redo button. These stay null until this has run once.
-		cameraLatitude = googleMap.d().a.a;
-		cameraLongitude = googleMap.d().a.b;
+		cameraLatitude = googleMap.getCameraPosition().target.latitude;
+		cameraLongitude = googleMap.getCameraPosition().target.longitude;
 
 		// The pending callback fires once, on the first run here after searchAt, and is then
 		// cleared so later runs report nothing.
@@ -154,12 +155,12 @@ public class PlacesMapFragment extends Fragment
 	}
 
 	/**
-	 * Null before the map is ready. Otherwise 90% of the value from h.d.d.a.b.b, reported as
-	 * meters: 1000 gives 900.
+	 * Null before the map is ready. Otherwise 90% of the distance from the centre to the far
+	 * corner, reported as meters: 1000 gives 900.
 	 */
 	private Double currentSearchRadius() {
 		if (googleMap != null) {
-			return (h.d.d.a.b.b(googleMap.e().a().d, googleMap.d().a))
+			return (SphericalUtil.computeDistanceBetween(googleMap.getProjection().getVisibleRegion().farRight, googleMap.getCameraPosition().target))
 					* .9;
 		} else return null;
 	}
@@ -179,7 +180,7 @@ public class PlacesMapFragment extends Fragment
 		if (googleMap != null) {
 			LatLng updateSearchLoc = new LatLng(latitude, longitude);
 			CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(updateSearchLoc, 13f);
-			googleMap.b(cu);
+			googleMap.animateCamera(cu);
 		}
 	}
 
@@ -199,7 +200,7 @@ public class PlacesMapFragment extends Fragment
 						currentSearchRadius(),
 						"m");
 
-				// Hidden after reporting; only a later call to h shows it again.
+				// Hidden after reporting; only a later camera move shows it again.
 				redoButton.setVisibility(View.GONE);
 			}
 		}
@@ -231,7 +232,7 @@ public class PlacesMapFragment extends Fragment
 	public void clearMarkers() {
 		placeMarkers.clear();
 		if (googleMap != null)
-			googleMap.c();
+			googleMap.clear();
 	}
 
 	/**

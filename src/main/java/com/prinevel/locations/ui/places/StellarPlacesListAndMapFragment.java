@@ -10,10 +10,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
-import app.common.resources.R;
+import it.thun.app.THUN.R;
 import app.util.ViewUtils;
 import app.view.permission.LocationPermissionFragment;
 
@@ -26,10 +26,12 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.prinevel.locations.core.StellarPlaces;
 import com.prinevel.uikit.widget.PagerFragment;
-
-import h.d.b.a.j.k_2;
 
 import java.util.List;
 
@@ -108,31 +110,31 @@ public class StellarPlacesListAndMapFragment extends PagerFragment implements Pl
     private void requestLocationSettings() {
         if (!dataLoaded) {
             locationRequest = new LocationRequest();
-            locationRequest.a0(10000);
-            locationRequest.Y(5000);
+            locationRequest.setInterval(10000);
+            locationRequest.setFastestInterval(5000);
             // balanced power accuracy
-            locationRequest.j0(102);
+            locationRequest.setPriority(102);
 
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
 
-            builder.a(locationRequest);
-            builder.c(true);
+            builder.addLocationRequest(locationRequest);
+            builder.setAlwaysShow(true);
 
-            LocationSettingsRequest locationSettingsRequest = builder.b();
+            LocationSettingsRequest locationSettingsRequest = builder.build();
 
-            k_2<LocationSettingsResponse> task = LocationServices.d(getActivity()).t(locationSettingsRequest);
+            Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(getActivity()).checkLocationSettings(locationSettingsRequest);
 
-            task.g(getActivity(), new h.d.b.a.j.g_2<LocationSettingsResponse>() {
+            task.addOnSuccessListener(getActivity(), new OnSuccessListener<LocationSettingsResponse>() {
                 @Override
                 public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                     fetchLastLocation();
                 }
             });
 
-            task.d(getActivity(), new h.d.b.a.j.f_2() {
+            task.addOnFailureListener(getActivity(), new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
-                    int statusCode = ((ApiException) e).a();
+                    int statusCode = ((ApiException) e).getStatusCode();
                     switch (statusCode) {
                         case 6: // resolution required
                             try {
@@ -141,7 +143,7 @@ public class StellarPlacesListAndMapFragment extends PagerFragment implements Pl
                                 ResolvableApiException rae = (ResolvableApiException) e;
                                 // 1111 is the request code matched in onActivityResult; change
                                 // both together.
-                                rae.c(getActivity(), 1111);
+                                rae.startResolutionForResult(getActivity(), 1111);
                             } catch (IntentSender.SendIntentException sie) {
                                 // Ignore
                             }
@@ -170,11 +172,11 @@ public class StellarPlacesListAndMapFragment extends PagerFragment implements Pl
         if (getActivity() != null && !getActivity().isFinishing() && !ViewUtils.isActivityAlive(getActivity())
                 && (alertDialog == null || !alertDialog.isShowing())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.s("");
-            builder.h(mapFragment.getRationale());
-            builder.n(R.string.ok, null);
+            builder.setTitle("");
+            builder.setMessage(mapFragment.getRationale());
+            builder.setPositiveButton(R.string.ok, null);
 
-            alertDialog = builder.t();
+            alertDialog = builder.show();
         }
     }
 
@@ -227,13 +229,13 @@ public class StellarPlacesListAndMapFragment extends PagerFragment implements Pl
     }
 
     private void ensureMapFragment() {
-        mapFragment = (LocationPermissionFragment) getChildFragmentManager().d(LocationPermissionFragment.TAG);
+        mapFragment = (LocationPermissionFragment) getChildFragmentManager().findFragmentByTag(LocationPermissionFragment.TAG);
 
         if (mapFragment == null) {
             mapFragment = new LocationPermissionFragment();
-            FragmentTransaction transaction = getChildFragmentManager().a();
-            transaction.d(mapFragment, LocationPermissionFragment.TAG);
-            transaction.g();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(mapFragment, LocationPermissionFragment.TAG);
+            transaction.commit();
         }
     }
 
@@ -255,11 +257,11 @@ public class StellarPlacesListAndMapFragment extends PagerFragment implements Pl
      * while one is pending.
      */
     private void fetchLastLocation() {
-        fusedLocationClient = LocationServices.a(getActivity());
-        fusedLocationClient.t().b(new h.d.b.a.j.e_2<Location>() {
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
+        fusedLocationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
             @Override
-            public void onComplete(k_2<Location> task) {
-                lastLocation = task.o();
+            public void onComplete(Task<Location> task) {
+                lastLocation = task.getResult();
 
                 if (lastLocation != null) {
                     pagerAdapter.findPlacesFragment().showLoading();
@@ -300,9 +302,9 @@ public class StellarPlacesListAndMapFragment extends PagerFragment implements Pl
         public void onLocationResult(LocationResult locationResult) {
             super.onLocationResult(locationResult);
 
-            lastLocation = locationResult.v();
-            final double latitude = locationResult.v().getLatitude();
-            final double longitude = locationResult.v().getLongitude();
+            lastLocation = locationResult.getLastLocation();
+            final double latitude = locationResult.getLastLocation().getLatitude();
+            final double longitude = locationResult.getLastLocation().getLongitude();
 
             pagerAdapter.findNearbyMapFragment().searchAt(latitude, longitude, new PlacesMapFragment.SearchCallback() {
                 @Override
@@ -375,13 +377,13 @@ public class StellarPlacesListAndMapFragment extends PagerFragment implements Pl
      */
     protected void startLocationUpdates() {
         if (fusedLocationClient != null) {
-            fusedLocationClient.v(locationRequest, locationCallback, null);
+            fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
         }
     }
 
     protected void stopLocationUpdates() {
         if (fusedLocationClient != null) {
-            fusedLocationClient.u(locationCallback);
+            fusedLocationClient.removeLocationUpdates(locationCallback);
         }
     }
 
@@ -404,7 +406,7 @@ public class StellarPlacesListAndMapFragment extends PagerFragment implements Pl
      * Two fixed tabs: 0 is the list, 1 is the map. getItem returns null for any other position,
      * and getCount of 2 keeps the pager from asking for one.
      */
-    public class PlacesPagerAdapter extends m_2 {
+    public class PlacesPagerAdapter extends FragmentPagerAdapter {
         private PlacesListFragment placesFragment;
         private PlacesMapFragment nearbyMapFragment;
         private PlacesMapFragment.RedoSearchListener mapSearchListener;
@@ -417,7 +419,7 @@ public class StellarPlacesListAndMapFragment extends PagerFragment implements Pl
         public PlacesListFragment findPlacesFragment() {
             PlacesListFragment fragment = null;
 
-            for (Fragment f : getChildFragmentManager().g()) {
+            for (Fragment f : getChildFragmentManager().getFragments()) {
                 if (f instanceof PlacesListFragment) {
                     fragment = (PlacesListFragment) f;
                     break;
@@ -430,7 +432,7 @@ public class StellarPlacesListAndMapFragment extends PagerFragment implements Pl
         public PlacesMapFragment findNearbyMapFragment() {
             PlacesMapFragment fragment = null;
 
-            for (Fragment f : getChildFragmentManager().g()) {
+            for (Fragment f : getChildFragmentManager().getFragments()) {
                 if (f instanceof PlacesMapFragment) {
                     fragment = (PlacesMapFragment) f;
                     break;
@@ -476,5 +478,11 @@ public class StellarPlacesListAndMapFragment extends PagerFragment implements Pl
 
     public interface PlaceSelectionListener {
         void onLabelSelected(String label);
+    }
+
+    public interface RefreshListener {
+        void onRefreshComplete();
+
+        void onRefreshFailed();
     }
 }

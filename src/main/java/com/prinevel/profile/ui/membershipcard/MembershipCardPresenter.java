@@ -1,5 +1,6 @@
 package com.prinevel.profile.ui.membershipcard;
 
+import it.thun.app.THUN.R;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,8 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.prinevel.profile.core.StellarNewProfile;
 
-import com.platform.res.Strings;
-import app.sdk.StellarSdk;
+import app.sdk.CoreSdk;
 import app.mvp.loading.ContentPresenter;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class MembershipCardPresenter<T extends MembershipCardView> extends Conte
     };
 
     public MembershipCardPresenter() {
-        mPreferences = StellarSdk.getInstance().getSharedPreferences(MEMBERSHIP_CARD_SHARED_PREFERENCES, Context.MODE_PRIVATE);
+        mPreferences = CoreSdk.getInstance().getSharedPreferences(MEMBERSHIP_CARD_SHARED_PREFERENCES, Context.MODE_PRIVATE);
     }
 
     public static void clearStellarMembershipCardSettings(Context applicationContext) {
@@ -115,7 +115,7 @@ public class MembershipCardPresenter<T extends MembershipCardView> extends Conte
         final Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // One intent per camera activity, each pointed at outputFileUri through EXTRA_OUTPUT, so
         // the fragment can find the photo even when no result data comes back.
-        final List<ResolveInfo> listCameraApps = StellarSdk.getInstance().getPackageManager().queryIntentActivities(cameraIntent, 0);
+        final List<ResolveInfo> listCameraApps = CoreSdk.getInstance().getPackageManager().queryIntentActivities(cameraIntent, 0);
         for (ResolveInfo res : listCameraApps) {
             final String packageName = res.activityInfo.packageName;
             final Intent intent = new Intent(cameraIntent);
@@ -132,7 +132,7 @@ public class MembershipCardPresenter<T extends MembershipCardView> extends Conte
         galleryIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
 
         // Create the chooser
-        final Intent selectIntent = Intent.createChooser(galleryIntent, fragment.getResources().getString(Strings.select_source));
+        final Intent selectIntent = Intent.createChooser(galleryIntent, fragment.getResources().getString(R.string.select_source));
         // The gallery picker is the chooser's main intent, and the camera intents are added as
         // extra entries.
         selectIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, otherIntents.toArray(new Parcelable[0]));

@@ -1,5 +1,6 @@
 package com.prinevel.profile.ui.membershipcard;
 
+import it.thun.app.THUN.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,13 +21,8 @@ import com.google.zxing.BarcodeFormat;
 import com.prinevel.profile.core.StellarNewProfile;
 import com.prinevel.uikit.widget.dialog.EditLabelDialogFragment;
 
-import com.platform.res.Dimens;
-import com.platform.res.Ids;
-import com.platform.res.Layouts;
-import com.platform.res.Menus;
-import com.platform.res.Strings;
-import com.platform.sdk.core.analytics.AnalyticsTracker;
-import com.platform.sdk.util.AlertUtils;
+import sdk.analytics.tracking.AnalyticsTracker;
+import app.common.core.util.AlertUtils;
 import app.mvp.loading.LoadingFragment;
 import app.util.BarcodeGenerator;
 import app.util.ImageLoader;
@@ -91,8 +87,8 @@ public class StellarMembershipCardFragment
             // opens the image source chooser. Neither change is stored until Save.
             if (mHasBanner) {
                 AlertUtils.showConfirmationDialog(getActivity(),
-                        "", getString(Strings.membership_card_remove_banner_message),
-                        getString(Strings.yes), getString(Strings.no),
+                        "", getString(R.string.membership_card_remove_banner_message),
+                        getString(R.string.yes), getString(R.string.no),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -130,12 +126,12 @@ public class StellarMembershipCardFragment
 
     @Override
     protected int getContentLayoutId() {
-        return Layouts.stellar_fragment_membership_card;
+        return R.layout.stellar_fragment_membership_card;
     }
 
     @Override
     public int getScreenName() {
-        return Strings.screen_membership_card;
+        return R.string.screen_membership_card;
     }
 
     @Override
@@ -206,12 +202,12 @@ public class StellarMembershipCardFragment
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(Menus.stellar_menu_membership_card, menu);
+        inflater.inflate(R.menu.stellar_menu_membership_card, menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == Ids.action_save) {
+        if (menuItem.getItemId() == R.id.action_save) {
             // Save is only visible in edit mode. Both values are written together, a null banner
             // included, and the screen closes without waiting for the write.
             getPresenter().saveData(mBannerUri, mTierLabel);
@@ -225,9 +221,9 @@ public class StellarMembershipCardFragment
     public void onPrepareOptionsMenu(Menu menu) {
         // The save item is shown only in edit mode.
         if (!isEditMode()) {
-            menu.findItem(Ids.action_save).setVisible(false);
+            menu.findItem(R.id.action_save).setVisible(false);
         } else {
-            menu.findItem(Ids.action_save).setVisible(true);
+            menu.findItem(R.id.action_save).setVisible(true);
         }
     }
 
@@ -236,7 +232,7 @@ public class StellarMembershipCardFragment
         //In edit mode the profile failure is ignored.
         if (EDIT_MODE != mMode) {
             showError();
-            AlertUtils.showAlertDialog(getActivity(), Strings.profile_not_available_dialog_title, Strings.profile_not_available_dialog_message, Strings.ok,
+            AlertUtils.showAlertDialog(getActivity(), R.string.profile_not_available_dialog_title, R.string.profile_not_available_dialog_message, R.string.ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -294,23 +290,23 @@ public class StellarMembershipCardFragment
     }
 
     private void initValues() {
-        mMemberIdLabel = getResources().getString(Strings.membership_card_id_label);
-        mOriginalTierLabel = getResources().getString(Strings.membership_card_tier_label);
-        mEditLabelDialogTitle = getResources().getString(Strings.membership_card_edit_label_dialog_title);
-        mQrCodeWidth = getResources().getDimensionPixelSize(Dimens.qr_code_width);
-        mQrCodeHeight = getResources().getDimensionPixelSize(Dimens.qr_code_height);
+        mMemberIdLabel = getResources().getString(R.string.membership_card_id_label);
+        mOriginalTierLabel = getResources().getString(R.string.membership_card_tier_label);
+        mEditLabelDialogTitle = getResources().getString(R.string.membership_card_edit_label_dialog_title);
+        mQrCodeWidth = getResources().getDimensionPixelSize(R.dimen.qr_code_width);
+        mQrCodeHeight = getResources().getDimensionPixelSize(R.dimen.qr_code_height);
     }
 
     private void initViews(View view) {
-        mBannerContainer = ViewUtils.findViewInView(view, Ids.membership_card_banner_container);
-        mBannerLabel = ViewUtils.findViewInView(view, Ids.membership_card_banner_label);
-        mBannerImage = ViewUtils.findViewInView(view, Ids.membership_card_banner);
-        mQrCode = ViewUtils.findViewInView(view, Ids.membership_card_qr_code);
-        mQrCodeLabel = ViewUtils.findViewInView(view, Ids.membership_card_qr_code_label);
-        mMemberId = ViewUtils.findViewInView(view, Ids.membership_card_member_id);
-        mTierText = ViewUtils.findViewInView(view, Ids.membership_card_tier);
-        mTierContainer = ViewUtils.findViewInView(view, Ids.membership_card_tier_container);
-        mTierEditLabel = ViewUtils.findViewInView(view, Ids.membership_card_tier_edit_label);
+        mBannerContainer = ViewUtils.findViewInView(view, R.id.membership_card_banner_container);
+        mBannerLabel = ViewUtils.findViewInView(view, R.id.membership_card_banner_label);
+        mBannerImage = ViewUtils.findViewInView(view, R.id.membership_card_banner);
+        mQrCode = ViewUtils.findViewInView(view, R.id.membership_card_qr_code);
+        mQrCodeLabel = ViewUtils.findViewInView(view, R.id.membership_card_qr_code_label);
+        mMemberId = ViewUtils.findViewInView(view, R.id.membership_card_member_id);
+        mTierText = ViewUtils.findViewInView(view, R.id.membership_card_tier);
+        mTierContainer = ViewUtils.findViewInView(view, R.id.membership_card_tier_container);
+        mTierEditLabel = ViewUtils.findViewInView(view, R.id.membership_card_tier_edit_label);
 
         // The tier container listener is set in updateContent, and only in edit mode.
         mBannerLabel.setOnClickListener(mBannerUpdater);
@@ -338,7 +334,7 @@ public class StellarMembershipCardFragment
             mBannerImage.setImageDrawable(null);
             // In edit mode the label offers add or remove to match whether a banner is set.
             if (isEditMode()) {
-                mBannerLabel.setText(Strings.membership_card_add_banner_label);
+                mBannerLabel.setText(R.string.membership_card_add_banner_label);
             }
             return;
         }
@@ -347,7 +343,7 @@ public class StellarMembershipCardFragment
         request.load(mBannerUri);
         request.into(mBannerImage);
         if (isEditMode()) {
-            mBannerLabel.setText(Strings.membership_card_remove_banner_label);
+            mBannerLabel.setText(R.string.membership_card_remove_banner_label);
         }
     }
 
@@ -360,7 +356,7 @@ public class StellarMembershipCardFragment
             mQrCodeLabel.setVisibility(View.GONE);
 
             if (mProfile != null) {
-                mMemberId.setText(getResources().getString(Strings.colon_string, mMemberIdLabel, mProfile.getMemberId()));
+                mMemberId.setText(getResources().getString(R.string.colon_string, mMemberIdLabel, mProfile.getMemberId()));
                 // The QR code encodes the member id and is set later from
                 // mBarcodeGeneratedListener.
                 BarcodeGenerator.generateDefaultBitmapAsync(mProfile.getMemberId(), BarcodeFormat.QR_CODE, mQrCodeWidth, mQrCodeHeight, mBarcodeGeneratedListener);
@@ -399,7 +395,7 @@ public class StellarMembershipCardFragment
             if (mProfile != null) {
                 // View mode shows the label and the profile's current tier through colon_string.
                 // Without a profile the text is left unchanged.
-                mTierText.setText(getResources().getString(Strings.colon_string, mTierLabel, mProfile.getCurrentTier()));
+                mTierText.setText(getResources().getString(R.string.colon_string, mTierLabel, mProfile.getCurrentTier()));
             }
         }
     }

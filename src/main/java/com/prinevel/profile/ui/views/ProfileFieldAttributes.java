@@ -1,10 +1,10 @@
 package com.prinevel.profile.ui.views;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import app.common.res.Styleables;
 
 /**
  * Attributes shared by every profile field. Edit mode defaults to false, and the field name is
@@ -17,10 +17,10 @@ public class ProfileFieldAttributes {
 
     public ProfileFieldAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.getTheme()
-                .obtainStyledAttributes(attrs, Styleables.ProfileFieldView, 0, 0);
+                .obtainStyledAttributes(attrs, R.styleable.ProfileFieldView, 0, 0);
         try {
-            mIsInEditMode = a.getBoolean(Styleables.ProfileFieldView_isInEditMode, false);
-            mFieldName = a.getString(Styleables.ProfileFieldView_fieldName);
+            mIsInEditMode = a.getBoolean(R.styleable.ProfileFieldView_isInEditMode, false);
+            mFieldName = a.getString(R.styleable.ProfileFieldView_fieldName);
         } finally {
             // Recycled in finally so the TypedArray is returned even if a read throws.
             a.recycle();

@@ -1,5 +1,6 @@
 package com.prinevel.profile.ui.views;
 
+import it.thun.app.THUN.R;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
@@ -8,7 +9,6 @@ import android.view.View;
 import com.google.gson.annotations.SerializedName;
 import com.prinevel.profile.core.StellarNewProfile;
 
-import app.res.R;
 
 import org.apache.commons.lang3.reflect.FieldUtils;
 
@@ -193,7 +193,7 @@ public class ProfileFieldViewHelper {
                             if (profileView.getFieldName().equals(serializedVal)) {
                                 Object object = null;
                                 try {
-                                    object = FieldUtils.d(profileInfo, field.getName(), true);
+                                    object = FieldUtils.readField(profileInfo, field.getName(), true);
                                 } catch (IllegalAccessException e) {
                                     e.printStackTrace();
                                     Log.e(TAG, "Unable to read the value of field '" + serializedVal + "'!");

@@ -1,5 +1,6 @@
 package com.prinevel.profile.ui.views;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
@@ -9,7 +10,6 @@ import android.widget.ArrayAdapter;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.res.R;
 
 import com.prinevel.profile.core.StellarNewProfile;
 
@@ -125,7 +125,7 @@ public class ProfileListEditText extends ProfileModalEditText {
             }
         });
 
-        builder.i(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -133,7 +133,7 @@ public class ProfileListEditText extends ProfileModalEditText {
             }
         });
 
-        builder.a();
-        builder.t();
+        builder.create();
+        builder.show();
     }
 }

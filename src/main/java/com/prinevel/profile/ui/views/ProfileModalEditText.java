@@ -1,5 +1,6 @@
 package com.prinevel.profile.ui.views;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
@@ -11,7 +12,6 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import app.res.R;
 
 import com.prinevel.profile.core.StellarNewProfile;
 

@@ -1,5 +1,6 @@
 package com.prinevel.profile.ui.views;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
@@ -17,9 +18,6 @@ import shared.picker.country.listener.CountryPickerListener;
 
 import com.prinevel.profile.core.StellarNewProfile;
 
-import shared.loyalty.res.Ids;
-import shared.loyalty.res.Strings;
-import shared.loyalty.res.Styleables;
 
 import java.util.Locale;
 
@@ -45,7 +43,7 @@ public class StellarCountryEditText extends ProfileModalEditText {
         // The picker needs a support FragmentManager. When the context is not an
         // AppCompatActivity, this stays null and only an error is logged.
         mFragmentManager = getFragmentManagerFromContext(context);
-        mCountryPicker = RewardsCountryPickerDialog.newInstance(context.getString(Strings.select_country));
+        mCountryPicker = RewardsCountryPickerDialog.newInstance(context.getString(R.string.select_country));
         mCountryPicker.setListener(mCountryPickerListener);
         mCountryProfileFieldViewAttribute = new CountryProfileFieldViewAttribute(context, attrs);
     }
@@ -56,7 +54,7 @@ public class StellarCountryEditText extends ProfileModalEditText {
      * field and moves focus to it. Does nothing if no StellarStateEditText has that id.
      */
     private void clearMailingState(boolean focusEditText) {
-        View view = ViewUtils.findViewInView(getRootView(), Ids.mailing_state_edit_text);
+        View view = ViewUtils.findViewInView(getRootView(), R.id.mailing_state_edit_text);
         if (!(view instanceof StellarStateEditText)) {
             return;
         }
@@ -165,11 +163,11 @@ public class StellarCountryEditText extends ProfileModalEditText {
             super(context, attrs);
 
             TypedArray a = StellarCountryEditText.this.getContext().getTheme()
-                    .obtainStyledAttributes(attrs, Styleables.CountryProfileFieldView, 0, 0);
+                    .obtainStyledAttributes(attrs, R.styleable.CountryProfileFieldView, 0, 0);
 
             try {
-                if (a.hasValue(Styleables.CountryProfileFieldView_defaultCountry)) {
-                    mDefaultCountry = a.getString(Styleables.CountryProfileFieldView_defaultCountry);
+                if (a.hasValue(R.styleable.CountryProfileFieldView_defaultCountry)) {
+                    mDefaultCountry = a.getString(R.styleable.CountryProfileFieldView_defaultCountry);
                 }
             } finally {
                 // Recycled in finally so the TypedArray is released even if reading throws.

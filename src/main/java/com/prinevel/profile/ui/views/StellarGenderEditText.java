@@ -1,5 +1,6 @@
 package com.prinevel.profile.ui.views;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
@@ -10,7 +11,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.prinevel.profile.core.StellarNewProfile;
 
-import shared.loyalty.res.Strings;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -113,7 +113,7 @@ public class StellarGenderEditText extends ProfileModalEditText {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setTitle(Strings.choose_gender);
+        builder.setTitle(R.string.choose_gender);
         builder.setSingleChoiceItems(genderValues, index, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {

@@ -1,5 +1,6 @@
 package com.prinevel.profile.ui.views;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -8,8 +9,6 @@ import android.widget.EditText;
 import com.prinevel.profile.core.StellarNewProfile;
 import com.prinevel.uikit.widget.PhoneNumberDashTextWatcher;
 
-import app.common.res.Bools;
-import app.common.res.Strings;
 
 /**
  * A phone field. With phone_number_dash_style on, it shows a dashed local number and reports it
@@ -22,7 +21,7 @@ public class StellarPhoneEditText extends StellarProfileEditText {
     }
 
     private boolean isShowDashStylePhoneEditText() {
-        return getResources().getBoolean(Bools.phone_number_dash_style);
+        return getResources().getBoolean(R.bool.phone_number_dash_style);
     }
 
     @Override
@@ -41,7 +40,7 @@ public class StellarPhoneEditText extends StellarProfileEditText {
     }
 
     public String getDefaultPrefix() {
-        return getResources().getString(Strings.default_mobile_phone_prefix);
+        return getResources().getString(R.string.default_mobile_phone_prefix);
     }
 
     public EditText getEditText() {
@@ -89,7 +88,7 @@ public class StellarPhoneEditText extends StellarProfileEditText {
             String second = profileData.substring(3, 6);
             String third = profileData.substring(6, 10);
 
-            mEditText.setText(getResources().getString(Strings.dash_string, first, second, third));
+            mEditText.setText(getResources().getString(R.string.dash_string, first, second, third));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.prinevel.profile.ui.views;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -11,20 +12,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import shared.barcode.format.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 import app.util.BarcodeGenerator;
 import app.util.ImageLoader;
 import app.util.TextFormatter;
 
 import com.prinevel.profile.core.StellarNewProfile;
 
-import shared.loyalty.res.Bools;
-import shared.loyalty.res.Dimens;
-import shared.loyalty.res.Drawables;
-import shared.loyalty.res.Ids;
-import shared.loyalty.res.Layouts;
-import shared.loyalty.res.Strings;
-import shared.loyalty.res.Styleables;
 
 /**
  * Profile header showing avatar, name, email, phone and a barcode of either the card id or the
@@ -49,14 +43,14 @@ public class StellarProfileAvatarView extends RelativeLayout {
         super(context, attrs);
 
         // The layout must be inflated before the findViewById calls below.
-        inflate(getContext(), Layouts.stellar_layout_profile_avatar, this);
+        inflate(getContext(), R.layout.stellar_layout_profile_avatar, this);
 
-        mAvatarImageView = findViewById(Ids.avatar_image_view);
-        mNameTextView = findViewById(Ids.name_text_view);
-        mEmailTextView = findViewById(Ids.email_text_view);
-        mContactNumberTextView = findViewById(Ids.contact_number_text_view);
-        mBarcodeImageView = findViewById(Ids.barcode_image_view);
-        mCircularEditButton = (ImageView)findViewById(Ids.circular_edit_icon);
+        mAvatarImageView = findViewById(R.id.avatar_image_view);
+        mNameTextView = findViewById(R.id.name_text_view);
+        mEmailTextView = findViewById(R.id.email_text_view);
+        mContactNumberTextView = findViewById(R.id.contact_number_text_view);
+        mBarcodeImageView = findViewById(R.id.barcode_image_view);
+        mCircularEditButton = (ImageView)findViewById(R.id.circular_edit_icon);
 
         // Attributes are read after the child views are bound.
         mAvatarFieldViewAttribute = new AvatarFieldViewAttribute(context, attrs);
@@ -67,8 +61,8 @@ public class StellarProfileAvatarView extends RelativeLayout {
      * for a non-null bitmap and otherwise leaves visibility as it was.
      */
     protected void generateCardIdBarcode(final String cardID) {
-        int barcodeWidth = (int) getResources().getDimension(Dimens.profile_barcode_width);
-        int barcodeHeight = (int) getResources().getDimension(Dimens.profile_barcode_height);
+        int barcodeWidth = (int) getResources().getDimension(R.dimen.profile_barcode_width);
+        int barcodeHeight = (int) getResources().getDimension(R.dimen.profile_barcode_height);
 
         BarcodeGenerator.generateDefaultBitmapAsync(cardID, BarcodeFormat.UPC_A,
                 barcodeWidth, barcodeHeight, new BarcodeGenerator.BarcodeCallback() {
@@ -89,8 +83,8 @@ public class StellarProfileAvatarView extends RelativeLayout {
      * dimensions.
      */
     protected void generateMemberIdBarcode(final String memberId) {
-        int barcodeWidth = (int) getResources().getDimension(Dimens.profile_barcode_width);
-        int barcodeHeight = (int) getResources().getDimension(Dimens.profile_barcode_height);
+        int barcodeWidth = (int) getResources().getDimension(R.dimen.profile_barcode_width);
+        int barcodeHeight = (int) getResources().getDimension(R.dimen.profile_barcode_height);
         BarcodeGenerator.generateDefaultBitmapByNameAsync(memberId,
                 BARCODE_FORMAT,
                 barcodeWidth, barcodeHeight, new BarcodeGenerator.BarcodeCallback() {
@@ -114,14 +108,14 @@ public class StellarProfileAvatarView extends RelativeLayout {
         String memberName = data.getFirstName() + " " + data.getLastName();
         boolean editMode = mAvatarFieldViewAttribute.isInEditMode();
         // A boolean resource chooses which id the barcode encodes.
-        boolean useCardIdForBarcode = getContext().getResources().getBoolean(Bools.barcode_use_card_id);
+        boolean useCardIdForBarcode = getContext().getResources().getBoolean(R.bool.barcode_use_card_id);
 
         ImageLoader.ImageRequest imageRequest = ImageLoader.with(getContext());
         imageRequest.url(data.getAvatarUrl());
-        imageRequest.placeholder(Drawables.no_avatar);
+        imageRequest.placeholder(R.drawable.no_avatar);
         imageRequest.centerCrop();
         imageRequest.into(mAvatarImageView);
-        mAvatarImageView.setContentDescription(getContext().getString(Strings.profile_image_description));
+        mAvatarImageView.setContentDescription(getContext().getString(R.string.profile_image_description));
         mNameTextView.setText(memberName);
         mEmailTextView.setText(data.getEmail());
         // The phone is written only while its view is visible. An empty number clears the text.
@@ -154,7 +148,7 @@ public class StellarProfileAvatarView extends RelativeLayout {
                 generateMemberIdBarcode(data.getMemberId());
             }
 
-            mBarcodeImageView.setContentDescription(getContext().getString(Strings.barcode_image_description));
+            mBarcodeImageView.setContentDescription(getContext().getString(R.string.barcode_image_description));
         } else {
             mBarcodeImageView.setVisibility(View.GONE);
         }
@@ -195,11 +189,11 @@ public class StellarProfileAvatarView extends RelativeLayout {
             super(context, attrs);
 
             TypedArray a = StellarProfileAvatarView.this.getContext().getTheme()
-                    .obtainStyledAttributes(attrs, Styleables.AvatarFieldView, 0, 0);
+                    .obtainStyledAttributes(attrs, R.styleable.AvatarFieldView, 0, 0);
 
             try {
                 // Defaults to showing the barcode when the attribute is absent.
-                mShowBarcode = a.getBoolean(Styleables.AvatarFieldView_showBarcode, true);
+                mShowBarcode = a.getBoolean(R.styleable.AvatarFieldView_showBarcode, true);
             } finally {
                 // Recycled in finally so the TypedArray is released even if reading throws.
                 a.recycle();

@@ -1,5 +1,6 @@
 package com.prinevel.profile.ui.views;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.os.Build;
 import android.text.Html;
@@ -13,8 +14,6 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.prinevel.profile.core.StellarNewProfile;
 
-import shared.loyalty.res.Ids;
-import shared.loyalty.res.Layouts;
 
 /**
  * Switch field whose changes are reported as "true" or "false".
@@ -30,10 +29,10 @@ public class StellarProfileBooleanView extends LinearLayout implements ProfileFi
         super(context, attrs);
 
         setOrientation(HORIZONTAL);
-        inflate(getContext(), Layouts.stellar_layout_profile_boolean, this);
+        inflate(getContext(), R.layout.stellar_layout_profile_boolean, this);
 
-        mLabelTextView = findViewById(Ids.label_text_view);
-        mSwitch = findViewById(Ids.switch_view);
+        mLabelTextView = findViewById(R.id.label_text_view);
+        mSwitch = findViewById(R.id.switch_view);
         mProfileFieldViewAttribute = new ProfileFieldAttributes(context, attrs);
     }
 

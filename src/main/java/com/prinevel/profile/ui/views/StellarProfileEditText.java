@@ -1,5 +1,6 @@
 package com.prinevel.profile.ui.views;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
@@ -17,9 +18,6 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.prinevel.profile.core.StellarNewProfile;
 
-import app.common.res.Ids;
-import app.common.res.Layouts;
-import app.common.res.Styleables;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,14 +44,14 @@ public class StellarProfileEditText extends LinearLayout implements ProfileField
         mContext = context;
         // The layout must be inflated before the findViewById lookups below, since they search its
         // children.
-        LinearLayout.inflate(getContext(), Layouts.stellar_layout_profile_edit_text, this);
-        mLabelTextView = findViewById(Ids.label_text_view);
-        mEditText = findViewById(Ids.edit_text);
-        mLinearLayout = findViewById(Ids.profile_edit_text_linear_layout);
+        LinearLayout.inflate(getContext(), R.layout.stellar_layout_profile_edit_text, this);
+        mLabelTextView = findViewById(R.id.label_text_view);
+        mEditText = findViewById(R.id.edit_text);
+        mLinearLayout = findViewById(R.id.profile_edit_text_linear_layout);
         mEditText.setTag(getId());
         // The text input layout id may be missing from the resources; the field stays null then.
         try {
-            mTextInputLayout = findViewById(Ids.text_input_layout);
+            mTextInputLayout = findViewById(R.id.text_input_layout);
         } catch (NoSuchFieldError e) {
             mTextInputLayout = null;
         }
@@ -157,7 +155,7 @@ public class StellarProfileEditText extends LinearLayout implements ProfileField
                 try {
                     // A NoSuchFieldError here is swallowed, which leaves no hint and the label
                     // view hidden.
-                    TextInputLayout textInputLayout = findViewById(Ids.text_input_layout);
+                    TextInputLayout textInputLayout = findViewById(R.id.text_input_layout);
                     if (textInputLayout != null) {
                         textInputLayout.setHintEnabled(true);
                         textInputLayout.setHint(label);
@@ -282,16 +280,16 @@ public class StellarProfileEditText extends LinearLayout implements ProfileField
         public StringProfileFieldAttributes(Context context, AttributeSet attrs) {
             super(context, attrs);
             TypedArray a = StellarProfileEditText.this.getContext().getTheme()
-                    .obtainStyledAttributes(attrs, Styleables.StringProfileFieldView, 0, 0);
+                    .obtainStyledAttributes(attrs, R.styleable.StringProfileFieldView, 0, 0);
             try {
-                mUseLabelAsHint = a.getBoolean(Styleables.StringProfileFieldView_useLabelAsHint, false);
-                mLabel = a.getString(Styleables.StringProfileFieldView_label);
-                mShowRightDrawable = a.getResourceId(Styleables.StringProfileFieldView_showRightDrawable, 0);
+                mUseLabelAsHint = a.getBoolean(R.styleable.StringProfileFieldView_useLabelAsHint, false);
+                mLabel = a.getString(R.styleable.StringProfileFieldView_label);
+                mShowRightDrawable = a.getResourceId(R.styleable.StringProfileFieldView_showRightDrawable, 0);
                 // Falls back to plain text when android:inputType is not set.
-                mInputType = a.getInt(Styleables.StringProfileFieldView_android_inputType, InputType.TYPE_CLASS_TEXT);
+                mInputType = a.getInt(R.styleable.StringProfileFieldView_android_inputType, InputType.TYPE_CLASS_TEXT);
                 // Read only when set. Otherwise mLabelVisible stays 0, which equals View.VISIBLE.
-                if (a.hasValue(Styleables.StringProfileFieldView_labelVisibility)) {
-                    mLabelVisible = a.getInt(Styleables.StringProfileFieldView_labelVisibility, View.VISIBLE);
+                if (a.hasValue(R.styleable.StringProfileFieldView_labelVisibility)) {
+                    mLabelVisible = a.getInt(R.styleable.StringProfileFieldView_labelVisibility, View.VISIBLE);
                 }
             } finally {
                 // Recycled in finally so the TypedArray is returned even if a read throws.

@@ -1,5 +1,6 @@
 package com.prinevel.profile.ui.views;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -13,11 +14,6 @@ import androidx.core.content.ContextCompat;
 
 import com.prinevel.profile.core.StellarNewProfile;
 
-import app.common.res.Arrays2;
-import app.common.res.Bools;
-import app.common.res.Drawables;
-import app.common.res.Ids;
-import app.common.res.Strings;
 import app.util.ViewUtils;
 
 import java.util.List;
@@ -36,7 +32,7 @@ public class StellarStateEditText extends ProfileModalEditText {
      * Static, so every state field shares one list. Whichever instance loads a country last sets
      * it for all of them.
      */
-    protected static f.e.g_2<String, String> mStateMap;
+    protected static androidx.collection.ArrayMap<String, String> mStateMap;
     private static String[] mStateValues;
 
     protected List<ProfileFieldView> mCountry;
@@ -49,20 +45,20 @@ public class StellarStateEditText extends ProfileModalEditText {
         super(context, attrs);
 
         // Neither flag set loads the same list as forcing the United States.
-        boolean forceUnitedStates = mContext.getResources().getBoolean(Bools.force_show_united_states_modal);
-        boolean forceCanada = mContext.getResources().getBoolean(Bools.force_show_canada_modal);
+        boolean forceUnitedStates = mContext.getResources().getBoolean(R.bool.force_show_united_states_modal);
+        boolean forceCanada = mContext.getResources().getBoolean(R.bool.force_show_canada_modal);
         if(forceUnitedStates) {
-            stateCodes = context.getResources().getStringArray(Arrays2.usstate_code_array);
-            mStateValues = context.getResources().getStringArray(Arrays2.usstate_value_array);
-            mStateMap = new f.e.g_2<>(stateCodes.length);
+            stateCodes = context.getResources().getStringArray(R.array.usstate_code_array);
+            mStateValues = context.getResources().getStringArray(R.array.usstate_value_array);
+            mStateMap = new androidx.collection.ArrayMap<>(stateCodes.length);
         } else if (forceCanada) {
-            stateCodes = getContext().getResources().getStringArray(Arrays2.canadastate_code_array);
-            mStateValues = getContext().getResources().getStringArray(Arrays2.canadastate_value_array);
-            mStateMap = new f.e.g_2<>(stateCodes.length);
+            stateCodes = getContext().getResources().getStringArray(R.array.canadastate_code_array);
+            mStateValues = getContext().getResources().getStringArray(R.array.canadastate_value_array);
+            mStateMap = new androidx.collection.ArrayMap<>(stateCodes.length);
         } else {
-            stateCodes = context.getResources().getStringArray(Arrays2.usstate_code_array);
-            mStateValues = context.getResources().getStringArray(Arrays2.usstate_value_array);
-            mStateMap = new f.e.g_2<>(stateCodes.length);
+            stateCodes = context.getResources().getStringArray(R.array.usstate_code_array);
+            mStateValues = context.getResources().getStringArray(R.array.usstate_value_array);
+            mStateMap = new androidx.collection.ArrayMap<>(stateCodes.length);
         }
 
         // The code and value arrays are paired by index, so the value array must be at least as
@@ -125,18 +121,18 @@ public class StellarStateEditText extends ProfileModalEditText {
         // Any other country name leaves the codes, values and map as they were.
         switch (country) {
             case UNITED_STATES:
-                stateCodes = getContext().getResources().getStringArray(Arrays2.usstate_code_array);
-                mStateValues = getContext().getResources().getStringArray(Arrays2.usstate_value_array);
-                mStateMap = new f.e.g_2<>(stateCodes.length);
+                stateCodes = getContext().getResources().getStringArray(R.array.usstate_code_array);
+                mStateValues = getContext().getResources().getStringArray(R.array.usstate_value_array);
+                mStateMap = new androidx.collection.ArrayMap<>(stateCodes.length);
 
                 for (int i = 0; i < stateCodes.length; i++) {
                     mStateMap.put(stateCodes[i], mStateValues[i]);
                 }
                 break;
             case CANADA:
-                stateCodes = getContext().getResources().getStringArray(Arrays2.canadastate_code_array);
-                mStateValues = getContext().getResources().getStringArray(Arrays2.canadastate_value_array);
-                mStateMap = new f.e.g_2<>(stateCodes.length);
+                stateCodes = getContext().getResources().getStringArray(R.array.canadastate_code_array);
+                mStateValues = getContext().getResources().getStringArray(R.array.canadastate_value_array);
+                mStateMap = new androidx.collection.ArrayMap<>(stateCodes.length);
 
                 for (int i = 0; i < stateCodes.length; i++) {
                     mStateMap.put(stateCodes[i], mStateValues[i]);
@@ -147,8 +143,8 @@ public class StellarStateEditText extends ProfileModalEditText {
     }
 
     private boolean isForcedShowModal() {
-        boolean forceUnitedStates = mContext.getResources().getBoolean(Bools.force_show_united_states_modal);
-        boolean forceCanada = mContext.getResources().getBoolean(Bools.force_show_canada_modal);
+        boolean forceUnitedStates = mContext.getResources().getBoolean(R.bool.force_show_united_states_modal);
+        boolean forceCanada = mContext.getResources().getBoolean(R.bool.force_show_canada_modal);
 
         // Forcing both countries is a configuration error. It throws on every focus or click,
         // since findCountry calls this each time.
@@ -187,7 +183,7 @@ public class StellarStateEditText extends ProfileModalEditText {
             case MODAL:
                 // The clear icon appears only in edit mode with a right drawable configured.
                 if (mStringProfileFieldViewAttribute.isInEditMode() && showRightDrawable > 0) {
-                    mRightDrawable = ContextCompat.getDrawable(mContext, Drawables.ic_clear);
+                    mRightDrawable = ContextCompat.getDrawable(mContext, R.drawable.ic_clear);
                     mEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, mRightDrawable, null);
                     mEditText.setOnTouchListener(mRightDrawableTouchListener);
                 }
@@ -216,7 +212,7 @@ public class StellarStateEditText extends ProfileModalEditText {
 
     protected void findCountry() {
         // The cast requires that the view with this id be a StellarCountryEditText.
-        mCountryPicker = (StellarCountryEditText) ViewUtils.findViewInView(getRootView(), Ids.mailing_country_edit_text);
+        mCountryPicker = (StellarCountryEditText) ViewUtils.findViewInView(getRootView(), R.id.mailing_country_edit_text);
 
         // A forced country overrides the country field. With no country field in the tree, the
         // mode is free text.
@@ -329,7 +325,7 @@ public class StellarStateEditText extends ProfileModalEditText {
         mEditText.setCursorVisible(false);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.r(Strings.state_dialog_title);
+        builder.setTitle(R.string.state_dialog_title);
         builder.setOnDismissListener(mOnDismissListener);
         // -1 leaves no item checked. A choice writes the display name, and the code is derived
         // from that name later.
@@ -340,7 +336,7 @@ public class StellarStateEditText extends ProfileModalEditText {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
 
     }
 

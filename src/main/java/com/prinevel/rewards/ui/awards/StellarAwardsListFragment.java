@@ -1,5 +1,6 @@
 package com.prinevel.rewards.ui.awards;
 
+import it.thun.app.THUN.R;
 import android.content.Intent;
 import android.util.Log;
 
@@ -7,9 +8,8 @@ import com.prinevel.rewards.core.StellarAwards;
 import com.prinevel.uikit.widget.DividerItemDecoration;
 import com.prinevel.uikit.widget.list.EndlessListFragment;
 
-import app.sdk.R;
 import app.sdk.ActionIntents;
-import app.sdk.core.ui.analytics.screen.ActivityScreenListener;
+import sdk.analytics.tracking.AnalyticsTracker.ActivityScreenListener;
 
 import java.util.List;
 

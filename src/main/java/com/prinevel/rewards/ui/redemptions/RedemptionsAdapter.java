@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prinevel.rewards.core.StellarRewards;
 import com.prinevel.uikit.widget.list.LoadMoreAdapter;
 
-import app.kit.res.drawable;
-import app.kit.res.id;
-import app.kit.res.layout;
-import app.kit.res.string;
+import it.thun.app.THUN.R.drawable;
+import it.thun.app.THUN.R.id;
+import it.thun.app.THUN.R.layout;
+import it.thun.app.THUN.R.string;
 import app.util.DateHelper;
 import app.util.ImageLoader;
 import app.util.TextFormatter;

@@ -15,10 +15,10 @@ import com.prinevel.uikit.widget.DividerItemDecoration;
 import com.prinevel.uikit.widget.list.EndlessListFragment;
 
 import app.sdk.ActionIntents;
-import app.kit.res.drawable;
-import app.kit.res.id;
-import app.kit.res.layout;
-import app.kit.res.string;
+import it.thun.app.THUN.R.drawable;
+import it.thun.app.THUN.R.id;
+import it.thun.app.THUN.R.layout;
+import it.thun.app.THUN.R.string;
 
 import java.util.List;
 
@@ -137,7 +137,7 @@ public class RedemptionsFragment extends EndlessListFragment<RedemptionsAdapter,
     public void appendRedemptions(List<StellarRewards.Model.Redemption> redemptions, int totalEntries) {
         setListTotalEntries(totalEntries);
         // Ends the pull-to-refresh indicator started by the broadcast receiver or a user refresh.
-        if (mSwipeRefreshLayout.k()) {
+        if (mSwipeRefreshLayout.isRefreshing()) {
             mSwipeRefreshLayout.setRefreshing(false);
         }
         // The first result creates and sets up the adapter once. Later results replace its whole
@@ -146,7 +146,7 @@ public class RedemptionsFragment extends EndlessListFragment<RedemptionsAdapter,
             adapter = createAdapter(redemptions);
             adapter.setCustomEmptyMessageResource(string.empty_redemptions);
             mListView.setAdapter(adapter);
-            mListView.h(new DividerItemDecoration(getActivity(), drawable.line_divider));
+            mListView.addItemDecoration(new DividerItemDecoration(getActivity(), drawable.line_divider));
         } else {
             adapter.clear();
             adapter.addAll(redemptions);
@@ -154,7 +154,7 @@ public class RedemptionsFragment extends EndlessListFragment<RedemptionsAdapter,
     }
 
     @Override
-    public void showError8(String errorText) {
+    public void showRedemptionsError(String errorText) {
         Log.e("RedemptionsList", errorText);
     }
 

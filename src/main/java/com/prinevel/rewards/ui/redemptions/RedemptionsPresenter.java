@@ -74,7 +74,7 @@ public class RedemptionsPresenter<T extends RedemptionsView> extends EndlessList
     @Override
     public void failLoadMore(String error) {
         super.failLoadMore(error);
-        getView().showError8(error);
+        getView().showRedemptionsError(error);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class RedemptionsPresenter<T extends RedemptionsView> extends EndlessList
     @Override
     public void onRefreshFailed(String errorMessage) {
         super.onRefreshFailed(errorMessage);
-        getView().showError8(errorMessage);
+        getView().showRedemptionsError(errorMessage);
     }
 
     public void refreshAll() {

@@ -1,5 +1,6 @@
 package com.prinevel.rewards.ui.rewards;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -13,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prinevel.rewards.core.StellarRewards;
 import com.prinevel.uikit.widget.list.LoadMoreAdapter;
 
-import app.sdk.R;
 import app.util.DateHelper;
 import app.util.ImageLoader;
 import app.util.TextFormatter;

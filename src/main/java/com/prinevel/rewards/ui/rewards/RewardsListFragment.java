@@ -1,5 +1,6 @@
 package com.prinevel.rewards.ui.rewards;
 
+import it.thun.app.THUN.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -20,7 +21,6 @@ import com.prinevel.rewards.core.StellarRewards;
 import com.prinevel.uikit.widget.DividerItemDecoration;
 import com.prinevel.uikit.widget.list.EndlessListFragment;
 
-import app.sdk.R;
 import app.sdk.ActionIntents;
 
 import java.util.ArrayList;

@@ -162,7 +162,7 @@ public class RewardsPresenter<T extends RewardsView> extends EndlessListPresente
     @Override
     public void onRefreshFailed(String error) {
         super.onRefreshFailed(error);
-        ((RewardsView) getView()).showError10(error);
+        ((RewardsView) getView()).showRewardsError(error);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class RewardsPresenter<T extends RewardsView> extends EndlessListPresente
     @Override
     public void failLoadMore(String error) {
         super.failLoadMore(error);
-        ((RewardsView) getView()).showError10(error);
+        ((RewardsView) getView()).showRewardsError(error);
     }
 
     @Override

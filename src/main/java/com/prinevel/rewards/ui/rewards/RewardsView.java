@@ -30,7 +30,7 @@ public interface RewardsView extends EndlessListView {
      *
      * @param message the message
      */
-    void showError10(String message);
+    void showRewardsError(String message);
 
     /**
      * Show categories.

@@ -16,7 +16,7 @@ import java.util.List;
  * Adds a gender picker and a state input to the shared profile attribute adapter. It keeps its own
  * reference to the listener so it can report gender changes.
  */
-public class ProfileAttributeAdapter extends com.prinevel.challenge.ui.detail.profile.ProfileAttributeAdapter {
+public class ProfileAttributeAdapter extends com.prinevel.challenge.ui.profile.ProfileAttributeAdapter {
 
   private AttributesChangedListener listener2;
 
@@ -40,7 +40,7 @@ public class ProfileAttributeAdapter extends com.prinevel.challenge.ui.detail.pr
     return super.getItemViewType(position);
   }
 
-  @Override protected RecyclerView.ViewHolder createNormalViewHolder(ViewGroup parent, int viewType) {
+  @Override protected ProfileViewHolder createNormalViewHolder(ViewGroup parent, int viewType) {
     return createProfileViewHolder(parent, viewType);
   }
 

@@ -1,5 +1,6 @@
 package com.prinevel.thun.challenge.attribute;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.content.Intent;
 
@@ -10,7 +11,6 @@ import com.prinevel.challenge.ui.profile.UpdateChallengeFragment;
 import com.prinevel.thun.challenge.ChallengeCompletedListener;
 import com.prinevel.thun.util.UiUtils;
 
-import it.thun.app.THUN.R;
 
 import java.util.List;
 
@@ -34,8 +34,8 @@ public class ProfileChallengeFragment extends UpdateChallengeFragment {
     // then sends "action_update_profile_challenge".
     UiUtils.runDelayed(new Runnable() {
       @Override public void run() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-          progressDialog.dismiss();
+        if (responseProgressDialog != null && responseProgressDialog.isShowing()) {
+          responseProgressDialog.dismiss();
         }
         listener.onChallengeCompleted();
         final Intent intent = new Intent("action_update_profile_challenge");
@@ -44,7 +44,7 @@ public class ProfileChallengeFragment extends UpdateChallengeFragment {
     });
   }
 
-  @Override protected com.prinevel.challenge.ui.detail.profile.ProfileAttributeAdapter createProfileAdapter(List<StellarChallenges.Model.ProfileAttribute> data) {
+  @Override protected com.prinevel.challenge.ui.profile.ProfileAttributeAdapter createProfileAdapter(List<StellarChallenges.Model.ProfileAttribute> data) {
     // This fragment acts as the attributes listener. Whether labels serve as hints comes from a
     // boolean resource.
     return new ProfileAttributeAdapter(getActivity(), data, this, getResources().getBoolean(R.bool.challenge_profile_use_label_as_hint));

@@ -1,5 +1,6 @@
 package com.prinevel.thun.challenge.checkin;
 
+import it.thun.app.THUN.R;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -39,7 +40,6 @@ import com.prinevel.uikit.widget.StellarButton;
 import app.mvp.loading.LoadingFragment;
 import app.view.permission.LocationPermissionFragment;
 
-import it.thun.app.THUN.R;
 
 /**
  * Check-in screen for one challenge. It gets a location, asks the server for the nearest place,
@@ -197,17 +197,17 @@ public class CheckinFragment
     private void requestFusedLocationUpdates() {
         if (fusedLocationClient != null) {
             LocationRequest mLocationRequest = new LocationRequest();
-            mLocationRequest.a0(10000);
-            mLocationRequest.Y(5000);
-            mLocationRequest.j0(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            mLocationRequest.setInterval(10000);
+            mLocationRequest.setFastestInterval(5000);
+            mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
             if (locationCallback == null) {
                 locationCallback = new LocationCallback() {
                     @Override
                     public void onLocationResult(LocationResult locationResult) {
                         super.onLocationResult(locationResult);
-                        if (locationResult.v() != null) {
-                            CheckinFragment.this.location = locationResult.v();
+                        if (locationResult.getLastLocation() != null) {
+                            CheckinFragment.this.location = locationResult.getLastLocation();
                             showLoading();
                             getPresenter().checkinAtLocation(CheckinFragment.this.location.getLatitude(), CheckinFragment.this.location.getLongitude(), challenge.getId());
                         }
@@ -342,7 +342,7 @@ public class CheckinFragment
             locationFragment = new LocationPermissionFragment();
             FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
             transaction.add(locationFragment, LocationPermissionFragment.TAG);
-            transaction.g();
+            transaction.commit();
         }
     }
 
@@ -368,7 +368,7 @@ public class CheckinFragment
         shopTextView = view.findViewById(R.id.shop_text_view);
         shopTextView.setMaxLines(2);
         shopImageView = view.findViewById(R.id.shop_image_view);
-        ViewCompat.f0(shopImageView, 16.0f);
+        ViewCompat.setElevation(shopImageView, 16.0f);
         TextView zeroLabel = view.findViewById(R.id.zero_label);
         zeroLabel.setText(R.string.checkin_no_nearby_title);
         TextView activateDescription = view.findViewById(R.id.activate_gps_description);

@@ -1,5 +1,6 @@
 package com.prinevel.thun.challenge.photo;
 
+import it.thun.app.THUN.R;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -30,9 +31,8 @@ import app.util.ViewUtils;
 import app.view.permission.CameraStoragePermissionFragment;
 import app.view.upload.FilePart;
 
-import app.base.widget.alert.AlertUtils;
+import app.common.core.util.AlertUtils;
 
-import it.thun.app.THUN.R;
 
 import java.io.File;
 

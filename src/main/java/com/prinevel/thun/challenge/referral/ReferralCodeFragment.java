@@ -1,5 +1,6 @@
 package com.prinevel.thun.challenge.referral;
 
+import it.thun.app.THUN.R;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -18,7 +19,6 @@ import app.mvp.base.MvpFragment;
 import com.prinevel.thun.challenge.ChallengeCompletedListener;
 import com.prinevel.uikit.widget.dialog.ConfirmDialogFragment;
 
-import it.thun.app.THUN.R;
 
 /**
  * Screen for entering a referral code. The presenter submits the code and reports back through

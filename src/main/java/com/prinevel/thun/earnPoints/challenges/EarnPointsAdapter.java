@@ -1,5 +1,6 @@
 package com.prinevel.thun.earnPoints.challenges;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
@@ -16,12 +17,12 @@ import com.prinevel.challenge.ui.ChallengeListAdapter;
 import app.util.ViewUtils;
 import com.prinevel.thun.util.UiUtils;
 
-import f.h.m.s;
+import androidx.core.view.ViewCompat;
 
-import h.b.a.c;
-import h.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
 
-import it.thun.app.THUN.R;
 
 import java.util.List;
 
@@ -69,18 +70,16 @@ public class EarnPointsAdapter
 
         Challenge challenge = getItemAt(position);
 
-        h.b.a.r.g_2 options = h.b.a.r.g_2
-                .f()
-                .e0();
+        RequestOptions options = RequestOptions.centerCropTransform().dontAnimate();
 
-        i_2<Drawable> builder = c
-                .t(context)
-                .u(challenge.getThumbImageUrl());
+        RequestBuilder<Drawable> builder = Glide
+                .with(context)
+                .load(challenge.getThumbImageUrl());
 
-        builder.a(options);
+        builder.apply(options);
 
-        builder.n(pointsViewHolder.thumbImageView);
-        s.f0(pointsViewHolder.thumbImageView, 16.0f);
+        builder.into(pointsViewHolder.thumbImageView);
+        ViewCompat.setElevation(pointsViewHolder.thumbImageView, 16.0f);
 
         ViewUtils.setHtmlOrHide(holder.headingView, challenge.getHeading());
 

@@ -1,5 +1,7 @@
 package com.prinevel.thun.earnPoints.challenges;
 
+import it.thun.app.THUN.R;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,18 +45,17 @@ import com.prinevel.thun.customViews.PointsView;
 import com.prinevel.thun.earnPoints.productVoting.ProductVotingChallengeActivity;
 import com.prinevel.thun.earnPoints.social.SocialChallengeResponseFragment;
 
-import app.sdk.core.analytics.tracking.AnalyticsTracker;
-import app.sdk.core.dialogs.AlertUtils;
-import app.sdk.ui.mvp.loading.MvpActivity;
+import sdk.analytics.tracking.AnalyticsTracker;
+import app.common.core.util.AlertUtils;
+import app.mvp.loading.LoadingActivity;
 import app.util.ViewUtils;
 
-import it.thun.app.THUN.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class EarnPointsDetailsActivity
-    extends MvpActivity<ChallengeDetailView, ChallengeDetailPresenter<ChallengeDetailView>>
+    extends LoadingActivity<ChallengeDetailView, ChallengeDetailPresenter<ChallengeDetailView>>
     implements ChallengeDetailView, ChallengeCompletedListener
 {
     private boolean dataLoaded;
@@ -258,9 +259,9 @@ public class EarnPointsDetailsActivity
 
         if (fragment != null)
         {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.earn_detail_content, fragment);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.earn_detail_content, fragment);
+            transaction.commitAllowingStateLoss();
 
             contentLayout.setVisibility(View.VISIBLE);
         }
@@ -447,8 +448,8 @@ public class EarnPointsDetailsActivity
             final ActionBar actionBar = getSupportActionBar();
             if (actionBar != null)
             {
-                actionBar.s(true);
-                actionBar.u(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
             }
         }
         findViewById(R.id.first_cloud).setVisibility(View.INVISIBLE);
@@ -512,13 +513,13 @@ public class EarnPointsDetailsActivity
             dialog = new ChallengeCompletedDialog();
         }
 
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         ft.add(dialog, "challenge_completed_dialog");
-        ft.h();
+        ft.commitAllowingStateLoss();
 
         // Receivers match on this exact action string.
         Intent intent = new Intent("action_earn_points");
-        f.o.a.a.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.prinevel.thun.earnPoints.challenges;
 
+import it.thun.app.THUN.R;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,9 +22,8 @@ import com.prinevel.challenge.ui.challenges.ChallengesPresenter;
 import com.prinevel.thun.earnPoints.responses.ChallengeResponsesListActivity;
 import com.prinevel.uikit.widget.list.EndlessScrollListener;
 
-import f.h.m.s;
+import androidx.core.view.ViewCompat;
 
-import it.thun.app.THUN.R;
 
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class EarnPointsFragment
 
         // Registered in onCreate and unregistered in onDestroy against the same activity, so the
         // receiver lives as long as the fragment.
-        f.o.a.a.b(getActivity()).c(refreshReceiver, new IntentFilter("challenge_response_event_action"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter("challenge_response_event_action"));
     }
 
     @Nullable
@@ -85,7 +86,7 @@ public class EarnPointsFragment
             }
         });
 
-        mListView.d1(mEndlessRecyclerOnScrollListener);
+        mListView.removeOnScrollListener(mEndlessRecyclerOnScrollListener);
 
         // The replacement listener's onLoadMore does nothing, so reaching the end of the list
         // never asks for another page.
@@ -98,7 +99,7 @@ public class EarnPointsFragment
             }
         };
 
-        mListView.k(mEndlessRecyclerOnScrollListener);
+        mListView.addOnScrollListener(mEndlessRecyclerOnScrollListener);
 
         return root;
     }
@@ -108,7 +109,7 @@ public class EarnPointsFragment
     {
         super.onDestroy();
 
-        f.o.a.a.b(getActivity()).e(refreshReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
     }
 
 
@@ -116,7 +117,7 @@ public class EarnPointsFragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        s.l0(mListView, false);
+        ViewCompat.setNestedScrollingEnabled(mListView, false);
     }
 
     @Override

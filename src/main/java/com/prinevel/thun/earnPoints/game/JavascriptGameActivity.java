@@ -1,5 +1,6 @@
 package com.prinevel.thun.earnPoints.game;
 
+import it.thun.app.THUN.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,7 +17,6 @@ import com.prinevel.challenge.core.StellarChallenges;
 import com.prinevel.challenge.ui.challenge_base.javascript_game.JavascriptGamePresenter;
 import com.prinevel.thun.challenge.ChallengeCompletedDialog;
 
-import it.thun.app.THUN.R;
 
 import java.util.LinkedHashMap;
 
@@ -158,7 +158,7 @@ public class JavascriptGameActivity extends com.prinevel.challenge.ui.challenge_
         // Tells local receivers of "action_earn_points" that points were earned, and reports
         // RESULT_OK to the caller.
         Intent intent = new Intent("action_earn_points");
-        LocalBroadcastManager.getInstance(JavascriptGameActivity.this).d(intent);
+        LocalBroadcastManager.getInstance(JavascriptGameActivity.this).sendBroadcast(intent);
         setResult(Activity.RESULT_OK, new Intent());
     }
 
@@ -171,8 +171,8 @@ public class JavascriptGameActivity extends com.prinevel.challenge.ui.challenge_
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.s(true);
-                actionBar.u(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
             }
         }
 

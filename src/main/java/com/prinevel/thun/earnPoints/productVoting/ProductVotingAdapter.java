@@ -1,5 +1,6 @@
 package com.prinevel.thun.earnPoints.productVoting;
 
+import it.thun.app.THUN.R;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -19,7 +20,6 @@ import com.prinevel.challenge.core.StellarChallenges;
 
 import app.util.ImageLoader;
 
-import it.thun.app.THUN.R;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public class ProductVotingAdapter extends RecyclerView.Adapter<ProductVotingAdap
             imageUrlRightBtn = rightOption.getImageURL();
 
             if(!TextUtils.isEmpty(imageUrlLeftBtn)){
-                RequestBuilder<Drawable> requestBuilder = Glide.with(holder.itemView).n();
+                RequestBuilder<Drawable> requestBuilder = Glide.with(holder.itemView).asDrawable();
                 requestBuilder.load(imageUrlLeftBtn);
                 // The drawable is set asynchronously once Glide delivers it.
                 requestBuilder.into(new SimpleTarget<Drawable>() {
@@ -99,7 +99,7 @@ public class ProductVotingAdapter extends RecyclerView.Adapter<ProductVotingAdap
 
 
             if(!TextUtils.isEmpty(imageUrlRightBtn)){
-                RequestBuilder<Drawable> requestBuilder = Glide.with(holder.itemView).n();
+                RequestBuilder<Drawable> requestBuilder = Glide.with(holder.itemView).asDrawable();
                 requestBuilder.load(imageUrlRightBtn);
                 requestBuilder.into(new SimpleTarget<Drawable>() {
                     @Override

@@ -1,5 +1,6 @@
 package com.prinevel.thun.earnPoints.productVoting;
 
+import it.thun.app.THUN.R;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,10 +34,9 @@ import com.yuyakaido.android.cardstackview.Direction;
 import com.yuyakaido.android.cardstackview.Duration;
 import com.yuyakaido.android.cardstackview.SwipeAnimationSetting;
 
-import app.mvp.base.MvpActivity;
+import app.mvp.loading.LoadingActivity;
 import app.util.ViewUtils;
 
-import it.thun.app.THUN.R;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ import java.util.List;
  * left or right or by tapping its buttons, and all answers are submitted together after the last
  * card.
  */
-public class ProductVotingChallengeActivity extends MvpActivity<ProductVotingView, ProductVotingPresenter>
+public class ProductVotingChallengeActivity extends LoadingActivity<ProductVotingView, ProductVotingPresenter>
         implements ProductVotingView, CardStackListener, ProductVotingAdapter.VoteListener {
 
     /**
@@ -267,8 +267,8 @@ public class ProductVotingChallengeActivity extends MvpActivity<ProductVotingVie
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.s(true);
-                actionBar.u(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
             }
         }
         findViewById(R.id.first_cloud).setVisibility(View.INVISIBLE);
@@ -325,14 +325,14 @@ public class ProductVotingChallengeActivity extends MvpActivity<ProductVotingVie
                     fragment = new ChallengeCompletedDialog();
                 }
 
-                FragmentTransaction ft = fm.a();
+                FragmentTransaction ft = fm.beginTransaction();
                 ft.add(fragment, "challenge_completed_dialog");
-                ft.h();
+                ft.commitAllowingStateLoss();
 
                 // Lets local receivers of "action_earn_points" react to the earned points. Unlike
                 // the game screen, no activity result is set.
                 Intent intent = new Intent("action_earn_points");
-                LocalBroadcastManager.getInstance(ProductVotingChallengeActivity.this).d(intent);
+                LocalBroadcastManager.getInstance(ProductVotingChallengeActivity.this).sendBroadcast(intent);
             }
         });
     }

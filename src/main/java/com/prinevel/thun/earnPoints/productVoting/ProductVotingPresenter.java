@@ -27,7 +27,7 @@ class ProductVotingPresenter extends BasePresenter<ProductVotingView> {
     void submitResponse(int challengeId, String responseJson) {
         // Posts the built JSON as an application/json body. On success, the response object is not
         // passed on to the view.
-        final RequestBody requestBody = RequestBody.create(MediaType.d("application/json"), responseJson);
+        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), responseJson);
         StellarChallenges.submitMultiQuestionChallengeResponse(challengeId, requestBody, responseListener);
     }
 

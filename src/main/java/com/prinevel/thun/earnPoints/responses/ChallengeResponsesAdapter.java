@@ -1,5 +1,6 @@
 package com.prinevel.thun.earnPoints.responses;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -14,7 +15,6 @@ import com.prinevel.challenge.ui.responses.ResponsesAdapter;
 
 import app.util.ViewUtils;
 
-import it.thun.app.THUN.R;
 
 import java.text.SimpleDateFormat;
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.prinevel.thun.earnPoints.responses;
 
+import it.thun.app.THUN.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +11,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.shake.BaseShakeActivity;
 
-import it.thun.app.THUN.R;
 
 /**
  * Shows the completed challenge responses, passing the fixed mobileearn category to

@@ -1,5 +1,6 @@
 package com.prinevel.thun.earnPoints.social;
 
+import it.thun.app.THUN.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -12,7 +13,6 @@ import com.prinevel.challenge.core.StellarChallenges;
 import com.prinevel.challenge.ui.challenge_response.social_media.instagram.InstagramChallengeActivity;
 import com.prinevel.thun.challenge.ChallengeCompletedDialog;
 
-import it.thun.app.THUN.R;
 
 /**
  * Shows ChallengeCompletedDialog as the result and uses the challenge title from the intent as the

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.prinevel.challenge.ui.social.SocialChallengeView;
 
-public class SocialChallengePresenter<T extends SocialChallengeView> extends com.prinevel.challenge.ui.detail.social.SocialChallengePresenter<SocialChallengeView> {
+public class SocialChallengePresenter<T extends SocialChallengeView> extends com.prinevel.challenge.ui.social.SocialChallengePresenter<SocialChallengeView> {
 	
 	public SocialChallengePresenter(Context context, int id, String subtype, String platform, int responseId, String filename, String imageId, int delay) {
 		super(context, id, subtype, platform, responseId, filename, imageId, delay);

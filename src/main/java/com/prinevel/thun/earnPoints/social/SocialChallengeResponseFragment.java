@@ -1,5 +1,6 @@
 package com.prinevel.thun.earnPoints.social;
 
+import it.thun.app.THUN.R;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -30,9 +31,8 @@ import com.prinevel.uikit.helper.socialmedia.SocialMediaHelper;
 import app.mvp.base.MvpFragment;
 import app.util.ViewUtils;
 
-import app.core.helper.alert.AlertUtils;
+import app.common.core.util.AlertUtils;
 
-import it.thun.app.THUN.R;
 
 import com.prinevel.thun.util.UiUtils;
 

@@ -25,7 +25,13 @@ import com.prinevel.thun.profile.ThunProfile;
 import app.ui.refresh.RefreshFragment;
 import app.util.ViewUtils;
 
-import h.b.a.i_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import it.thun.app.THUN.R;
 
@@ -143,17 +149,17 @@ public class HeartHomeFragment extends RefreshFragment<HeartHomeView, HeartHomeP
     if (target != null && target instanceof HeartProgress) {
       final HeartProgress avatarView = (HeartProgress) target;
 
-      h.b.a.r.g_2 options = h.b.a.r.g_2.f().e0().k0(avatarSize, avatarSize);
+      RequestOptions options = new RequestOptions().circleCrop().override(avatarSize, avatarSize);
 
-      i_2<Bitmap> builder = h.b.a.c.v(this).m();
+      RequestBuilder<Bitmap> builder = Glide.with(this).asBitmap();
 
       // A null or empty url falls back to the given drawable resource.
-      builder.y(TextUtils.isEmpty(url) ? defaultImageId : url);
-      builder.a(options);
-      builder.h(
-          new h.b.a.r.k.f_2<Bitmap>() {
+      builder.load(TextUtils.isEmpty(url) ? defaultImageId : url);
+      builder.apply(options);
+      builder.into(
+          new SimpleTarget<Bitmap>() {
             @Override
-            public void d(Bitmap bitmap, h.b.a.r.l.b<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
               avatarView.setAvatarImage(bitmap);
               avatarView.invalidate();
             }
@@ -223,7 +229,7 @@ public class HeartHomeFragment extends RefreshFragment<HeartHomeView, HeartHomeP
               @Override
               public void run() {
                 heartProgress.setProgress(pts);
-                heartProgress.playProgressAnimation();
+                heartProgress.animateProgress();
               }
             },
             1000);
@@ -259,7 +265,7 @@ public class HeartHomeFragment extends RefreshFragment<HeartHomeView, HeartHomeP
 
     // Unregisters with the same stored context used for registering in onViewCreated, tying the
     // receiver to the view's lifetime.
-    f.o.a.a.b(context).e(receiver);
+    LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
   }
 
   @Override
@@ -287,6 +293,6 @@ public class HeartHomeFragment extends RefreshFragment<HeartHomeView, HeartHomeP
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("action_profile_change");
     intentFilter.addAction("action_earn_points");
-    f.o.a.a.b(context).c(receiver, intentFilter);
+    LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
   }
 }

@@ -19,7 +19,7 @@ import com.prinevel.offers.core.StellarOffers;
 import com.prinevel.thun.earnPoints.challenges.EarnPointsDetailsActivity;
 import com.prinevel.thun.vouchers.detail.VoucherDetailsActivity;
 
-import app.core.sdk.LayoutType;
+import sdk.api.model.LayoutType;
 import app.sdk.ActionIntents;
 import app.core.sdk.util.MessageUtils;
 import app.util.ViewUtils;
@@ -60,8 +60,8 @@ public class InAppMessageFragment extends Fragment implements View.OnClickListen
                     // Only the first offer is displayed; any further offers in the result are
                     // ignored.
                     StellarOffers.Model.Offer offer = offerList.get(0);
-                    ViewUtils.setText(headingText, offer.getHeading());
-                    ViewUtils.setText(subheadingText, offer.getSubheading());
+                    ViewUtils.setSafeText(headingText, offer.getHeading());
+                    ViewUtils.setSafeText(subheadingText, offer.getSubheading());
 
                     offerCard.setVisibility(View.VISIBLE);
                     // The offer rides on the card's tag so onClick can read it back from the
@@ -69,11 +69,11 @@ public class InAppMessageFragment extends Fragment implements View.OnClickListen
                     offerCard.setTag(offer);
                     offerCard.setOnClickListener(InAppMessageFragment.this);
 
-                    if (listener != null) listener.onOffersLoaded2();
+                    if (listener != null) listener.onMessageShown();
 
                     // The icon is set both ways on every load, so a reloaded card never keeps the
                     // previous offer's icon state.
-                    if (offer.getCategories().contains("zappar")) {
+                    if (isZapparOffer(offer)) {
                         zapparIcon.setVisibility(View.VISIBLE);
                     } else {
                         zapparIcon.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class InAppMessageFragment extends Fragment implements View.OnClickListen
      */
     public void dismiss() {
         offerCard.setVisibility(View.GONE);
-        if (listener != null) listener.onDismiss2();
+        if (listener != null) listener.onMessageDismissed();
     }
 
     @Override
@@ -212,9 +212,9 @@ public class InAppMessageFragment extends Fragment implements View.OnClickListen
      * Implemented by the host activity and picked up in onAttach.
      */
     public interface Listener {
-        void onDismiss2();
+        void onMessageDismissed();
 
-        void onOffersLoaded2();
+        void onMessageShown();
     }
 
 }

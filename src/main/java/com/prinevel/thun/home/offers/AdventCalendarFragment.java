@@ -14,13 +14,14 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
 import com.prinevel.corekit.models.responses.StellarSuccessResponse;
 import com.prinevel.offers.core.StellarOffers;
 import com.prinevel.thun.earnPoints.challenges.EarnPointsDetailsActivity;
 import com.prinevel.thun.vouchers.detail.VoucherDetailsActivity;
 
-import app.common.sdk.Layout;
-import app.common.sdk.alerts.AlertUtils;
+import sdk.api.model.LayoutType;
+import app.common.core.util.AlertUtils;
 import app.sdk.ActionIntents;
 import app.util.ViewUtils;
 
@@ -75,7 +76,7 @@ public class AdventCalendarFragment extends Fragment implements View.OnClickList
         Map<String, String> filter = new HashMap<>();
 
         filter.put("category", "special");
-        filter.put("layout", Layout.List.toString());
+        filter.put("layout", LayoutType.List.toString());
         filter.put("respondable", "true");
 
         StellarOffers.refreshOffers(filter, new StellarOffers.OffersReceivedListener() {
@@ -93,7 +94,7 @@ public class AdventCalendarFragment extends Fragment implements View.OnClickList
 
                     // Only the first offer is shown; any further offers in the list are ignored.
                     StellarOffers.Model.Offer advent = offerList.get(0);
-                    h.b.a.c.t(getContext()).u(advent.getImageUrl()).n(image);
+                    Glide.with(getContext()).load(advent.getImageUrl()).into(image);
 
                     ViewUtils.setHtmlOrHide(heading, advent.getHeading());
                     ViewUtils.setHtmlOrHide(subheading, advent.getSubheading());

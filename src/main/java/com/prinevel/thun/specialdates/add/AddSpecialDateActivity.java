@@ -1,5 +1,7 @@
-package com.prinevel.thun.specialDates.add;
+package com.prinevel.thun.specialdates.add;
 
+import it.thun.app.THUN.R;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +26,6 @@ import app.util.DisplayUtils;
 import com.prinevel.challenge.core.StellarChallenges;
 import com.prinevel.uikit.widget.StellarViewPager;
 
-import it.thun.app.THUN.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -54,8 +55,8 @@ public class AddSpecialDateActivity extends RefreshActivity<AddSpecialDateView, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().u(false);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView titleTw = (TextView) findViewById(R.id.toolbar).findViewById(R.id.toolbar_title);
         titleTw.setText(getTitle());
@@ -214,14 +215,14 @@ public class AddSpecialDateActivity extends RefreshActivity<AddSpecialDateView, 
         // Show the date added dialog
         FragmentManager fm = getSupportFragmentManager();
         DateAddedDialogFragment addedDialogFragment = DateAddedDialogFragment.newInstance(fields);
-        FragmentTransaction transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         transaction.d(addedDialogFragment, "ar_dialog");
-        transaction.h();
+        transaction.commitAllowingStateLoss();
 
         // Broadcast that a special date was added
         Intent intent = new Intent("action_special_date_add");
         // Receivers must register for exactly this action string to learn that a date was added.
-        f.o.a.a.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

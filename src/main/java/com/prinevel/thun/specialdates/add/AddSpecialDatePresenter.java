@@ -1,4 +1,4 @@
-package com.prinevel.thun.specialDates.add;
+package com.prinevel.thun.specialdates.add;
 
 import com.prinevel.challenge.core.StellarChallenges;
 import com.prinevel.thun.specialdates.SpecialDatesPresenter;

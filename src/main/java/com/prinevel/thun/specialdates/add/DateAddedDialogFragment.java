@@ -1,5 +1,6 @@
-package com.prinevel.thun.specialDates.add;
+package com.prinevel.thun.specialdates.add;
 
+import it.thun.app.THUN.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,10 +13,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.prinevel.thun.specialDates.list.SpecialDatesActivity;
+import com.prinevel.thun.specialdates.list.SpecialDatesActivity;
 import com.prinevel.thun.specialdates.SpecialDateData;
 
-import it.thun.app.THUN.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -1,5 +1,6 @@
-package com.prinevel.thun.specialDates.add;
+package com.prinevel.thun.specialdates.add;
 
+import it.thun.app.THUN.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,9 +11,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.shake.BaseShakeActivity;
 
-import f.h.m.s;
+import androidx.core.view.ViewCompat;
 
-import it.thun.app.THUN.R;
 
 /**
  * Intro screen whose button opens the add flow and then removes this screen.
@@ -24,8 +24,8 @@ public class SpecialDateIntroActivity extends BaseShakeActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_special_date_intro);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().u(false);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView titleTw = (TextView) findViewById(R.id.toolbar).findViewById(R.id.toolbar_title);
         titleTw.setText(getTitle());
@@ -34,7 +34,7 @@ public class SpecialDateIntroActivity extends BaseShakeActivity {
         findViewById(R.id.first_cloud).setVisibility(View.INVISIBLE);
 
         ImageView imageView = (ImageView) findViewById(R.id.image_view);
-        s.f0(imageView, 16.0F);
+        ViewCompat.setElevation(imageView, 16.0F);
 
         findViewById(R.id.cta_button).setOnClickListener(new View.OnClickListener() {
             @Override

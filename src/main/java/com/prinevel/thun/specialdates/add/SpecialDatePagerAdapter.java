@@ -1,4 +1,4 @@
-package com.prinevel.thun.specialDates.add;
+package com.prinevel.thun.specialdates.add;
 
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.prinevel.challenge.core.StellarChallenges;
 import com.prinevel.corekit.models.StellarModule;
@@ -23,7 +23,7 @@ import java.util.List;
  * One question page per challenge. Created fragments are recorded by position so their answers can
  * be read back.
  */
-public class SpecialDatePagerAdapter extends o {
+public class SpecialDatePagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Filled only in instantiateItem, so it holds just the pages that have been created; other

@@ -1,5 +1,6 @@
 package com.prinevel.thun.specialdates.cta;
 
+import it.thun.app.THUN.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,14 +13,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.prinevel.thun.home.ContentRefreshListener;
-import com.prinevel.thun.specialDates.add.SpecialDateIntroActivity;
-import com.prinevel.thun.specialDates.list.SpecialDatesActivity;
+import com.prinevel.thun.specialdates.add.SpecialDateIntroActivity;
+import com.prinevel.thun.specialdates.list.SpecialDatesActivity;
 
 import app.ui.refresh.RefreshFragment;
 
-import f.o.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import it.thun.app.THUN.R;
 
 /**
  * Card that offers either adding a first special date or opening the list. Each successful load is

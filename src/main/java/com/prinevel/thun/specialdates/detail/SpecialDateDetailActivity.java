@@ -1,5 +1,7 @@
-package com.prinevel.thun.specialDates.detail;
+package com.prinevel.thun.specialdates.detail;
 
+import it.thun.app.THUN.R;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,16 +15,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.prinevel.thun.specialDates.fields.SpecialDateFieldsActivity;
+import com.prinevel.thun.specialdates.fields.SpecialDateFieldsActivity;
 import com.prinevel.thun.specialdates.SpecialDateData;
 
-import f.h.m.s;
+import androidx.core.view.ViewCompat;
 
-import app.core.common.dialog.AlertUtils;
+import app.common.core.util.AlertUtils;
 
 import app.ui.refresh.RefreshActivity;
 
-import it.thun.app.THUN.R;
 
 import java.util.HashMap;
 
@@ -86,7 +87,7 @@ public class SpecialDateDetailActivity extends RefreshActivity<SpecialDateDetail
     }
 
     @Override
-    public void showErrorMessage(String description) {
+    public void showError(String description) {
         // The progress dialog opened by the delete confirmation is hidden first, so a failed
         // delete does not leave a dialog that cannot be cancelled.
         showProgress(false);
@@ -102,7 +103,7 @@ public class SpecialDateDetailActivity extends RefreshActivity<SpecialDateDetail
         finish();
         // Notify that special dates was deleted
         Intent intent = new Intent("action_special_date_delete");
-        f.o.a.a.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -111,8 +112,8 @@ public class SpecialDateDetailActivity extends RefreshActivity<SpecialDateDetail
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(false);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         findViewById(R.id.last_cloud).setVisibility(View.VISIBLE);
         findViewById(R.id.first_cloud).setVisibility(View.INVISIBLE);
@@ -120,9 +121,9 @@ public class SpecialDateDetailActivity extends RefreshActivity<SpecialDateDetail
         ImageView imageView = findViewById(R.id.image_view);
         ImageView modifyImageView = findViewById(R.id.modify_image_view);
         ImageView deleteImageView = findViewById(R.id.delete_image_view);
-        s.f0(imageView, 16f);
-        s.f0(modifyImageView, 16f);
-        s.f0(deleteImageView, 16f);
+        ViewCompat.setElevation(imageView, 16f);
+        ViewCompat.setElevation(modifyImageView, 16f);
+        ViewCompat.setElevation(deleteImageView, 16f);
 
         TextView titleView = toolbar.findViewById(R.id.toolbar_title);
         titleView.setText(getTitle());
@@ -174,7 +175,7 @@ public class SpecialDateDetailActivity extends RefreshActivity<SpecialDateDetail
         filter.addAction("action_special_date_update");
         // Listens for "action_special_date_update", which SpecialDateFieldsActivity sends after a
         // save. The shown values are updated from the intent without reloading the profile.
-        f.o.a.a.b(this).c(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 

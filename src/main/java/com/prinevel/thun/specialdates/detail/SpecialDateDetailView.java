@@ -1,4 +1,4 @@
-package com.prinevel.thun.specialDates.detail;
+package com.prinevel.thun.specialdates.detail;
 
 import com.prinevel.thun.specialdates.SpecialDateData;
 import com.prinevel.thun.specialdates.SpecialDatesView;

@@ -1,5 +1,7 @@
-package com.prinevel.thun.specialDates.fields;
+package com.prinevel.thun.specialdates.fields;
 
+import it.thun.app.THUN.R;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,11 +19,10 @@ import com.prinevel.uikit.widget.SpacingItemDecoration;
 
 import app.util.DisplayUtils;
 
-import app.core.common.dialog.AlertUtils;
+import app.common.core.util.AlertUtils;
 
 import app.ui.refresh.RefreshActivity;
 
-import it.thun.app.THUN.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -70,7 +71,7 @@ public class SpecialDateFieldsActivity extends RefreshActivity<SpecialDateFields
     }
 
     @Override
-    public void showErrorMessage(String description) {
+    public void showError(String description) {
         AlertUtils.showError(this, description);
     }
 
@@ -122,8 +123,8 @@ public class SpecialDateFieldsActivity extends RefreshActivity<SpecialDateFields
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(false);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView titleView = toolbar.findViewById(R.id.toolbar_title);
         titleView.setText(R.string.detail);
@@ -134,7 +135,7 @@ public class SpecialDateFieldsActivity extends RefreshActivity<SpecialDateFields
         // The content view itself is the RecyclerView.
         recyclerView = (RecyclerView) mContentView;
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.h(new SpacingItemDecoration(spacing));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(spacing));
 
         findViewById(R.id.last_cloud).setVisibility(View.VISIBLE);
         findViewById(R.id.first_cloud).setVisibility(View.INVISIBLE);
@@ -167,6 +168,6 @@ public class SpecialDateFieldsActivity extends RefreshActivity<SpecialDateFields
         Intent intent = new Intent("action_special_date_update");
         intent.putExtras(bundle);
 
-        f.o.a.a.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

@@ -1,5 +1,6 @@
-package com.prinevel.thun.specialDates.fields;
+package com.prinevel.thun.specialdates.fields;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prinevel.thun.specialdates.SpecialDateData;
 import com.prinevel.thun.specialdates.SpecialDateQuestion;
 
-import it.thun.app.THUN.R;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.prinevel.thun.specialDates.fields;
+package com.prinevel.thun.specialdates.fields;
 
 import com.prinevel.challenge.core.StellarChallenges;
 import com.prinevel.thun.specialdates.SpecialDateQuestion;

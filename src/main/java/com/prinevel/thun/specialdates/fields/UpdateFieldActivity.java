@@ -1,5 +1,6 @@
-package com.prinevel.thun.specialDates.fields;
+package com.prinevel.thun.specialdates.fields;
 
+import it.thun.app.THUN.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -19,7 +20,6 @@ import com.prinevel.thun.specialdates.question.TextQuestionFragment;
 
 import app.shake.BaseShakeActivity;
 
-import it.thun.app.THUN.R;
 
 public class UpdateFieldActivity extends BaseShakeActivity {
 
@@ -75,8 +75,8 @@ public class UpdateFieldActivity extends BaseShakeActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(false);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView titleView = toolbar.findViewById(R.id.toolbar_title);
         titleView.setText(getTitle());
@@ -98,9 +98,9 @@ public class UpdateFieldActivity extends BaseShakeActivity {
         fieldFragment = createFragment(challenge);
         fieldFragment.setArguments(bundle);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.n(R.id.fragment_container, fieldFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.commit();
 
     }
 }

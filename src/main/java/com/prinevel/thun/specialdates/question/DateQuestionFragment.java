@@ -1,5 +1,6 @@
 package com.prinevel.thun.specialdates.question;
 
+import it.thun.app.THUN.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,7 +11,6 @@ import androidx.annotation.Nullable;
 import com.google.android.material.textfield.TextInputLayout;
 import com.prinevel.thun.customViews.DateEditText;
 
-import it.thun.app.THUN.R;
 
 import java.util.Calendar;
 

@@ -1,5 +1,6 @@
 package com.prinevel.thun.specialdates.question;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prinevel.uikit.widget.StellarCheckedTextView;
 
-import it.thun.app.THUN.R;
 
 import java.util.ArrayList;
 import java.util.List;

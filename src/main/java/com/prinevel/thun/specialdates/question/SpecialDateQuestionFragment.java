@@ -1,5 +1,6 @@
 package com.prinevel.thun.specialdates.question;
 
+import it.thun.app.THUN.R;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -21,7 +22,6 @@ import com.prinevel.corekit.models.StellarModule;
 
 import app.util.ViewUtils;
 
-import it.thun.app.THUN.R;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,5 +1,6 @@
 package com.prinevel.thun.specialdates.question;
 
+import it.thun.app.THUN.R;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
@@ -10,7 +11,6 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import it.thun.app.THUN.R;
 
 public class TextQuestionFragment extends SpecialDateQuestionFragment {
 

@@ -3,7 +3,7 @@ package com.prinevel.thun.stores.detail;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.sdk.core.dialog.AlertUtils;
+import app.common.core.util.AlertUtils;
 
 import it.thun.app.THUN.R;
 

@@ -24,7 +24,7 @@ class FavoriteProfileListener extends ThunProfile.ThunProfileReceivedListener {
     @Override
     public void success(ThunProfile.Profile profile) {
         if (!activity.isFinishing()) {
-            if (!ViewUtils.isActivityDestroyed(activity)) {
+            if (!ViewUtils.isActivityAlive(activity)) {
                 activity.updateFavoriteButton(button, profile.getPlaceIntegrationId().equals(activity.place.getIntegrationId()));
 
                 button.setVisibility(View.VISIBLE);

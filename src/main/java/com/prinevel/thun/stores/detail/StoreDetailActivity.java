@@ -40,7 +40,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
-import com.sdk.core.dialog.AlertUtils;
+import app.common.core.util.AlertUtils;
 import app.util.ViewUtils;
 import app.view.permission.LocationPermissionFragment;
 import com.prinevel.locations.core.StellarPlaces;
@@ -103,7 +103,7 @@ public class StoreDetailActivity extends PlaceDetailActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().u(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         View toolbar = findViewById(R.id.toolbar);
         TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getTitle());
@@ -137,7 +137,7 @@ public class StoreDetailActivity extends PlaceDetailActivity
             locationPermissionFragment = new LocationPermissionFragment();
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.add(locationPermissionFragment, LocationPermissionFragment.TAG);
-            fragmentTransaction.g();
+            fragmentTransaction.commit();
         }
 
         setupFavoriteButton();
@@ -153,7 +153,7 @@ public class StoreDetailActivity extends PlaceDetailActivity
     private void sendFavoriteChange(String id) {
         Intent intentData = new Intent("action_favorite_change");
         intentData.putExtra("id", id);
-        LocalBroadcastManager.getInstance(this).d(intentData);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intentData);
     }
 
     /**
@@ -194,8 +194,8 @@ public class StoreDetailActivity extends PlaceDetailActivity
     private void addVoucherFragment() {
         voucherFragment = VouchersFragment.newInstanceWithStore(2, place.getName(), false);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.n(R.id.event_fragment, voucherFragment);
-        ft.g();
+        ft.replace(R.id.event_fragment, voucherFragment);
+        ft.commit();
     }
 
     /**
@@ -224,7 +224,7 @@ public class StoreDetailActivity extends PlaceDetailActivity
         String label = StoreHours.getStatusLabel(this, status);
         hoursLabelTextView.setText(label);
         hoursLabelDummy.setText(label);
-        currentHoursTextView.setText(hours.getCurrentHours());
+        currentHoursTextView.setText(hours.getCurrentDayHours());
 
         // "empty_store" hides the label and current-hours text, but the width listeners below are
         // still registered.
@@ -292,13 +292,13 @@ public class StoreDetailActivity extends PlaceDetailActivity
         TextView saturdayHours = ViewUtils.findView(this, R.id.time_saturday);
         TextView sundayHours = ViewUtils.findView(this, R.id.time_sunday);
 
-        mondayHours.setText(hours.getHoursForDay(this, "monday"));
-        tuesdayHours.setText(hours.getHoursForDay(this, "tuesday"));
-        wednesdayHours.setText(hours.getHoursForDay(this, "wednesday"));
-        thursdayHours.setText(hours.getHoursForDay(this, "thursday"));
-        fridayHours.setText(hours.getHoursForDay(this, "friday"));
-        saturdayHours.setText(hours.getHoursForDay(this, "saturday"));
-        sundayHours.setText(hours.getHoursForDay(this, "sunday"));
+        mondayHours.setText(hours.getHoursText(this, "monday"));
+        tuesdayHours.setText(hours.getHoursText(this, "tuesday"));
+        wednesdayHours.setText(hours.getHoursText(this, "wednesday"));
+        thursdayHours.setText(hours.getHoursText(this, "thursday"));
+        fridayHours.setText(hours.getHoursText(this, "friday"));
+        saturdayHours.setText(hours.getHoursText(this, "saturday"));
+        sundayHours.setText(hours.getHoursText(this, "sunday"));
 
         // Today comes from the device clock and default time zone; only that day's row is drawn
         // bold.
@@ -367,7 +367,7 @@ public class StoreDetailActivity extends PlaceDetailActivity
                 dateExtra.append(new SimpleDateFormat("dd MMMM").format(hoursEntry.getDate()));
                 dateExtra.append(System.getProperty("line.separator"));
 
-                timeExtra.append(hoursEntry.getHours().format(this));
+                timeExtra.append(hoursEntry.getHours().toDisplayString(this));
                 timeExtra.append(System.getProperty("line.separator"));
             }
         }
@@ -375,7 +375,7 @@ public class StoreDetailActivity extends PlaceDetailActivity
 
     private void setupViews() {
         shopImageView = findViewById(R.id.shop_image_view);
-        ViewCompat.f0(shopImageView, 16f);
+        ViewCompat.setElevation(shopImageView, 16f);
         distanceTextView = findViewById(R.id.distance_text_view);
         // Placeholder that stays if permission is denied or no last location exists.
         distanceTextView.setText("-km");
@@ -384,7 +384,7 @@ public class StoreDetailActivity extends PlaceDetailActivity
         // The span count of 3 must match the decoration's 3 so the spacing lines up. Nested
         // scrolling is off so the grid scrolls with the page.
         servicesRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        servicesRecyclerView.h(new GridSpacingItemDecoration(this, 12, 3));
+        servicesRecyclerView.addItemDecoration(new GridSpacingItemDecoration(this, 12, 3));
         servicesRecyclerView.setNestedScrollingEnabled(false);
 
         bindPlaceDetails();
@@ -396,10 +396,10 @@ public class StoreDetailActivity extends PlaceDetailActivity
      */
     private void bindPlaceDetails() {
         // Set shop image
-        StellarPlaces.Model.Category category = PlaceUtils.getMainCategory(place);
+        StellarPlaces.Model.Category category = PlaceUtils.getTypeCategory(place);
         if (category != null) {
             RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(category.getImageUrl());
-            requestBuilder.apply(new RequestOptions().e());
+            requestBuilder.apply(new RequestOptions().centerCrop());
             requestBuilder.into(shopImageView);
         }
 
@@ -443,7 +443,7 @@ public class StoreDetailActivity extends PlaceDetailActivity
                 @Override
                 public void success(StellarNewProfile.Model.MemberAttributes attributes) {
                     if (!isFinishing()) {
-                        if (!ViewUtils.isActivityDestroyed(StoreDetailActivity.this)) {
+                        if (!ViewUtils.isActivityAlive(StoreDetailActivity.this)) {
                             updateFavoriteButton(button, !isFavorite);
                         }
                     }
@@ -456,7 +456,7 @@ public class StoreDetailActivity extends PlaceDetailActivity
                     // On failure the favorite state is left unchanged; only the button is
                     // re-enabled.
                     if (!isFinishing()) {
-                        if (!ViewUtils.isActivityDestroyed(StoreDetailActivity.this)) {
+                        if (!ViewUtils.isActivityAlive(StoreDetailActivity.this)) {
                             button.setEnabled(true);
                             AlertUtils.showAlert(StoreDetailActivity.this, errorMessage);
                         }
@@ -472,7 +472,7 @@ public class StoreDetailActivity extends PlaceDetailActivity
 
         // The permission request waits until the fragment is attached to this activity.
         if (fragment instanceof LocationPermissionFragment) {
-            locationPermissionFragment.requestPermissionsIfNeeded();
+            ((LocationPermissionFragment) fragment).requestPermissionsIfNeeded();
         }
     }
 
@@ -529,7 +529,7 @@ public class StoreDetailActivity extends PlaceDetailActivity
                 // loaded.
                 placeLoaded = true;
                 if (!isFinishing()) {
-                    if (!ViewUtils.isActivityDestroyed(StoreDetailActivity.this)) {
+                    if (!ViewUtils.isActivityAlive(StoreDetailActivity.this)) {
                         place = placeModel;
                         bindPlaceDetails();
                         setupFavoriteButton();
@@ -580,7 +580,7 @@ public class StoreDetailActivity extends PlaceDetailActivity
                 if (location != null) {
                     // Divided by 1000 for the km label, e.g. 2345 gives "2.3km". The
                     // default-locale format may print "2,3km".
-                    float distance = PlaceUtils.getDistance(place, location) / 1000f;
+                    float distance = PlaceUtils.distanceToLocation(place, location) / 1000f;
                     distanceTextView.setText(String.format("%.1fkm", distance));
                 }
             }
@@ -599,19 +599,19 @@ public class StoreDetailActivity extends PlaceDetailActivity
         // Without a place, the map keeps its default camera and shows no marker.
         if (place != null) {
             LatLng location = new LatLng(place.getLatitude(), place.getLongitude());
-            googleMap.g(CameraUpdateFactory.newLatLngZoom(location, 15));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 15));
 
-            googleMap.f().a(true);
-            googleMap.l(new GoogleMap.d_2() {
+            googleMap.getUiSettings().setAllGesturesEnabled(true);
+            googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
-                public void w(LatLng latLng) {
+                public void onMapClick(LatLng latLng) {
                 }
             });
 
             // Show the place marker
             MarkerOptions placeMarker = new MarkerOptions();
             placeMarker.position(location);
-            placeMarker.v(0.5f, 0.5f);
+            placeMarker.anchor(0.5f, 0.5f);
             placeMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker_shop));
             googleMap.addMarker(placeMarker);
         }

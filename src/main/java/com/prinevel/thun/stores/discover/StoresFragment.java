@@ -70,7 +70,7 @@ public class StoresFragment extends EndlessListFragment<StoreListAdapter, Stores
                 public void onLocationResult(LocationResult locationResult) {
                     super.onLocationResult(locationResult);
 
-                    lastLocation = locationResult.v();
+                    lastLocation = locationResult.getLastLocation();
                     if (lastLocation != null) {
                         showLoading();
                         searchNearby(lastLocation.getLatitude(), lastLocation.getLongitude());
@@ -85,11 +85,11 @@ public class StoresFragment extends EndlessListFragment<StoreListAdapter, Stores
 
     @SuppressLint("MissingPermission")
     private void requestLocation() {
-        locationClient = LocationServices.b(getContext());
-        locationClient.t().addOnCompleteListener(new OnCompleteListener<Location>() {
+        locationClient = LocationServices.getFusedLocationProviderClient(getContext());
+        locationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
             @Override
             public void onComplete(Task<Location> task) {
-                lastLocation = task.o();
+                lastLocation = task.getResult();
                 if (lastLocation != null) {
                     searchNearby(lastLocation.getLatitude(), lastLocation.getLongitude());
                 } else {
@@ -129,9 +129,9 @@ public class StoresFragment extends EndlessListFragment<StoreListAdapter, Stores
     private void requestLocationUpdates() {
         if (locationClient != null) {
             LocationRequest request = new LocationRequest();
-            request.a0(10_000);
-            request.Y(5_000);
-            request.j0(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            request.setInterval(10_000);
+            request.setFastestInterval(5_000);
+            request.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
             // The flag is set before registering, so a completion arriving meanwhile does not
             // request again.
             locationUpdatesActive = true;
@@ -214,7 +214,7 @@ public class StoresFragment extends EndlessListFragment<StoreListAdapter, Stores
         // The page count restarts before the permission check, which leads back to a new location
         // request.
         page = 1;
-        permissionFragment.requestPermission();
+        permissionFragment.requestPermissionsIfNeeded();
     }
 
     public void clearSearchLocation() {
@@ -273,9 +273,9 @@ public class StoresFragment extends EndlessListFragment<StoreListAdapter, Stores
         permissionFragment = (LocationPermissionFragment) getChildFragmentManager().findFragmentByTag(LocationPermissionFragment.TAG);
         if (permissionFragment == null) {
             permissionFragment = new LocationPermissionFragment();
-            FragmentTransaction transaction = getChildFragmentManager().a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.add(permissionFragment, LocationPermissionFragment.TAG);
-            transaction.g();
+            transaction.commit();
         }
     }
 
@@ -283,7 +283,7 @@ public class StoresFragment extends EndlessListFragment<StoreListAdapter, Stores
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        mListView.d1(mEndlessRecyclerOnScrollListener);
+        mListView.removeOnScrollListener(mEndlessRecyclerOnScrollListener);
         // Paging is driven only through loadNextPage.
         mEndlessRecyclerOnScrollListener = new EndlessScrollListener(mLinearLayoutManager) {
             @Override
@@ -291,7 +291,7 @@ public class StoresFragment extends EndlessListFragment<StoreListAdapter, Stores
                 // Scrolling does not load further pages here
             }
         };
-        mListView.k(mEndlessRecyclerOnScrollListener);
+        mListView.addOnScrollListener(mEndlessRecyclerOnScrollListener);
 
         return view;
     }
@@ -306,7 +306,7 @@ public class StoresFragment extends EndlessListFragment<StoreListAdapter, Stores
         recyclerView.setNestedScrollingEnabled(getArguments().getBoolean("nested_scrolling", true));
 
         int spacing = DisplayUtils.dpToPx(16.0F, getContext());
-        recyclerView.h(new SpacingItemDecoration(spacing));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(spacing));
 
         // Without both permission and location services no search starts here; refreshPlaces or
         // the permission and settings callbacks start it later.

@@ -77,7 +77,7 @@ public class StoresPresenter extends EndlessListPresenter<StoresView> {
 
             @Override
             public void failure(String error) {
-                // Errors on the first page are ignored
+                onLoadFailed(error);
             }
         });
     }

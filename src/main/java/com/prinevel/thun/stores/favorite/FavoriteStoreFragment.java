@@ -21,9 +21,11 @@ import com.prinevel.locations.core.StellarPlaces;
 import app.sdk.ActionIntents;
 import app.ui.refresh.RefreshFragment;
 import app.view.permission.LocationPermissionFragment;
-import f.h.m.s;
-import h.d.b.a.j.e_2;
-import h.d.b.a.j.k_2;
+import androidx.core.view.ViewCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.prinevel.thun.stores.PlaceUtils;
 import com.prinevel.thun.stores.StoreHours;
@@ -96,7 +98,7 @@ public class FavoriteStoreFragment extends RefreshFragment<FavoriteStoreView, Fa
 
         StellarPlaces.Model.Category category = PlaceUtils.getTypeCategory(place);
         if (category != null) {
-            h.b.a.c.t(getContext()).u(category.getImageUrl()).n(shopImageView);
+            Glide.with(getContext()).load(category.getImageUrl()).into(shopImageView);
         }
         StoreHours hours = new StoreHours(place.getOperatingHoursDetailed());
         // Every status other than IN and EMPTY, PRE included, is shown with the post-hours label
@@ -122,24 +124,24 @@ public class FavoriteStoreFragment extends RefreshFragment<FavoriteStoreView, Fa
     public void onAttach(Context context) {
         super.onAttach(context);
         // Reuses a permission fragment found by tag, so reattaching never adds a second one.
-        childFragment = (LocationPermissionFragment) getChildFragmentManager().d(LocationPermissionFragment.TAG);
+        childFragment = (LocationPermissionFragment) getChildFragmentManager().findFragmentByTag(LocationPermissionFragment.TAG);
         if (childFragment == null) {
             childFragment = new LocationPermissionFragment();
-            FragmentTransaction transaction = getChildFragmentManager().a();
-            transaction.d(childFragment, LocationPermissionFragment.TAG);
-            transaction.g();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(childFragment, LocationPermissionFragment.TAG);
+            transaction.commit();
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f.o.a.a.b(getContext()).c(refreshReceiver, new IntentFilter("action_favorite_change"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, new IntentFilter("action_favorite_change"));
     }
 
     @Override
     public void onDestroy() {
-        f.o.a.a.b(getContext()).e(refreshReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
         super.onDestroy();
     }
 
@@ -158,7 +160,7 @@ public class FavoriteStoreFragment extends RefreshFragment<FavoriteStoreView, Fa
         });
         View nearestShopLabel = view.findViewById(R.id.nearest_shop_label);
         nearestShopLabel.setVisibility(View.GONE);
-        s.f0(shopImageView, 16.0F);
+        ViewCompat.setElevation(shopImageView, 16.0F);
 
     }
 
@@ -169,11 +171,11 @@ public class FavoriteStoreFragment extends RefreshFragment<FavoriteStoreView, Fa
     @SuppressLint("MissingPermission")
     @Override
     public void onLocationPermissionGranted() {
-        locationClient = LocationServices.b(getContext());
-        locationClient.t().b(new e_2<Location>() {
+        locationClient = LocationServices.getFusedLocationProviderClient(getContext());
+        locationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
             @Override
-            public void onComplete(k_2<Location> task) {
-                Location location = task.o();
+            public void onComplete(Task<Location> task) {
+                Location location = task.getResult();
                 if (location != null) {
                     float distance = PlaceUtils.distanceToLocation((StellarPlaces.Model.Place) mContentView.getTag(), location);
                     distanceTextView.setText(String.format("%.1fkm", distance / 1000.0f));

@@ -6,8 +6,8 @@ import com.prinevel.thun.profile.ThunProfile;
 import app.ui.refresh.RefreshPresenter;
 
 /**
- * Loads the profile, then the place named by its integration id. Both failure callbacks do
- * nothing.
+ * Loads the profile, then the place named by its integration id. A failure of either shows the
+ * error state.
  */
 public class FavoriteStorePresenter extends RefreshPresenter<FavoriteStoreView> {
 
@@ -22,6 +22,7 @@ public class FavoriteStorePresenter extends RefreshPresenter<FavoriteStoreView> 
 
             @Override
             public void failure(String s) {
+                onLoadFailed(s);
             }
         };
         StellarPlaces.getPlace(idPlace, placeReceivedListener);
@@ -36,6 +37,7 @@ public class FavoriteStorePresenter extends RefreshPresenter<FavoriteStoreView> 
 
             @Override
             public void failure(String s) {
+                onLoadFailed(s);
             }
         };
         // A hard refresh uses refreshProfile, so a changed favourite store is picked up. Otherwise

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.mvp.loading.MvpActivity;
+import app.mvp.loading.LoadingActivity;
 
 import com.prinevel.locations.core.StellarPlaces.Model.Category;
 import com.prinevel.thun.customViews.GridSpacingItemDecoration;
@@ -27,7 +27,7 @@ import java.util.List;
  * the same extra keys it was started with.
  */
 public class FiltersActivity
-        extends MvpActivity<FiltersView, FiltersPresenter>
+        extends LoadingActivity<FiltersView, FiltersPresenter>
         implements FiltersView,TypeAdapter.TypeSelectionListener, ServiceAdapter.ServiceSelectionListener
 {
     private boolean openNow;
@@ -54,7 +54,8 @@ public class FiltersActivity
     {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().u(false);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         View toolbar = findViewById(R.id.toolbar);
         TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);

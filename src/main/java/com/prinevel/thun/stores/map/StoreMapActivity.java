@@ -31,9 +31,9 @@ public class StoreMapActivity extends BaseShakeActivity {
             (Location) getIntent().getParcelableExtra("location")
         );
 
-    final FragmentTransaction transaction = getSupportFragmentManager().a();
-    transaction.n(R.id.map_container, fragment);
-    transaction.g();
+    final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.map_container, fragment);
+    transaction.commit();
 
     FloatingActionButton closeButton = findViewById(R.id.close_button);
     closeButton.setOnClickListener(new View.OnClickListener() {

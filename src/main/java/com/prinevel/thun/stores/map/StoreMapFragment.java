@@ -50,7 +50,7 @@ public class StoreMapFragment extends PlacesMapFragment  {
 
       MarkerOptions markerOptions = new MarkerOptions();
       markerOptions.position(latLng);
-      markerOptions.v(0.5f, 0.5f);
+      markerOptions.anchor(0.5f, 0.5f);
       markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_thun_shop_default));
       // Every marker gets the default shop icon first, so a store still shows if its category has
       // no image or the load never finishes.
@@ -76,12 +76,13 @@ public class StoreMapFragment extends PlacesMapFragment  {
         LatLng latLng =new LatLng(place.getLatitude(),place.getLongitude());
         builder.include(latLng);
       }
-      // 150 pixels of padding keep edge markers clear of the screen border.
-      googleMap2.b(CameraUpdateFactory.newLatLngBounds(builder.build(), 150));
+      // 150 pixels of padding keep edge markers clear of the screen border. The camera moves at
+      // once, so the zoom cap below reads the new zoom.
+      googleMap2.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 150));
     }
     //never stay zoomed in closer than level 17
-    if (googleMap2.d().b > 17.0f) {
-      googleMap2.g(CameraUpdateFactory.d(17.0f));
+    if (googleMap2.getCameraPosition().zoom > 17.0f) {
+      googleMap2.moveCamera(CameraUpdateFactory.zoomTo(17.0f));
     }
   }
 
@@ -115,16 +116,16 @@ public class StoreMapFragment extends PlacesMapFragment  {
     // Must be set before the callback below runs, because addMarkers and showPlacesBounds read
     // googleMap2.
     this.googleMap2 = googleMap;
-    googleMap.f().b(false);
+    googleMap.getUiSettings().setMapToolbarEnabled(false);
 
     // Without a location, the camera keeps the map's default until bounds are shown.
     if(userLocation!=null){
-      this.googleMap2.g(CameraUpdateFactory.newLatLng(new LatLng(userLocation.getLatitude(),userLocation.getLongitude())));
+      this.googleMap2.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(userLocation.getLatitude(),userLocation.getLongitude())));
     }
 
-    googleMap.m(new GoogleMap.e_2() {
+    googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
       @Override
-      public void o() {
+      public void onMapLoaded() {
         // Bounds are applied before markers are added. Both use the list parsed in onCreate.
         showPlacesBounds(stores);
         addMarkers(stores);

@@ -51,7 +51,7 @@ import it.thun.app.THUN.R;
 public class NearestStoreFragment
         extends RefreshFragment<NearestStoreView, NearestStorePresenter>
         implements LocationPermissionFragment.LocationPermissionCallback,
-        NearestStoreView, LocationDialogFragment.LocationDialogListener
+        NearestStoreView, SettingsDialogFragment.SettingsDialogListener
 {
     private LocationPermissionFragment placesFragment;
     private View storeInfoContainer;
@@ -80,7 +80,7 @@ public class NearestStoreFragment
         // Code 1111 only re-runs the permission check through the child permission fragment.
         if (requestCode == 1111)
         {
-            placesFragment.checkPermissions();
+            placesFragment.requestPermissionsIfNeeded();
         }
         else if (requestCode == 2222)
         {
@@ -212,7 +212,7 @@ public class NearestStoreFragment
         int positiveAction = R.string.go_to_settings;
 
         DialogFragment fragment =
-                LocationDialogFragment.newInstance(
+                SettingsDialogFragment.newInstance(
                         1, title, message, positiveAction
                 );
 
@@ -227,7 +227,7 @@ public class NearestStoreFragment
         int positiveAction = R.string.go_to_settings;
 
         DialogFragment fragment =
-                LocationDialogFragment.newInstance(
+                SettingsDialogFragment.newInstance(
                         0, title, message, positiveAction
                 );
 
@@ -429,7 +429,7 @@ public class NearestStoreFragment
             place location
          */
 
-        int distanceMeters = PlaceUtils.distanceFromCoordinates(place, latitude, longitude);
+        float distanceMeters = PlaceUtils.distanceFromCoordinates(place, latitude, longitude);
         // The cast comes before the division so the fraction is kept. For example, 1534 m gives
         // 1.534f, which is shown as "1.5km". Integer division would give 1. String.format uses the
         // default locale, so the separator may be a comma.
@@ -512,7 +512,7 @@ public class NearestStoreFragment
 
     /**
      * The permission fragment is added here rather than in onViewCreated, because onViewCreated
-     * already calls checkPermissions on it.
+     * already calls requestPermissionsIfNeeded on it.
      */
     @Override
     public void onAttach(Context context)
@@ -569,7 +569,7 @@ public class NearestStoreFragment
         // disabled GPS is noticed.
         super.onRefresh();
 
-        placesFragment.checkPermissions();
+        placesFragment.requestPermissionsIfNeeded();
     }
 
     @Override
@@ -589,7 +589,7 @@ public class NearestStoreFragment
         ViewCompat.setElevation(shopImageView, 16);
         contentView = view.findViewById(R.id.content_view);
 
-        placesFragment.checkPermissions();
+        placesFragment.requestPermissionsIfNeeded();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.prinevel.thun.vouchers.ar;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,7 +11,6 @@ import com.prinevel.thun.earnPoints.responses.ChallengeResponsesAdapter;
 
 import app.util.ViewUtils;
 
-import it.thun.app.THUN.R;
 
 import java.text.SimpleDateFormat;
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.prinevel.thun.vouchers.ar;
 
+import it.thun.app.THUN.R;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -7,7 +8,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.prinevel.thun.earnPoints.responses.ChallengeResponsesListActivity;
 
-import it.thun.app.THUN.R;
 
 public class ARChallengeResponsesListActivity extends ChallengeResponsesListActivity {
 
@@ -24,9 +24,9 @@ public class ARChallengeResponsesListActivity extends ChallengeResponsesListActi
         // Arguments have to be set before the fragment is attached to the activity.
         fragment.setArguments(bundle);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.n(R.id.completed_fragment, fragment);
-        fragmentTransaction.g();
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.prinevel.thun.vouchers.ar;
 
+import it.thun.app.THUN.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -32,10 +33,9 @@ import com.prinevel.thun.vouchers.VouchersActivity;
 import com.prinevel.thun.vouchers.VoucherLoader;
 import com.prinevel.thun.vouchers.detail.VoucherDetailsActivity;
 
-import app.core.common.util.AlertUtils;
+import app.common.core.util.AlertUtils;
 import app.util.ViewUtils;
 
-import it.thun.app.THUN.R;
 
 /**
  * Shown when the AR scene reports a challenge. It submits a response if the challenge allows one,
@@ -232,7 +232,7 @@ public class ARCompletedDialogFragment extends DialogFragment {
                 // Sent after every successful summary refresh, even when the fragment is no longer
                 // added.
                 Intent intent = new Intent("action_earn_points");
-                LocalBroadcastManager.getInstance(getContext()).d(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.prinevel.thun.vouchers.ar;
 
+import it.thun.app.THUN.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +30,6 @@ import com.prinevel.thun.vouchers.VouchersDownloadListener;
 import com.prinevel.thun.vouchers.list.VouchersFragment;
 import com.zappar.ZapparEmbed;
 
-import it.thun.app.THUN.R;
 
 import java.util.List;
 
@@ -76,16 +76,16 @@ public class ArExperiencesActivity extends BaseShakeActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(false);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(getTitle());
 
         mPartnerFragment = VouchersFragment.newInstance(3);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.n(R.id.vouchers_container, mPartnerFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.commit();
 
         findViewById(R.id.first_cloud).setVisibility(View.INVISIBLE);
         // Registered only when the AR view is launched, never in onCreate.
@@ -146,9 +146,9 @@ public class ArExperiencesActivity extends BaseShakeActivity
                 public void success(StellarChallenges.Model.Challenge challenge) {
                     FragmentManager fm = getSupportFragmentManager();
                     ARCompletedDialogFragment dialogFragment = ARCompletedDialogFragment.newInstance(challenge);
-                    FragmentTransaction fragmentTransaction = fm.a();
+                    FragmentTransaction fragmentTransaction = fm.beginTransaction();
                     fragmentTransaction.add(dialogFragment, "ar_dialog");
-                    fragmentTransaction.h();
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             });
         }

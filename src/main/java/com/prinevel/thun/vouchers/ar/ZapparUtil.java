@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import app.core.common.util.PreferenceStore;
+import app.mobile.sdk.util.PreferenceStore;
 
 /**
  * Stores the member details that are sent to the AR scene and parses the JSON messages it sends

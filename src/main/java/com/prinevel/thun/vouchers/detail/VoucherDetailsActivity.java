@@ -1,5 +1,6 @@
 package com.prinevel.thun.vouchers.detail;
 
+import it.thun.app.THUN.R;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
@@ -34,9 +35,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.mvp.loading.MvpActivity;
+import app.mvp.loading.LoadingActivity;
 import app.sdk.ActionIntents;
-import app.sdk.ui.AlertUtils;
+import app.common.core.util.AlertUtils;
 import app.util.DateHelper;
 import app.util.DisplayUtils;
 import app.util.ViewUtils;
@@ -55,7 +56,6 @@ import com.prinevel.thun.vouchers.VoucherLoader;
 import com.prinevel.thun.vouchers.fragments.PartnerActivatedDialog;
 import com.zappar.ZapparEmbed;
 
-import it.thun.app.THUN.R;
 
 import java.util.TimeZone;
 
@@ -63,7 +63,7 @@ import java.util.TimeZone;
  * Shows one voucher passed as JSON in the "voucher" extra. Handles copying the code, partner
  * redemption, and the AR scanner for type 4 vouchers.
  */
-public class VoucherDetailsActivity extends MvpActivity<VoucherDetailView, VoucherDetailPresenter> implements View.OnClickListener, VoucherDetailView {
+public class VoucherDetailsActivity extends LoadingActivity<VoucherDetailView, VoucherDetailPresenter> implements View.OnClickListener, VoucherDetailView {
 
     private static String GIFT_IDEAS_URL = "https://www.shop.example/it_it/cerimonia/idee-regalo.html";
     private Toolbar toolbar;
@@ -146,14 +146,14 @@ public class VoucherDetailsActivity extends MvpActivity<VoucherDetailView, Vouch
                     intent = new Intent(this, ZapparEmbed.getZapcodeClassForIntent());
                     intent.putExtra("launchdeeplink", v.getTag().toString());
                     intent.putExtra("hostappdata", ZapparUtil.getAppToZapMessage(this));
-                    intent.putExtra("barcolor", ContextCompat.c(this, R.color.thunTeal));
+                    intent.putExtra("barcolor", ContextCompat.getColor(this, R.color.thunTeal));
                     startActivity(intent);
                 }
                 break;
             case R.id.zappar_scanner_button:
                 intent = new Intent(this, ZapparEmbed.getZapcodeClassForIntent());
                 intent.putExtra("hostappdata", ZapparUtil.getAppToZapMessage(this));
-                intent.putExtra("barcolor", ContextCompat.c(this, R.color.thunTeal));
+                intent.putExtra("barcolor", ContextCompat.getColor(this, R.color.thunTeal));
                 startActivity(intent);
                 break;
         }
@@ -164,8 +164,8 @@ public class VoucherDetailsActivity extends MvpActivity<VoucherDetailView, Vouch
         super.onCreate(savedInstanceState);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(false);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Without the "voucher" extra nothing is bound here, and the screen depends on the
         // presenter calling showVoucher.
@@ -177,8 +177,8 @@ public class VoucherDetailsActivity extends MvpActivity<VoucherDetailView, Vouch
         }
 
         bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.zappar_bottom_sheet));
-        bottomSheetBehavior.V(true);
-        bottomSheetBehavior.Z(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setHideable(true);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         // The receiver lives as long as the activity and is unregistered in onDestroy.
         IntentFilter filter = new IntentFilter("com.extrareality.AndroidSceneGraph.HOST_MESSAGE");
@@ -258,19 +258,19 @@ public class VoucherDetailsActivity extends MvpActivity<VoucherDetailView, Vouch
         }
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(voucherModel.getImageUrl2());
-        requestBuilder.apply(new RequestOptions().e());
+        requestBuilder.apply(new RequestOptions().centerCrop());
         requestBuilder.into(mThumbnail);
 
         // For type 4 the deeplink and scanner buttons are wired on every device. Only the sheet
         // and its padding depend on device compatibility.
         if (voucherModel.getType() == 4) {
             if (ZapparEmbed.isCompatible(this)){
-                bottomSheetBehavior.Z(BottomSheetBehavior.STATE_EXPANDED);
-                bottomSheetBehavior.T(new BottomSheetBehavior.BottomSheetCallback() {
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
                     public void onStateChanged(@NonNull View view, int i) {
                         if (i == BottomSheetBehavior.STATE_EXPANDED)
-                            bottomSheetBehavior.V(false);
+                            bottomSheetBehavior.setHideable(false);
                     }
 
                     @Override
@@ -333,7 +333,7 @@ public class VoucherDetailsActivity extends MvpActivity<VoucherDetailView, Vouch
                     ARCompletedDialogFragment aRCompletedDialogFragment = ARCompletedDialogFragment.newInstance(challengeModel);
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.add(aRCompletedDialogFragment, "ar_dialog");
-                    ft.h();
+                    ft.commitAllowingStateLoss();
                 }
 
                 @Override
@@ -394,7 +394,7 @@ public class VoucherDetailsActivity extends MvpActivity<VoucherDetailView, Vouch
         PartnerActivatedDialog partnerActivatedDialog = PartnerActivatedDialog.newInstance(redemptionId, voucherModel.getReward());
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(partnerActivatedDialog, "partner");
-        ft.h();
+        ft.commitAllowingStateLoss();
     }
 
     private void showProgress(boolean visible) {
@@ -413,7 +413,7 @@ public class VoucherDetailsActivity extends MvpActivity<VoucherDetailView, Vouch
     }
 
     @Override
-    public void showError14(String message) {
+    public void showVoucherError(String message) {
         AlertUtils.showDialog(this, getString(R.string.voucher_not_available_dialog_title), message, getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -1,5 +1,6 @@
 package com.prinevel.thun.vouchers.events;
 
+import it.thun.app.THUN.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
@@ -18,7 +19,6 @@ import com.prinevel.uikit.widget.SpacingItemDecoration;
 import app.shake.BaseShakeActivity;
 import app.util.DisplayUtils;
 
-import it.thun.app.THUN.R;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -56,8 +56,8 @@ public class StoreVouchersActivity extends BaseShakeActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(false);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView titleView = toolbar.findViewById(R.id.toolbar_title);
         // The toolbar title comes from the activity's title.
@@ -72,7 +72,7 @@ public class StoreVouchersActivity extends BaseShakeActivity {
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        recyclerView.h(new SpacingItemDecoration(pixelOffset));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(pixelOffset));
         recyclerView.setAdapter(adapter);
     }
 }

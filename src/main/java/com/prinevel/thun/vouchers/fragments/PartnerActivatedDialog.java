@@ -1,5 +1,6 @@
 package com.prinevel.thun.vouchers.fragments;
 
+import it.thun.app.THUN.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,7 +24,6 @@ import com.prinevel.thun.vouchers.detail.VoucherDetailsActivity;
 
 import app.util.ViewUtils;
 
-import it.thun.app.THUN.R;
 
 /**
  * Dialog for one reward response. It offers to open that redemption or the partner voucher list.

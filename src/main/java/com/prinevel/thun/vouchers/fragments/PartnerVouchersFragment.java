@@ -1,5 +1,6 @@
 package com.prinevel.thun.vouchers.fragments;
 
+import it.thun.app.THUN.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,6 @@ import com.prinevel.thun.vouchers.VoucherLoader;
 import com.prinevel.thun.vouchers.VouchersDownloadListener;
 import com.prinevel.thun.vouchers.list.VouchersFragment;
 
-import it.thun.app.THUN.R;
 
 import java.util.List;
 
@@ -49,9 +49,9 @@ public class PartnerVouchersFragment extends Fragment implements SwipeRefreshLay
         vouchersFragment.setHomeListener(this);
         vouchersFragment.setVouchersListener(this);
         // The child manager ties the list's lifecycle to this fragment.
-        final FragmentTransaction transaction = getChildFragmentManager().a();
+        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.n(R.id.vouchers_container, vouchersFragment);
-        transaction.g();
+        transaction.commit();
         cloudBackground = view.findViewById(R.id.cloud_background);
     }
 

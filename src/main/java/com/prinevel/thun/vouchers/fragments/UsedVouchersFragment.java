@@ -1,5 +1,6 @@
 package com.prinevel.thun.vouchers.fragments;
 
+import it.thun.app.THUN.R;
 import android.os.Bundle;
 import android.view.View;
 
@@ -10,7 +11,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.prinevel.thun.vouchers.VoucherLoader;
 import com.prinevel.thun.vouchers.list.VouchersFragment;
 
-import it.thun.app.THUN.R;
 
 import java.util.List;
 

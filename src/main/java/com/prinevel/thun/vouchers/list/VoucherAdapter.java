@@ -1,5 +1,7 @@
 package com.prinevel.thun.vouchers.list;
 
+import it.thun.app.THUN.R;
+import com.bumptech.glide.Glide;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -25,16 +27,15 @@ import com.prinevel.thun.vouchers.VoucherLoader;
 import com.prinevel.thun.vouchers.detail.VoucherDetailsActivity;
 
 import app.sdk.ActionIntents;
-import app.kit.core.common.analytics.AnalyticsTracker;
+import sdk.analytics.tracking.AnalyticsTracker;
 import app.util.DateHelper;
 import app.util.ViewUtils;
 
-import f.h.m.s;
+import androidx.core.view.ViewCompat;
 
-import h.b.a.i_2;
-import h.b.a.r.g_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
-import it.thun.app.THUN.R;
 
 import java.util.Date;
 import java.util.List;
@@ -121,7 +122,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.BaseVouc
     public UrlVoucherHolder(View view) {
       super(view);
 
-      s.f0(imageView, 16);
+      ViewCompat.setElevation(imageView, 16);
 
       // Opens the offer URL with an ACTION_VIEW intent. Nothing happens when the offer is missing
       // or its URL is empty.
@@ -259,10 +260,10 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.BaseVouc
     ViewUtils.setHtmlOrHide(holder.detailView, voucher.getSubheading2());
 
     if (holder instanceof VoucherHolder) {
-      i_2<Drawable> request = h.b.a.c.t(context)
-              .u(voucher.getImageUrl2());
-      request.a(new g_2().e().m0(new ColorDrawable(context.getResources().getColor(R.color.placeholder))));
-      request.n(holder.imageView);
+      RequestBuilder<Drawable> request = Glide.with(context)
+              .load(voucher.getImageUrl2());
+      request.apply(new RequestOptions().centerCrop().placeholder(new ColorDrawable(context.getResources().getColor(R.color.placeholder))));
+      request.into(holder.imageView);
 
       String start = null;
       String end = null;
@@ -291,11 +292,11 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.BaseVouc
       }
 
     } else if (holder instanceof InactiveVoucherHolder) {
-      s.f0(holder.imageView, 16);
-      i_2<Drawable> request = h.b.a.c.t(context)
-              .u(getPartnerLogoUrl(voucher));
-      request.a(g_2.f().e0());
-      request.n(holder.imageView);
+      ViewCompat.setElevation(holder.imageView, 16);
+      RequestBuilder<Drawable> request = Glide.with(context)
+              .load(getPartnerLogoUrl(voucher));
+      request.apply(RequestOptions.centerCropTransform().dontAnimate());
+      request.into(holder.imageView);
 
       // Only items with a usage end date get their grayscale state set. A past end date turns it
       // on and a future one clears it.
@@ -309,11 +310,11 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.BaseVouc
         ViewUtils.setHtmlOrHide(holder.detailView, date);
       }
     } else {
-      s.f0(holder.imageView, 16);
-      i_2<Drawable> request = h.b.a.c.t(context)
-              .u(voucher.getImageUrl2());
-      request.a(g_2.f().e0());
-      request.n(holder.imageView);
+      ViewCompat.setElevation(holder.imageView, 16);
+      RequestBuilder<Drawable> request = Glide.with(context)
+              .load(voucher.getImageUrl2());
+      request.apply(RequestOptions.centerCropTransform().dontAnimate());
+      request.into(holder.imageView);
     }
   }
 

@@ -1,5 +1,6 @@
 package com.prinevel.thun.vouchers.list;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,7 +20,6 @@ import com.prinevel.thun.vouchers.VoucherLoader;
 import com.prinevel.thun.vouchers.VouchersDownloadListener;
 import com.prinevel.uikit.widget.SpacingItemDecoration;
 
-import it.thun.app.THUN.R;
 
 import java.util.List;
 
@@ -157,7 +157,7 @@ public class VouchersFragment extends RefreshFragment<VouchersView, VouchersPres
     }
 
     int margin = DisplayUtils.dpToPx(extraMargin, getContext());
-    recyclerView.h(new SpacingItemDecoration(margin));
+    recyclerView.addItemDecoration(new SpacingItemDecoration(margin));
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.prinevel.thun.vouchers.progress;
 
+import it.thun.app.THUN.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -17,7 +18,6 @@ import com.prinevel.thun.earnPoints.challenges.EarnPointsActivity;
 import com.prinevel.thun.info.ThunLoversActivity;
 import com.prinevel.thun.profile.ThunProfile;
 
-import it.thun.app.THUN.R;
 
 import java.util.List;
 
@@ -103,8 +103,8 @@ public class TierProgressFragment extends LoadingFragment<TierProgressView, Tier
                 startActivity(i);
             }
         });
-        ViewCompat.f0(view.findViewById(R.id.earn_voucher_image_view), 16.0F);
-        ViewCompat.f0(view.findViewById(R.id.sky_image_view), 16.0F);
+        ViewCompat.setElevation(view.findViewById(R.id.earn_voucher_image_view), 16.0F);
+        ViewCompat.setElevation(view.findViewById(R.id.sky_image_view), 16.0F);
         // Clicks on the program card go to this fragment's onClick, which opens the program
         // screen.
         ViewUtils.setOnClickAll(getActivity(), this, R.id.thun_program_card_view);

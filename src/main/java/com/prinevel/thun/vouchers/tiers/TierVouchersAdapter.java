@@ -1,5 +1,6 @@
 package com.prinevel.thun.vouchers.tiers;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -18,7 +19,6 @@ import com.prinevel.thun.vouchers.detail.VoucherDetailsActivity;
 
 import app.sdk.ActionIntents;
 
-import it.thun.app.THUN.R;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -50,7 +50,7 @@ public class TierVouchersAdapter extends RecyclerView.Adapter<TierVouchersAdapte
             titleView = root.findViewById(R.id.title_text_view);
             descriptionView = root.findViewById(R.id.description_text_view);
             thresholdView = root.findViewById(R.id.threshold_text_view);
-            progressBar = root.findViewById(com.facebook.R.id.progress_bar);
+            progressBar = root.findViewById(R.id.progress_bar);
             validityView = root.findViewById(R.id.validity_text_view);
             useButton = root.findViewById(R.id.use_button);
             useButton.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.prinevel.thun.vouchers.tiers;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -15,7 +16,6 @@ import com.prinevel.thun.customViews.EdgeSpacingItemDecoration;
 
 import app.ui.refresh.RefreshFragment;
 
-import it.thun.app.THUN.R;
 
 import java.util.List;
 
@@ -79,7 +79,7 @@ public class TierVouchersFragment extends RefreshFragment<TierVouchersView, Tier
         // Horizontal card row that does not take part in the parent's nested scrolling.
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.h(new EdgeSpacingItemDecoration(getContext(), 15, 18));
+        recyclerView.addItemDecoration(new EdgeSpacingItemDecoration(getContext(), 15, 18));
     }
 
     @Override

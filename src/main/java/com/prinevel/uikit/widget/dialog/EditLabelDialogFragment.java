@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.ui.kit.id;
-import app.ui.kit.layout;
+import it.thun.app.THUN.R.id;
+import it.thun.app.THUN.R.layout;
 
 /**
  * Dialog with a title and a pre-filled text field that reports the entered text through

@@ -24,14 +24,14 @@ import app.ui.refresh.RefreshView;
 
 import com.prinevel.uikit.widget.StellarLoadingView;
 
-import app.ui.kit.bool;
-import app.ui.kit.string;
+import it.thun.app.THUN.R.bool;
+import it.thun.app.THUN.R.string;
 
 /**
  * List fragment that fades or slides its list in when content first appears. When another activity
  * starts, it slides the visible rows around the selected one off screen.
  */
-public abstract class AnimatedListFragment<V, P extends ListPresenter<V>> extends RefreshFragment<V, P> implements SwipeRefreshLayout.OnRefreshListener, RefreshView {
+public abstract class AnimatedListFragment<V extends RefreshView, P extends ListPresenter<V>> extends RefreshFragment<V, P> implements SwipeRefreshLayout.OnRefreshListener, RefreshView {
 
     private static final String TAG = "StellarList";
     private static final long TRANSITION_DURATION = 800;

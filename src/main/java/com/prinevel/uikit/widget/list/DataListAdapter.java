@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prinevel.corekit.models.data.StellarData;
 
-import app.ui.kit.id;
-import app.ui.kit.layout;
-import app.ui.kit.string;
+import it.thun.app.THUN.R.id;
+import it.thun.app.THUN.R.layout;
+import it.thun.app.THUN.R.string;
 
 import java.util.Collections;
 import java.util.Comparator;

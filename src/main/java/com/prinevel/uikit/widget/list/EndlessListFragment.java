@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.ui.common.util.AlertUtils;
+import app.common.core.util.AlertUtils;
 
 /**
  * List fragment that requests further pages as the user scrolls to the end and shows a footer row

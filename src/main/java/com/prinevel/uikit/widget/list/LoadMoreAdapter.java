@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prinevel.corekit.models.data.StellarData;
 
-import app.ui.kit.layout;
+import it.thun.app.THUN.R.layout;
 
 import java.util.List;
 

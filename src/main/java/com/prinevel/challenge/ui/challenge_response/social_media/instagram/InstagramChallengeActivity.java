@@ -1,5 +1,6 @@
 package com.prinevel.challenge.ui.challenge_response.social_media.instagram;
 
+import it.thun.app.THUN.R;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -30,15 +31,11 @@ import com.prinevel.uikit.widget.InstagramLoginDialog;
 
 import app.mvp.base.ToolbarActivity;
 import app.resources.BoolRes;
-import app.resources.Ids;
 import app.resources.IntegerRes;
-import app.resources.Layouts;
-import app.resources.Menus;
-import app.resources.Strings;
 import app.util.TextFormatter;
 import app.util.ViewUtils;
-import app.common.AlertUtils;
-import app.common.PreferenceStore;
+import app.common.core.util.AlertUtils;
+import app.mobile.sdk.util.PreferenceStore;
 import app.common.RatingDialog;
 
 /**
@@ -62,7 +59,7 @@ public class InstagramChallengeActivity extends ToolbarActivity<SocialChallengeV
 
 
     private void showErrorDialog(String message){
-        AlertUtils.showAlert(InstagramChallengeActivity.this,Strings.error_instagram_response_error,Strings.error_instagram_response_message,true);
+        AlertUtils.showAlert(InstagramChallengeActivity.this,R.string.error_instagram_response_error,R.string.error_instagram_response_message,true);
     }
 
 
@@ -90,7 +87,7 @@ public class InstagramChallengeActivity extends ToolbarActivity<SocialChallengeV
 
     @Override
     public void showProgress() {
-        showProgress(getString(Strings.challenge_response_progress_message));
+        showProgress(getString(R.string.challenge_response_progress_message));
     }
 
     @Override
@@ -107,17 +104,17 @@ public class InstagramChallengeActivity extends ToolbarActivity<SocialChallengeV
     public void showLoginRequired() {
         // Hides the complete item until a follow or like prompt sets it again.
         canComplete = false;
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         InstagramLoginDialog InstagramLoginDialog = new InstagramLoginDialog();
         InstagramLoginDialog.setLoginListener(this);
-        fragmentTransaction.d(InstagramLoginDialog, "tag");
-        fragmentTransaction.h();
+        fragmentTransaction.add(InstagramLoginDialog, "tag");
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
     public void showSubmitError(String message) {
         dismissProgress();
-        ChallengeUtils.showSimpleDialog(this, getString(Strings.challenge_response_failure_title), message, false);
+        ChallengeUtils.showSimpleDialog(this, getString(R.string.challenge_response_failure_title), message, false);
     }
 
     /**
@@ -136,11 +133,11 @@ public class InstagramChallengeActivity extends ToolbarActivity<SocialChallengeV
         if(!getResources().getBoolean(BoolRes.configure_activity_title)) {
             // Underscores become spaces before capitalizing, e.g. "instagram_follow" becomes
             // "instagram follow".
-            super.setTitle(String.format(getString(Strings.challenge_title_format), TextFormatter.capitalize(challenge.getResponseType().replaceAll("_", " "))));
+            super.setTitle(String.format(getString(R.string.challenge_title_format), TextFormatter.capitalize(challenge.getResponseType().replaceAll("_", " "))));
         }
         int responseId  = getIntent().getIntExtra("ResponseId", -1);
-        String SORT_TYPE = getResources().getString(Strings.challenge_sort_type);
-        String SORT_DIR = getResources().getString(Strings.challenge_sort_dir);
+        String SORT_TYPE = getResources().getString(R.string.challenge_sort_type);
+        String SORT_DIR = getResources().getString(R.string.challenge_sort_dir);
         int DELAY = getResources().getInteger(IntegerRes.bds_delay);
 
         return new SocialChallengePresenter(this, challenge.getId(),responseSetting.getSubtype(),responseSetting.getPlatforms().get(0),responseId, SORT_TYPE,SORT_DIR, DELAY);
@@ -171,7 +168,7 @@ public class InstagramChallengeActivity extends ToolbarActivity<SocialChallengeV
     public void showChallengeResult(boolean respondable, StellarChallenges.Model.ChallengeResponse response) {
         dismissProgress();
         String message = ChallengeUtils.buildResponseMessage(this, challenge, response);
-        ChallengeUtils.showChallengeDialog(this, getString(Strings.challenge_response_title), message, getString(app.resources.Strings.ok), new DialogInterface.OnClickListener() {
+        ChallengeUtils.showChallengeDialog(this, getString(R.string.challenge_response_title), message, getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(getResources().getBoolean(BoolRes.enable_challenge_rating)) {
@@ -198,7 +195,7 @@ public class InstagramChallengeActivity extends ToolbarActivity<SocialChallengeV
     public void showRetryResult(boolean respondable, StellarChallenges.Model.RetryChallengeResponse response) {
         dismissProgress();
         String message = ChallengeUtils.buildRetryMessage(this, challenge, response);
-        ChallengeUtils.showChallengeDialog(this, getString(Strings.challenge_response_title), message, getString(app.resources.Strings.ok), new DialogInterface.OnClickListener() {
+        ChallengeUtils.showChallengeDialog(this, getString(R.string.challenge_response_title), message, getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(getResources().getBoolean(BoolRes.enable_challenge_rating)) {
@@ -234,7 +231,7 @@ public class InstagramChallengeActivity extends ToolbarActivity<SocialChallengeV
     @Override
     public void showConnectPrompt() {
         PreferenceStore preferenceStore;
-        showProgress(getString(Strings.connect_to_instagram));
+        showProgress(getString(R.string.connect_to_instagram));
         preferenceStore = new PreferenceStore(getApplicationContext());
 
         // The token is read after clearSession blanked it. Failure closes the screen after the
@@ -244,7 +241,7 @@ public class InstagramChallengeActivity extends ToolbarActivity<SocialChallengeV
             public void failure(String message) {
                 Log.d(TAG,"Connect to Instagram Failed ");
 
-                AlertUtils.showErrorAlert(InstagramChallengeActivity.this, getString(Strings.error_instagram_connect_title), message, getString(app.resources.Strings.ok), new DialogInterface.OnClickListener() {
+                AlertUtils.showErrorAlert(InstagramChallengeActivity.this, getString(R.string.error_instagram_connect_title), message, getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
@@ -273,12 +270,12 @@ public class InstagramChallengeActivity extends ToolbarActivity<SocialChallengeV
 
     @Override
     protected int getContentLayoutId() {
-        return Layouts.stellar_activity_social_instagram;
+        return R.layout.stellar_activity_social_instagram;
     }
 
     @Override
     public int getScreenName() {
-        return Strings.screen_challenge_instagram;
+        return R.string.screen_challenge_instagram;
     }
 
     @Override
@@ -296,8 +293,8 @@ public class InstagramChallengeActivity extends ToolbarActivity<SocialChallengeV
         // Cleared before any page loads, so a restored URL opens without old cookies.
         clearSession();
 
-        ProgressBar progressBar = ViewUtils.findView(this, app.resources.Ids.progress_spinner);
-        webView = ViewUtils.findView(this, app.resources.Ids.web_view);
+        ProgressBar progressBar = ViewUtils.findView(this, R.id.progress_spinner);
+        webView = ViewUtils.findView(this, R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
 
@@ -317,7 +314,7 @@ public class InstagramChallengeActivity extends ToolbarActivity<SocialChallengeV
 
         if (showAsAlert) {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().s(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
         }
 
@@ -328,7 +325,7 @@ public class InstagramChallengeActivity extends ToolbarActivity<SocialChallengeV
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(Menus.stellar_menu_social_instagram, menu);
+        inflater.inflate(R.menu.stellar_menu_social_instagram, menu);
         return true;
     }
 
@@ -337,9 +334,9 @@ public class InstagramChallengeActivity extends ToolbarActivity<SocialChallengeV
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
-        if (id == app.resources.Ids.complete_action_item) {
+        if (id == R.id.complete_action_item) {
             // Replaces the progressDialog reference without dismissing an open one.
-            progressDialog = ProgressDialog.show(InstagramChallengeActivity.this, getString(Strings.challenge_response_title), getString(Strings.challenge_response_progress_verifying));
+            progressDialog = ProgressDialog.show(InstagramChallengeActivity.this, getString(R.string.challenge_response_title), getString(R.string.challenge_response_progress_verifying));
             return true;
         }
 
@@ -348,7 +345,7 @@ public class InstagramChallengeActivity extends ToolbarActivity<SocialChallengeV
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem item = menu.findItem(Ids.complete_action_item);
+        MenuItem item = menu.findItem(R.id.complete_action_item);
         // loading starts true, so the item stays hidden until loading is cleared and a prompt
         // enabled completion.
         item.setVisible(canComplete && !loading);
@@ -371,7 +368,7 @@ public class InstagramChallengeActivity extends ToolbarActivity<SocialChallengeV
         String instagramUrl;
         // Only the first "@" is removed, e.g. "@brand" loads instagram_url + "brand".
         username = responseSetting.getAccount().replaceFirst("@","");
-        instagramUrl  = getString(app.resources.Strings.instagram_url) + username ;
+        instagramUrl  = getString(R.string.instagram_url) + username ;
         webView.loadUrl(instagramUrl);
 
     }

@@ -2,19 +2,19 @@ package com.prinevel.challenge.ui.challenge_response.social_media.instagram;
 
 import java.util.List;
 
-import n.w.r;
-import n.w.s;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 public interface StellarInstagramApiClient$UserInterface {
     /**
      * q is the search text; results arrive as a user list.
      */
     @n.w.f_2("v1/users/search")
-    n.b<InstagramResponse<List<InstagramUser>>> searchUser(@s("q") String query, @s("access_token") String accessToken);
+    n.b<InstagramResponse<List<InstagramUser>>> searchUser(@Query("q") String query, @Query("access_token") String accessToken);
 
     /**
      * user_id fills {user_id}; the reply is one relationship.
      */
     @n.w.f_2("v1/users/{user_id}/relationship")
-    n.b<InstagramResponse<UserRelationship>> getRelationship(@r("user_id") String userId, @s("access_token") String accessToken);
+    n.b<InstagramResponse<UserRelationship>> getRelationship(@Path("user_id") String userId, @Query("access_token") String accessToken);
 }

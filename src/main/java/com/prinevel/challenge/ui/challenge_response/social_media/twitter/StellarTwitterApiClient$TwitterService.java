@@ -1,21 +1,21 @@
 package com.prinevel.challenge.ui.challenge_response.social_media.twitter;
 
-import h.h.e.a.a.d_2;
-import h.h.e.a.a.g0.a0;
-import h.h.e.a.a.g0.v;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.models.User;
+import com.twitter.sdk.android.core.models.Tweet;
 
-import n.b;
-import n.w.c;
-import n.w.e_2;
-import n.w.n_2;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface StellarTwitterApiClient$TwitterService
 {
-    @e_2
-    @n_2("/1.1/statuses/update.json")
-    b<v> post(@c("status") final String status, final d_2<v> callback);
+    @FormUrlEncoded
+    @POST("/1.1/statuses/update.json")
+    Call<v> post(@Field("status") final String status, final Callback<v> callback);
     
-    @e_2
-    @n_2("/1.1/friendships/create.json")
-    b<a0> follow(@c("screen_name") final String screenName, @c("follow") final boolean follow);
+    @FormUrlEncoded
+    @POST("/1.1/friendships/create.json")
+    Call<User> follow(@Field("screen_name") final String screenName, @Field("follow") final boolean follow);
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import f.o.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class StellarTwitterReceiver extends BroadcastReceiver
 {
@@ -21,6 +21,6 @@ public class StellarTwitterReceiver extends BroadcastReceiver
             action = "com.stellar.TWEET_CANCEL";
         }
         final Intent i = new Intent(action);
-        a.b(context).d(i);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(i);
     }
 }

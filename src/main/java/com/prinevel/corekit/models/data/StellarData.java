@@ -1,0 +1,7 @@
+package com.prinevel.corekit.models.data;
+
+/**
+ * Base of every payload that a StellarModel envelope carries in "data".
+ */
+public class StellarData {
+}

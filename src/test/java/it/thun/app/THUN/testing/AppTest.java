@@ -1,0 +1,83 @@
+package it.thun.app.THUN.testing;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.sdk.CoreSdk;
+import com.prinevel.corekit.models.StellarAuthentication;
+import stubserver.StubServer;
+
+/**
+ * Base of the tests that run through the real Application (ThunApplication, started by
+ * Robolectric from the manifest) against the stand-in back end, started fresh for each test class
+ * on the address that the api_base_url resource names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    public static final String EMAIL = "mario.rossi@example.com";
+    public static final String PASSWORD = "password123";
+
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(8089);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, where Retrofit delivers its callbacks, until done or 10 s pass. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The HTTP status of a plain GET of the stand-in back end, bypassing the SDK and its cache. */
+    public static int status(String path) {
+        try {
+            return ((HttpURLConnection) new URL("http://127.0.0.1:8089/" + path).openConnection()).getResponseCode();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs in through the SDK; returns null on success, else the server's message. */
+    public static String login(String email, String password) {
+        AtomicReference<String> result = new AtomicReference<>();
+        CoreSdk.loginWithEmail(email, password, new StellarAuthentication.LoginListener() {
+            @Override
+            public void success() {
+                result.set("");
+            }
+
+            @Override
+            public void failure(String reason, int code) {
+                result.set(reason == null ? "failed" : reason);
+            }
+        });
+        waitFor(() -> result.get() != null);
+        return result.get().isEmpty() ? null : result.get();
+    }
+}
