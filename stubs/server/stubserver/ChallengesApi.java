@@ -27,6 +27,7 @@ public class ChallengesApi implements EndpointGroup {
     @Override
     public void register(StubServer s) {
         s.get("api/challenges", this::list);
+        s.get("api/challenges/responses", this::responses);
         s.get("api/challenges/{key}", this::one);
         s.post("api/challenges/{id}/responses", this::submit);
         s.put("api/challenges/{id}/responses/{response_id}", this::retry);
@@ -43,11 +44,29 @@ public class ChallengesApi implements EndpointGroup {
             if (req.has("response_type") && !req.param("response_type").equals(str(c, "response_type"))) continue;
             out.add(v);
         }
-        String sort = req.has("sort") ? req.param("sort") : "id";
+        String sort = sortKey(req, out, "id");
         Comparator<JsonObject> by = Comparator.comparing(o -> o.has(sort) && !o.get(sort).isJsonNull() ? o.get(sort).getAsString() : "");
         if (sort.equals("id") || sort.equals("metric_amount")) by = Comparator.comparingDouble(o -> o.get(sort).getAsDouble());
         out.sort("desc".equalsIgnoreCase(req.param("dir")) ? by.reversed() : by);
         return Page.of(req, out, "challenges", 10);
+    }
+
+    /** The member's responses with their challenge; filter category; sort/dir (default created_at desc); paged. */
+    private Object responses(Request req) {
+        JsonObject m = req.member();
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : req.store.rowsOf("challenge_responses", m)) {
+            JsonObject c = req.store.find("challenges", r.get("challenge_id").getAsInt());
+            if (req.has("category") && !inCategory(c, req.param("category"))) continue;
+            JsonObject v = r.deepCopy();
+            v.remove("answer");
+            v.add("challenge", view(req.store, m, c));
+            out.add(v);
+        }
+        String sort = sortKey(req, out, "created_at");
+        Comparator<JsonObject> by = Comparator.comparing(o -> o.has(sort) && !o.get(sort).isJsonNull() ? o.get(sort).getAsString() : "");
+        out.sort("asc".equalsIgnoreCase(req.param("dir")) ? by : by.reversed());
+        return Page.of(req, out, "responses", 10);
     }
 
     /** By id or internal_name; with location={"lat","lon"}, response_setting.nearest is the nearest place or null. */
@@ -87,6 +106,19 @@ public class ChallengesApi implements EndpointGroup {
         approve(req.store, m, c, r);
         if (answer.has("profile")) {
             for (Map.Entry<String, JsonElement> e : answer.getAsJsonObject("profile").entrySet()) m.add(e.getKey(), e.getValue());
+        }
+        if ("member_preference".equals(str(c.getAsJsonObject("response_setting"), "subtype"))) {
+            // {"<preference>": ["a", "b"] | "a, b"} becomes the member's selection.
+            if (!m.has("preferences")) m.add("preferences", new JsonObject());
+            for (Map.Entry<String, JsonElement> e : answer.entrySet()) {
+                JsonArray selected = new JsonArray();
+                if (e.getValue().isJsonArray()) selected = e.getValue().getAsJsonArray();
+                else for (String v : e.getValue().getAsString().split(",\\s*")) selected.add(v);
+                JsonObject prefs = m.getAsJsonObject("preferences");
+                if (!prefs.has(e.getKey())) prefs.add(e.getKey(), new JsonObject());
+                prefs.getAsJsonObject(e.getKey()).add("selected", selected);
+                if (!prefs.getAsJsonObject(e.getKey()).has("user")) prefs.getAsJsonObject(e.getKey()).add("user", new JsonArray());
+            }
         }
         return responseView(req.store, m, c, r);
     }
@@ -166,6 +198,12 @@ public class ChallengesApi implements EndpointGroup {
         if (("photo".equals(type) || "update_avatar".equals(type)) && file == null) throw ApiError.invalid("A photo is required");
         if ("check_in".equals(type) && !a.has("location_id")) throw ApiError.invalid("No store was found near you");
         return a;
+    }
+
+    /** The sort parameter when some row has that field, else def. */
+    private static String sortKey(Request req, List<JsonObject> rows, String def) {
+        String sort = req.param("sort");
+        return sort != null && rows.stream().anyMatch(o -> o.has(sort)) ? sort : def;
     }
 
     private static JsonObject find(Store store, String key) {

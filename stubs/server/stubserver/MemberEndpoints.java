@@ -4,7 +4,10 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
+import java.time.DateTimeException;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -39,9 +42,38 @@ public class MemberEndpoints implements EndpointGroup {
         });
     }
 
-    /** The member's public fields; thun_tier_2022 and next_reward_value follow the points balance. */
+    /**
+     * The member's public fields plus member_id and card_id (the card number); thun_tier_2022 and
+     * next_reward_value follow the points balance; special_dates (an empty object if none) with the
+     * next yearly return of an entry's a_event_date as upcoming_special_date and its key as
+     * upcoming_specialdate_id.
+     */
     static JsonObject profile(Store store, JsonObject m) {
         JsonObject p = Store.publicView(m);
+        p.addProperty("member_id", m.get("id").getAsString());
+        p.addProperty("card_id", str(m, "loyalty_card_id"));
+        JsonObject dates = m.has("special_dates") ? m.getAsJsonObject("special_dates") : new JsonObject();
+        p.add("special_dates", dates.deepCopy());
+        // the favourite store is an attribute that is always present, empty when none is chosen
+        if (!p.has("place_integration_id")) p.addProperty("place_integration_id", "");
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        LocalDate upcoming = null;
+        for (Map.Entry<String, JsonElement> e : dates.entrySet()) {
+            String d = str(e.getValue().getAsJsonObject(), "a_event_date");
+            if (d == null || d.length() < 10) continue;
+            LocalDate next;
+            try {
+                next = LocalDate.parse(d.substring(0, 10)).withYear(today.getYear());
+            } catch (DateTimeException ex) {
+                continue;
+            }
+            if (next.isBefore(today)) next = next.plusYears(1);
+            if (upcoming == null || next.isBefore(upcoming)) {
+                upcoming = next;
+                p.addProperty("upcoming_special_date", next.toString());
+                p.addProperty("upcoming_specialdate_id", e.getKey());
+            }
+        }
         JsonObject tier = store.tierFor(store.balance(m, store.primaryMetric()));
         if (tier != null) {
             p.add("thun_tier_2022", tier.get("label"));
@@ -52,11 +84,16 @@ public class MemberEndpoints implements EndpointGroup {
         return p;
     }
 
-    /** Stores every sent field; answers {member_attributes: [{sl_attribute, sl_prev_value, sl_value}]}. */
+    /**
+     * Stores every sent field; answers {member_attributes: [{sl_attribute, sl_prev_value, sl_value}]}.
+     * special_dates is a JSON object of entries by id, merged into the stored ones, or replacing
+     * them all when it holds "_replace": true.
+     */
     private Object updateProfile(Request req) {
         JsonObject m = req.member();
         Map<String, String> fields = req.params();
         fields.remove("access_token");
+        String sentDates = fields.remove("special_dates");
         for (String k : fields.keySet()) {
             if (FIXED.contains(k) || Store.PRIVATE.contains(k)) throw ApiError.invalid(k + " cannot be changed here");
         }
@@ -67,6 +104,27 @@ public class MemberEndpoints implements EndpointGroup {
             if (other != null && other != m) throw ApiError.conflict("email has already been taken");
         }
         JsonArray changes = new JsonArray();
+        if (sentDates != null) {
+            JsonElement sent;
+            try {
+                sent = JsonParser.parseString(sentDates);
+            } catch (JsonParseException e) {
+                sent = null;
+            }
+            if (sent == null || !sent.isJsonObject()) throw ApiError.invalid("special_dates is invalid");
+            JsonElement replace = sent.getAsJsonObject().remove("_replace");
+            JsonObject prev = m.has("special_dates") ? m.getAsJsonObject("special_dates") : new JsonObject();
+            JsonObject dates = replace != null && replace.getAsBoolean() ? new JsonObject() : prev.deepCopy();
+            for (Map.Entry<String, JsonElement> e : sent.getAsJsonObject().entrySet()) dates.add(e.getKey(), e.getValue());
+            if (!dates.equals(prev)) {
+                JsonObject c = new JsonObject();
+                c.addProperty("sl_attribute", "special_dates");
+                c.add("sl_prev_value", prev.deepCopy());
+                c.add("sl_value", dates.deepCopy());
+                changes.add(c);
+                m.add("special_dates", dates);
+            }
+        }
         for (Map.Entry<String, String> e : fields.entrySet()) {
             JsonElement prev = m.get(e.getKey());
             String v = e.getValue();

@@ -34,6 +34,11 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.material.textfield.TextInputLayout;
 import com.prinevel.uikit.helper.socialmedia.SocialMediaHelper;
 import com.prinevel.uikit.widget.InstagramLoginDialog;
+import com.google.android.gms.plus.Plus;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 
 import it.thun.app.THUN.R;
@@ -43,15 +48,11 @@ import app.fingerprint.FingerprintPrefs;
 import app.fingerprint.FingerprintSettings;
 import app.mvp.base.MvpActivity;
 import app.sdk.ActionIntents;
-import app.sdk.SdkSession;
+import app.sdk.CoreSdk;
 import app.util.FontHelper;
 import app.util.PermissionChecks;
 import app.util.ViewUtils;
 import app.view.permission.AccountPermissionFragment;
-
-import h.h.e.a.a.c0;
-import h.h.e.a.a.e0;
-import h.h.e.a.a.q;
 
 import java.io.IOException;
 import java.util.Map;
@@ -157,12 +158,12 @@ public abstract class BaseLoginActivity extends MvpActivity<LoginView, LoginPres
      */
     private void initAccountsPermissionHelper() {
         mAccountPermissionHelper = (AccountPermissionFragment) getSupportFragmentManager()
-                .d("AccountPermissionHelper");
+                .findFragmentByTag("AccountPermissionHelper");
         if (mAccountPermissionHelper == null) {
             mAccountPermissionHelper = new AccountPermissionFragment();
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(mAccountPermissionHelper, "AccountPermissionHelper");
-            transaction.g();
+            transaction.commit();
         }
     }
 
@@ -183,10 +184,10 @@ public abstract class BaseLoginActivity extends MvpActivity<LoginView, LoginPres
             GoogleApiClient.Builder gsob = new GoogleApiClient.Builder(this);
             gsob.addConnectionCallbacks(this);
             gsob.addOnConnectionFailedListener(this);
-            gsob.a(h.d.b.a.g.b.c);
+            gsob.addApi(Plus.API);
             gsob.addScope(new Scope("profile"));
             gsob.addScope(new Scope("email"));
-            mGoogleApiClient = gsob.f();
+            mGoogleApiClient = gsob.build();
             // The Google client is built before super.onCreate so it exists by the time the base
             // class runs.
             super.onCreate(savedInstanceState);
@@ -242,8 +243,8 @@ public abstract class BaseLoginActivity extends MvpActivity<LoginView, LoginPres
         mBiometricsAuthListener = new FingerprintCrypto.AuthCallback(this) {
 
             @Override
-            public void onAuthError(int errorCode, CharSequence errString) {
-                super.onAuthError(errorCode, errString);
+            public void onAuthenticationError(int errorCode, CharSequence errString) {
+                super.onAuthenticationError(errorCode, errString);
                 // Only a user cancel gets a toast and hides the progress dialog; other errors are
                 // left to the base callback.
                 if (errorCode == BiometricPrompt.ERROR_USER_CANCELED) {
@@ -256,10 +257,10 @@ public abstract class BaseLoginActivity extends MvpActivity<LoginView, LoginPres
             }
 
             @Override
-            public void onAuthSuccess(BiometricPrompt.AuthenticationResult result) {
-                super.onAuthSuccess(result);
+            public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
+                super.onAuthenticationSucceeded(result);
 
-                mCipher = result.a().a();
+                mCipher = result.getCryptoObject().getCipher();
 
                 // Registration path: encrypt the password just typed and store it under the typed
                 // email, then leave the screen the same way as a normal login.
@@ -282,8 +283,8 @@ public abstract class BaseLoginActivity extends MvpActivity<LoginView, LoginPres
             }
 
             @Override
-            public void storeData() {
-                super.storeData();
+            public void onAuthenticationFailed() {
+                super.onAuthenticationFailed();
                 AlertUtils.showToast(BaseLoginActivity.this, "Error in authentication");
             }
         };
@@ -294,18 +295,18 @@ public abstract class BaseLoginActivity extends MvpActivity<LoginView, LoginPres
                 .fb_sign_in_button, "public_profile", "email");
     }
 
-    protected h.h.e.a.a.d_2<e0> getTwitterCallback() {
-        return new h.h.e.a.a.d_2<e0>() {
+    protected Callback<TwitterSession> getTwitterCallback() {
+        return new Callback<TwitterSession>() {
             @Override
-            public void b(q<e0> result) {
+            public void success(Result<TwitterSession> result) {
                 showProgressDialog(true);
                 // Joins two values of the result with a colon, e.g. "x" and "y" give "x:y".
-                String token = result.a.a().b + ":" + result.a.a().c;
+                String token = result.data.getAuthToken().token + ":" + result.data.getAuthToken().secret;
                 getPresenter().verifyPhoneNumber(token);
             }
 
             @Override
-            public void a(c0 exception) {
+            public void failure(TwitterException exception) {
                 AlertUtils.showAlert(BaseLoginActivity.this, "", exception.getMessage());
             }
         };
@@ -579,7 +580,7 @@ public abstract class BaseLoginActivity extends MvpActivity<LoginView, LoginPres
     @Deprecated
     public void resetPasswordCheck() {
         // A pending password reset takes priority over the deep link and onLogin().
-        if (!SdkSession.shouldResetPassword()) {
+        if (!CoreSdk.shouldResetPassword()) {
 
             Intent intent = getIntent().getParcelableExtra(EXTRA_INTENT_DEEPLINK);
             if (intent == null) {
@@ -594,7 +595,7 @@ public abstract class BaseLoginActivity extends MvpActivity<LoginView, LoginPres
     }
 
     public void resetPasswordAndDeepLinkingCheck() {
-        if (!SdkSession.shouldResetPassword()) {
+        if (!CoreSdk.shouldResetPassword()) {
             Intent intent = getIntent().getParcelableExtra(EXTRA_INTENT_DEEPLINK);
             if (intent == null) {
                 onLogin();
@@ -683,19 +684,19 @@ public abstract class BaseLoginActivity extends MvpActivity<LoginView, LoginPres
             }
 
             mIsResolving = false;
-            mGoogleApiClient.f();
+            mGoogleApiClient.connect();
         } else {
             SocialMediaHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     private void onSignInClicked() {
-        if (mGoogleApiClient.q()) {
-            mGoogleApiClient.g();
+        if (mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
         }
         // Marks this as a user request so a connection failure may open a resolution screen.
         mShouldResolve = true;
-        mGoogleApiClient.f();
+        mGoogleApiClient.connect();
         showProgressDialog(true);
     }
 
@@ -748,7 +749,7 @@ public abstract class BaseLoginActivity extends MvpActivity<LoginView, LoginPres
         // Resolve only on a user request and when no resolution is already open; the result comes
         // back through onActivityResult with RC_SIGN_IN.
         if (!mIsResolving && mShouldResolve) {
-            if (result.Y()) {
+            if (result.hasResolution()) {
                 try {
                     result.startResolutionForResult(this, RC_SIGN_IN);
                     // Set after the launch succeeds, so a failed launch leaves it false.
@@ -756,13 +757,13 @@ public abstract class BaseLoginActivity extends MvpActivity<LoginView, LoginPres
                 } catch (IntentSender.SendIntentException e) {
                     Log.e(TAG, "Could not resolve ConnectionResult.", e);
                     mIsResolving = false;
-                    mGoogleApiClient.f();
+                    mGoogleApiClient.connect();
                 }
             } else {
                 // Could not resolve the connection result, show the user an
                 // error dialog.
                 showProgressDialog(false);
-                AlertUtils.showError(this, result.x(), true);
+                AlertUtils.showError(this, result.getErrorMessage(), true);
             }
         } else {
             showProgressDialog(false);
@@ -794,8 +795,8 @@ public abstract class BaseLoginActivity extends MvpActivity<LoginView, LoginPres
             // Stays empty on any failure, which onPostExecute reports as a connection error.
             String token = "";
             try {
-                token = GoogleAuthUtil.getToken(BaseLoginActivity.this, h.d.b.a.g.b.d
-                                .a(mGoogleApiClient),
+                token = GoogleAuthUtil.getToken(BaseLoginActivity.this, Plus.AccountApi
+                                .getAccountName(mGoogleApiClient),
                         "oauth2:profile email");
             } catch (IOException e) {
                 e.printStackTrace();
@@ -811,8 +812,8 @@ public abstract class BaseLoginActivity extends MvpActivity<LoginView, LoginPres
         protected void onPostExecute(String token) {
             super.onPostExecute(token);
 
-            if (mGoogleApiClient != null && mGoogleApiClient.q()) {
-                h.d.b.a.g.b.d.b(mGoogleApiClient);
+            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
             }
 
             if (!TextUtils.isEmpty(token)) {

@@ -59,6 +59,7 @@ public class RegistrationPresenter extends LoginPresenter<RegistrationView> {
     public void signUpWithMailingAddress(String email, String password, String firstName, String lastName, String mobilePhone, String birthday, String addr1, String city, String state, String postalCode, String referralCode) {
         String username = isMobilePhoneEnabled ? mobilePhone : email;
         // signUpFull takes the callback before the referral code, unlike the other sign-up calls.
+        // It has no birthday slot, so the birthday is not sent; the country is left empty.
         CoreSdk.signUpFull(email, password, firstName, lastName, mobilePhone, addr1, city, state, postalCode, null, new SignUpCallback(username, password), referralCode);
     }
 

@@ -129,7 +129,7 @@ public class MessagesAdapter extends LoadMoreAdapter<StellarMessages.Model.Messa
                 if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // Only the id is passed; the caller keeps the position to remove the row once the
                 // dismissal is confirmed.
-                listener.onDeleteClicked(message.getId(), getAdapterPosition());
+                listener.onDeleteClicked(message.getMessageId(), getAdapterPosition());
             }
         };
 

@@ -96,7 +96,7 @@ public class MessagesFragment extends EndlessListFragment<MessagesAdapter, Messa
     public void onAttach(Context context) {
         super.onAttach(context);
         MessageAnalytics.init(context);
-        offerUrlDetailEnabled = context.getResources().getBoolean(app.client.config.R.bool.offer_url_detail);
+        offerUrlDetailEnabled = context.getResources().getBoolean(R.bool.offer_url_detail);
         // Registered here and unregistered in onDestroy; keep the two paired.
         LocalBroadcastManager.getInstance(context).registerReceiver(messageReceiver,
                 new IntentFilter("message_received_event_action"));
@@ -237,7 +237,7 @@ public class MessagesFragment extends EndlessListFragment<MessagesAdapter, Messa
             mSelectedPosition = position;
 
             StellarMessages.Model.Attachment attachment = message.getAttachment();
-            int messageResponseId = message.getId();
+            int messageResponseId = message.getMessageId();
 
             //record the click into Analytics-clicks
             MessageAnalytics.trackAction(messageResponseId, getActivity(), "opened");

@@ -2,6 +2,8 @@ package app.core.ui.util;
 
 import java.util.Locale;
 
+import shared.loyalty.common.util.CountryCodes;
+
 /**
  * ISO 3166 alpha-2 country codes from country names, in English or in the device language.
  */
@@ -26,16 +28,8 @@ public final class CountryUtils {
         return "";
     }
 
-    /** A code or a name becomes an upper-case code; an unknown name is kept as it is. */
+    /** A code or a name becomes its code; an unknown name is kept as it is. */
     public static String normalizeCountry(String value) {
-        if (value == null) {
-            return null;
-        }
-        String trimmed = value.trim();
-        if (trimmed.length() == 2) {
-            return trimmed.toUpperCase(Locale.US);
-        }
-        String code = getCountryCodeFromName(trimmed);
-        return code.isEmpty() ? value : code;
+        return CountryCodes.toCode(value);
     }
 }

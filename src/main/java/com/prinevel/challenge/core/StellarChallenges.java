@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import retrofit2.Call;
@@ -157,6 +158,17 @@ public class StellarChallenges {
     }
 
     /**
+     * A page of the member's own responses, with their challenges.
+     */
+    public static void getResponses(int page, String sort, String dir, String category, ResponsesReceivedListener listener) {
+        controller(false).getResponses(page, sort, dir, category, listener);
+    }
+
+    public static void refreshResponses(int page, String sort, String dir, String category, ResponsesReceivedListener listener) {
+        controller(true).getResponses(page, sort, dir, category, listener);
+    }
+
+    /**
      * A new controller for this call; refresh drops the cached answers of the endpoint first.
      */
     private static Controller controller(boolean refresh) {
@@ -186,6 +198,10 @@ public class StellarChallenges {
             extends StellarModule.ListenerModel<Model<Model.RetryChallengeResponse>, Model.RetryChallengeResponse> {
     }
 
+    public static abstract class ResponsesReceivedListener
+            extends StellarModule.ListenerModel<Model<Model.Responses>, Model.Responses> {
+    }
+
     // **********************
     // CONTROLLER
     // **********************
@@ -201,6 +217,14 @@ public class StellarChallenges {
                                                         @Query("sort") String sort,
                                                         @Query("dir") String dir,
                                                         @Query("category") String category);
+
+            @GET(ENDPOINT + "/responses")
+            Call<Model<Model.Responses>> getResponses(@Query("access_token") String accessToken,
+                                                      @Query("page") int page,
+                                                      @Query("per_page") int perPage,
+                                                      @Query("sort") String sort,
+                                                      @Query("dir") String dir,
+                                                      @Query("category") String category);
 
             @GET(ENDPOINT + "/{challenge}")
             Call<Model<Model.Challenge>> getChallenge(@Path("challenge") String idOrKey,
@@ -233,7 +257,7 @@ public class StellarChallenges {
             @POST(ENDPOINT + "/{challenge_id}/responses")
             Call<Model<Model.ChallengeResponse>> submitMultipart(@Path("challenge_id") int challengeId,
                                                                  @Query("access_token") String accessToken,
-                                                                 @Part("answer[text]") String text,
+                                                                 @Part("answer[text]") RequestBody text,
                                                                  @Part MultipartBody.Part attachment);
 
             @Multipart
@@ -241,7 +265,7 @@ public class StellarChallenges {
             Call<Model<Model.RetryChallengeResponse>> retryMultipart(@Path("challenge_id") int challengeId,
                                                                      @Path("response_id") int responseId,
                                                                      @Query("access_token") String accessToken,
-                                                                     @Part("answer[text]") String text,
+                                                                     @Part("answer[text]") RequestBody text,
                                                                      @Part MultipartBody.Part attachment);
 
             @PUT(ENDPOINT + "/{challenge_id}/responses/{response_id}")
@@ -261,6 +285,11 @@ public class StellarChallenges {
                                   ChallengesReceivedListener listener) {
             mStellarChallengesInterface.getChallenges(CoreSdk.getAccessToken(), respondableOnly ? Boolean.TRUE : null, page,
                     getMaxItemsPerPage(R.integer.max_per_page_challenges), sort, dir, category).enqueue(listener);
+        }
+
+        public void getResponses(int page, String sort, String dir, String category, ResponsesReceivedListener listener) {
+            mStellarChallengesInterface.getResponses(CoreSdk.getAccessToken(), page,
+                    getMaxItemsPerPage(R.integer.max_per_page_responses), sort, dir, category).enqueue(listener);
         }
 
         public void getChallenge(String idOrKey, String location, ChallengeReceivedListener listener) {
@@ -285,13 +314,17 @@ public class StellarChallenges {
 
         public void submitMultipart(int challengeId, String text, MultipartBody.Part attachment,
                                     ChallengeResponseReceivedListener listener) {
-            mStellarChallengesInterface.submitMultipart(challengeId, CoreSdk.getAccessToken(), text, attachment).enqueue(listener);
+            mStellarChallengesInterface.submitMultipart(challengeId, CoreSdk.getAccessToken(), textPart(text), attachment).enqueue(listener);
         }
 
         public void retryMultipart(int challengeId, int responseId, String text, MultipartBody.Part attachment,
                                    RetryChallengeResponseReceivedListener listener) {
-            mStellarChallengesInterface.retryMultipart(challengeId, responseId, CoreSdk.getAccessToken(), text, attachment)
+            mStellarChallengesInterface.retryMultipart(challengeId, responseId, CoreSdk.getAccessToken(), textPart(text), attachment)
                     .enqueue(listener);
+        }
+
+        private static RequestBody textPart(String text) {
+            return text == null ? null : RequestBody.create(MediaType.parse("text/plain"), text);
         }
 
         public void retryRaw(int challengeId, int responseId, RequestBody body, RetryChallengeResponseReceivedListener listener) {
@@ -520,6 +553,15 @@ public class StellarChallenges {
 
             public String getResponseMessage() {
                 return responseMessage;
+            }
+        }
+
+        public static class Responses extends StellarPaginatedListData {
+            @Expose
+            private List<Response> responses;
+
+            public List<Response> getResponses() {
+                return responses;
             }
         }
 
@@ -887,9 +929,13 @@ public class StellarChallenges {
         // ---- request bodies built by the client ----
 
         /**
-         * The answers of a multi-question challenge, by definition id.
+         * The answers of a multi-question challenge, by definition id. Inner, as callers create it;
+         * the work is in the static AnswerList so that its generic types survive the raw Model.
          */
-        public class MultiQuestionResponse {
+        public class MultiQuestionResponse extends AnswerList {
+        }
+
+        public static class AnswerList {
             private final SparseArray<List<Item>> answerList = new SparseArray<>();
 
             public SparseArray<List<Item>> getAnswerList() {
@@ -922,7 +968,7 @@ public class StellarChallenges {
             }
         }
 
-        public class Item {
+        public static class Item {
             private final int id;
             private final int optionId;
             private final String answerText;
@@ -957,16 +1003,16 @@ public class StellarChallenges {
          */
         public class RequestBody {
             @Expose
-            private final Answer answer = new Answer();
+            private final Map<String, Object> answer = new HashMap<>();
 
             public Answer getAnswer() {
-                return answer;
+                return new Answer();
             }
-        }
 
-        public class Answer extends HashMap<String, Object> {
-            public void addObject(String name, Object value) {
-                put(name, value);
+            public class Answer {
+                public void addObject(String name, Object value) {
+                    answer.put(name, value);
+                }
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.prinevel.challenge.ui;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.text.Html;
 import android.util.Log;

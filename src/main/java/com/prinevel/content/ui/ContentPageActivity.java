@@ -181,13 +181,13 @@ public class ContentPageActivity extends BaseShakeActivity {
             fragment.setArguments(args);
             String title = getIntent().getStringExtra("content_page_title");
             // A missing title shows as an empty toolbar title rather than null.
-            getSupportActionBar().y(title != null ? title : "");
+            getSupportActionBar().setTitle(title != null ? title : "");
             // Overwritten on every create. An intent without a screen name resets it to 0, which
             // means the default screen.
             mScreenName = getIntent().getExtras().getInt("content_screen_name", 0);
         }
 
-        transaction.n(R.id.container_view, fragment);
+        transaction.replace(R.id.container_view, fragment);
         transaction.commit();
     }
 

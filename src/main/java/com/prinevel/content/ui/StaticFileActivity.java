@@ -92,7 +92,7 @@ public class StaticFileActivity extends BaseShakeActivity {
       fragment.setArguments(args);
     }
 
-    transaction.n(R.id.container_view, fragment);
+    transaction.replace(R.id.container_view, fragment);
     transaction.commit();
   }
 

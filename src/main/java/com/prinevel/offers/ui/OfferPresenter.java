@@ -1,5 +1,6 @@
 package com.prinevel.offers.ui;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 
 import com.prinevel.offers.core.StellarOffers;
@@ -54,7 +55,7 @@ public class OfferPresenter<T extends OfferView> extends ContentPresenter<T> {
                     @Override
                     public void success(StellarOffers.Model.Offers offers) {
                         if (offers.getOffers() == null || offers.getOffers().isEmpty()) {
-                            offerListener.failure(context.getString(it.thun.app.THUN.R.string.offer_not_available_dialog_message));
+                            offerListener.failure(context.getString(R.string.offer_not_available_dialog_message));
                         } else {
                             offerListener.success(offers.getOffers().get(0));
                         }

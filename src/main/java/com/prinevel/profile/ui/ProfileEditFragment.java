@@ -643,9 +643,9 @@ public class ProfileEditFragment extends RefreshFragment<ProfileUpdateView, Prof
     {
       // The staged image is decoded to a 160x160 bitmap, written to the cache, and sent as an
       // image/png part.
-      ImageLoader.ImageRequest imageRequest = ImageLoader.load(mContext, ImageLoader.Kind.BITMAP);
+      ImageLoader.ImageRequest imageRequest = ImageLoader.request(mContext, ImageLoader.RequestType.BITMAP);
       imageRequest.setUri(getProfileAvatarView().getAvatarUri());
-      imageRequest.into(new ImageLoader.BitmapTarget(new ImageLoader.Callback()
+      imageRequest.into(new ImageLoader.ResizedTarget(new ImageLoader.ImageCallback()
       {
         @Override
         public void onResourceReady(Bitmap resource)
@@ -653,7 +653,7 @@ public class ProfileEditFragment extends RefreshFragment<ProfileUpdateView, Prof
           if (resource != null)
           {
             String name = UriUtils.saveBitmapToCache(getActivity(), resource);
-            FilePart part = new FilePart("image/png", name);
+            FilePart part = new FilePart("image/png", new File(name));
             getPresenter().updateAvatar(part);
           }
         }

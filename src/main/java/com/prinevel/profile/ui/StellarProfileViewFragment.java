@@ -13,7 +13,7 @@ import com.prinevel.profile.ui.views.ProfileFieldViewHelper;
 import com.prinevel.profile.ui.views.StellarProfileAvatarView;
 
 import app.ui.refresh.RefreshFragment;
-import app.sdk.ui.util.ContactUtils;
+import app.lib.base.util.SessionStorage;
 
 import java.util.List;
 
@@ -88,8 +88,8 @@ import java.util.List;
       List<StellarNewProfile.Model.Datum> properties) {
     ProfileFieldViewHelper.populateProfileFieldViews(profile, properties, mProfileFieldViewList);
     mAvatarView.initialize(profile, null);
-    ContactUtils.callPhone(mContext, profile.getMobilePhone());
-    ContactUtils.sendEmail(mContext, profile.getEmail());
+    SessionStorage.savePhone(mContext, profile.getMobilePhone());
+    SessionStorage.saveEmail(mContext, profile.getEmail());
   }
 
   /**

@@ -85,10 +85,10 @@ public class StellarReferralCodeFragment extends LoadingFragment<ReferralCodeVie
                 new StellarReferralUtils.StellarFirebaseLinkGeneratorListener() {
 
                     @Override
-                    public void onSuccess(Task<h.d.c.d.g_2> task) {
+                    public void onSuccess(Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
                         // Share text is the body followed directly by the generated link. No
                         // separator is inserted here.
-                        shareLink = body + task.o().l();
+                        shareLink = body + task.getResult().getShortLink();
                         // A new list is built on every tap, so targets from an earlier share are
                         // not repeated.
                         shareIntents = new ArrayList<>();
@@ -103,8 +103,8 @@ public class StellarReferralCodeFragment extends LoadingFragment<ReferralCodeVie
                     }
 
                     @Override
-                    public void onFailed(Task<h.d.c.d.g_2> task) {
-                        Toast.makeText(getActivity(), task.n().getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                    public void onFailed(Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
+                        Toast.makeText(getActivity(), task.getException().getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                 }

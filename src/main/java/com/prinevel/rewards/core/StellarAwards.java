@@ -164,6 +164,14 @@ public class StellarAwards {
          */
         public class Award<Z extends StellarData> extends StellarData {
             @Expose
+            @SerializedName("id")
+            private int id;
+
+            public int getId() {
+                return id;
+            }
+
+            @Expose
             @SerializedName("claimed_at")
             private Date claimedAt;
 

@@ -1,5 +1,6 @@
 package com.prinevel.rewards.ui;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Bundle;

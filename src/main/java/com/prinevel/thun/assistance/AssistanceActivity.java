@@ -62,8 +62,8 @@ public class AssistanceActivity extends BaseShakeActivity
 		setSupportActionBar( toolbar );
 
 		// title
-		this.getSupportActionBar().u( false );
-		this.getSupportActionBar().s( true );
+		this.getSupportActionBar().setDisplayShowTitleEnabled(false);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		TextView mTextview = ( TextView ) this.findViewById( R.id.toolbar ).findViewById( R.id.toolbar_title );
 		mTextview.setText( this.getTitle() );
 

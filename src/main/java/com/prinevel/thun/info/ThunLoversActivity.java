@@ -223,12 +223,12 @@ public class ThunLoversActivity extends LoadingActivity<ThunLoversView, ThunLove
 
 	@Override
 	public void showSummaryError(String message) {
-
+		onLoadFailed(message);
 	}
 
 	@Override
 	public void showProfileError(String message) {
-
+		onLoadFailed(message);
 	}
 
 	/**

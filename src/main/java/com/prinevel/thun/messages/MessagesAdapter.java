@@ -42,7 +42,7 @@ public class MessagesAdapter extends messages.ui.MessagesAdapter {
         // Stays empty without a sent date, so a recycled row never keeps an older timestamp.
         String timestamp = "";
         if (message.getSentDate() != null) {
-            timestamp = DateHelper.formatDate(context, message.getSentDate().getTime());
+            timestamp = DateHelper.formatDate(context, message.getSentDate());
         }
 
         Model.Attachment attachment = message.getAttachment();

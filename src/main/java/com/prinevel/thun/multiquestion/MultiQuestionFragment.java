@@ -96,7 +96,7 @@ public class MultiQuestionFragment extends MvpFragment<ChallengeView, MultiQuest
             boolean enabled = true;
             for (int i = 0; i < response.getAnswerList().size(); i++) {
                 int key = response.getAnswerList().keyAt(i);
-                List<StellarChallenges.Model.Item> items = response.getAnswerList().get(key);
+                List<StellarChallenges.Model.Item> items = (List<StellarChallenges.Model.Item>) response.getAnswerList().get(key);
                 if (items != null && !items.isEmpty()) {
                     item = items.get(0);
                 }

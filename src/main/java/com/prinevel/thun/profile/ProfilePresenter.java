@@ -126,6 +126,7 @@ public class ProfilePresenter extends ProfileUpdatePresenter<ProfileEditView> {
 
     @Override
     public void refreshData() {
+        super.refreshData();
         mProfile = null;
         mProfileMetadata = null;
         mProfileFail = false;

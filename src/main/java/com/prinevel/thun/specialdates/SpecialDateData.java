@@ -50,7 +50,7 @@ public class SpecialDateData {
     public static String formatDate(Context context, String dateString){
         try {
             String formattedEventDate = DateHelper.formatDisplayDate(parseDate(dateString), context);
-            return m.a.a.b.a.b(formattedEventDate);
+            return org.apache.commons.lang3.StringUtils.capitalize(formattedEventDate);
         } catch(ParseException e) {
             e.printStackTrace();
         }

@@ -58,7 +58,7 @@ public class PartnerVouchersActivity extends BaseShakeActivity {
    */
   @Override protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    viewPager.N(1,false);
+    viewPager.setCurrentItem(1,false);
     // The cast holds because onCreate sets no other adapter.
     PartnerVouchersPagerAdapter pagerAdapter = (PartnerVouchersPagerAdapter) viewPager.getAdapter();
     pagerAdapter.refreshFragments();

@@ -477,7 +477,7 @@ public class VoucherLoader {
         StellarRewards.ResponseReceivedListener listener = new StellarRewards.ResponseReceivedListener() {
             @Override
             public void failure(String message) {
-                // TODO: Handle redemption failure
+                callback.onFailure(message);
             }
 
             @Override
@@ -502,7 +502,7 @@ public class VoucherLoader {
         StellarRewards.ResponsesReceivedListener listener = new StellarRewards.ResponsesReceivedListener() {
             @Override
             public void failure(String message) {
-                // TODO: Handle redemption failure
+                callback.onFailure();
             }
 
             @Override

@@ -47,7 +47,7 @@ public class VouchersActivity extends BaseShakeActivity
     // Kept in a field so swipe refreshes can be forwarded to this fragment.
     vouchersFragment = VouchersFragment.newInstance(0);
     final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.n(R.id.vouchers_container, vouchersFragment);
+    transaction.replace(R.id.vouchers_container, vouchersFragment);
     transaction.commit();
 
     findViewById(R.id.first_cloud).setVisibility(View.INVISIBLE);
@@ -96,7 +96,7 @@ public class VouchersActivity extends BaseShakeActivity
     // empty screen is tracked. Only non-empty lists count as a list screen view.
     if (vouchers == null || vouchers.size() == 0) {
       final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-      transaction.n(R.id.vouchers_container, TierProgressFragment.newInstance(true));
+      transaction.replace(R.id.vouchers_container, TierProgressFragment.newInstance(true));
       transaction.commit();
 
       AnalyticsTracker.trackScreen(this, R.string.screen_voucher_empty);

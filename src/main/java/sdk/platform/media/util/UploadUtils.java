@@ -6,10 +6,9 @@ import android.graphics.Bitmap;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.URLConnection;
-import java.util.ArrayList;
 import java.util.List;
 
+import app.base.ui.util.FilePartUtils;
 import app.view.upload.FilePart;
 
 /**
@@ -33,11 +32,6 @@ public final class UploadUtils {
 
     /** One part a file, typed by the file's extension. */
     public static List<FilePart> createFileParts(Context context, File[] files) {
-        List<FilePart> parts = new ArrayList<>();
-        for (File file : files) {
-            String mimeType = URLConnection.guessContentTypeFromName(file.getName());
-            parts.add(new FilePart(mimeType != null ? mimeType : "application/octet-stream", file));
-        }
-        return parts;
+        return FilePartUtils.createFileParts(context, files);
     }
 }

@@ -50,6 +50,7 @@ public class MultiQuestionChallengePresenter<T extends ChallengeView> extends Ba
         this.context = context;
         this.challengeId = challengeId;
         this.retry = false;
+        this.challengeType = challengeType;
         this.delayMillis = delayMillis;
     }
     
@@ -81,6 +82,7 @@ public class MultiQuestionChallengePresenter<T extends ChallengeView> extends Ba
         this.challengeId = challengeId;
         this.retryId = retryId;
         this.retry = true;
+        this.challengeType = challengeType;
         this.delayMillis = delayMillis;
     }
     

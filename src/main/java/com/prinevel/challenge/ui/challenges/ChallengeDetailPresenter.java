@@ -75,9 +75,6 @@ public class ChallengeDetailPresenter<T extends ChallengeDetailView> extends Con
             getView().showChallenge(challenge);
         } else {
             getView().showInvalidChallenge(challenge);
-            // An unsupported challenge is still handed to the view first, and is then reported as
-            // a failure with an empty message.
-            onLoadFailed("");
         }
     }
 

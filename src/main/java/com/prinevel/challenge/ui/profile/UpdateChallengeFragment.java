@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class UpdateChallengeFragment extends
+public abstract class UpdateChallengeFragment extends
         LoadingFragment<UpdateChallengeView, UpdateChallengePresenter<UpdateChallengeView>>
         implements
         UpdateChallengeView,

@@ -56,7 +56,7 @@ public class MembershipCardPresenter<T extends MembershipCardView> extends Conte
     };
 
     public MembershipCardPresenter() {
-        mPreferences = CoreSdk.getInstance().getSharedPreferences(MEMBERSHIP_CARD_SHARED_PREFERENCES, Context.MODE_PRIVATE);
+        mPreferences = CoreSdk.getContext().getSharedPreferences(MEMBERSHIP_CARD_SHARED_PREFERENCES, Context.MODE_PRIVATE);
     }
 
     public static void clearStellarMembershipCardSettings(Context applicationContext) {
@@ -115,7 +115,7 @@ public class MembershipCardPresenter<T extends MembershipCardView> extends Conte
         final Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // One intent per camera activity, each pointed at outputFileUri through EXTRA_OUTPUT, so
         // the fragment can find the photo even when no result data comes back.
-        final List<ResolveInfo> listCameraApps = CoreSdk.getInstance().getPackageManager().queryIntentActivities(cameraIntent, 0);
+        final List<ResolveInfo> listCameraApps = CoreSdk.getContext().getPackageManager().queryIntentActivities(cameraIntent, 0);
         for (ResolveInfo res : listCameraApps) {
             final String packageName = res.activityInfo.packageName;
             final Intent intent = new Intent(cameraIntent);

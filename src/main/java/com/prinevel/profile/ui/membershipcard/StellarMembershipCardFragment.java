@@ -339,7 +339,7 @@ public class StellarMembershipCardFragment
             return;
         }
 
-        ImageLoader.RequestBuilder request = ImageLoader.with(getContext());
+        ImageLoader.ImageRequest request = ImageLoader.with(getContext());
         request.load(mBannerUri);
         request.into(mBannerImage);
         if (isEditMode()) {

@@ -65,11 +65,11 @@ public class MailingStateCountryView extends StellarCountryStateSelector {
         // they are.
         return stateName;
     }
-    private void setMailingState(String countryName) {
+    private void setMailingState(String countryCode) {
         // The stored state is shown first. It is only selected in the modal when the lookup finds
         // it, because -1 means no match.
-        setStateValue(getStateNameFromStateCode(countryName, originalStateData), originalStateData);
-        int statePos = getStatePositionInModal(countryName, originalStateData);
+        setStateValue(getStateNameFromStateCode(countryCode, originalStateData), originalStateData);
+        int statePos = getStatePositionInModal(getCountryNameFromCountryCode(countryCode), originalStateData);
         if (statePos != -1) {
             setCurrentStateSelected(statePos);
         }
@@ -132,7 +132,7 @@ public class MailingStateCountryView extends StellarCountryStateSelector {
         originalCountryData = data;
 
         if (originalStateData != null) {
-            setMailingState(countryName);
+            setMailingState(data);
         }
     }
 

@@ -201,7 +201,7 @@ public class ProfileFieldViewHelper {
                                     // empty value.
                                     object = "";
                                 }
-                                profileView.initialize(String.valueOf(object), domainItem);
+                                profileView.initialize(object == null ? "" : String.valueOf(object), domainItem);
                                 profileView.setMaxLength(domainItem);
                                 // The view is removed while its list is being iterated. This is
                                 // safe only because of the break right after it, which avoids a

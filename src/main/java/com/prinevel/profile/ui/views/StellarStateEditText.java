@@ -265,9 +265,9 @@ public class StellarStateEditText extends ProfileModalEditText {
         String stateText = mEditText.getText().toString();
         if (mStateMap.containsValue(stateText)) {
             for (int i = 0; i < mStateMap.size(); i++) {
-                String s = mStateMap.m(i);
+                String s = mStateMap.valueAt(i);
                 if (s.equals(stateText)) {
-                    return mStateMap.i(i);
+                    return mStateMap.keyAt(i);
                 }
             }
         }
@@ -279,9 +279,9 @@ public class StellarStateEditText extends ProfileModalEditText {
         String stateText = mEditText.getText().toString();
         if (mStateMap.containsValue(stateText)) {
             for (int i = 0; i < mStateMap.size(); i++) {
-                String text = mStateMap.m(i);
+                String text = mStateMap.valueAt(i);
                 if (text.equals(stateText)) {
-                    String stateCode = mStateMap.i(i);
+                    String stateCode = mStateMap.keyAt(i);
                     // Gives null when the chosen code equals the code given to initialize.
                     return !stateCode.equals(mOriginalStateCode) ? stateCode : null;
                 }

@@ -1,5 +1,6 @@
 package com.prinevel.rewards.ui.redemptions;
 
+import it.thun.app.THUN.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.text.format.DateFormat;

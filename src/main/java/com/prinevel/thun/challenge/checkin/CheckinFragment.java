@@ -1,5 +1,6 @@
 package com.prinevel.thun.challenge.checkin;
 
+import app.common.core.util.AlertUtils;
 import it.thun.app.THUN.R;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -421,10 +422,15 @@ public class CheckinFragment
     }
 
     /**
-     * Failures from both presenter calls arrive here and change no view.
+     * Failures from both presenter calls: a failed submit closes its progress dialog, a failed lookup shows the error view.
      */
     @Override
     public void showError12(String message) {
-
+        if (progressDialog != null && progressDialog.isShowing()) {
+            showProgress(false);
+            AlertUtils.showMessage(getContext(), message);
+        } else {
+            onLoadFailed(message);
+        }
     }
 }

@@ -345,7 +345,7 @@ public class EarnPointsDetailsActivity
 
             dataLoaded = true;
 
-            if (this.challenge == null)
+            if (challenge != null)
             {
                 AnalyticsTracker.trackScreen(this, getScreenName());
             }

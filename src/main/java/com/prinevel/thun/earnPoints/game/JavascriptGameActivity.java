@@ -118,8 +118,7 @@ public class JavascriptGameActivity extends com.prinevel.challenge.ui.challenge_
 
         // With a secondary amount, the total is amount + metric amount + base prize, for example
         // 10 + 20 + 50 = 80. A secondary reward object instead marks a voucher and adds metric +
-        // base. Without a secondary reward, only the metric amount is shown and the base prize is
-        // dropped.
+        // base. Without a secondary reward, the metric amount and the base prize are shown.
         if (challengeResponse != null && challengeResponse.getSecondaryReward() != null) {
 
             JsonObject secondaryReward = challengeResponse.getSecondaryReward();
@@ -140,7 +139,7 @@ public class JavascriptGameActivity extends com.prinevel.challenge.ui.challenge_
             }
         }
         else{
-            bonusPrizegained = challenge.getMetricAmount();
+            bonusPrizegained = challenge.getMetricAmount() + basePrizegained;
         }
 
 

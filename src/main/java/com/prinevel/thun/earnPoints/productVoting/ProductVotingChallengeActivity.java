@@ -83,11 +83,11 @@ public class ProductVotingChallengeActivity extends LoadingActivity<ProductVotin
         cardStackView = findViewById(R.id.card_stack_view);
         if (definitions != null) {
             cardStackLayoutManager = new CardStackLayoutManager(this, this);
-            cardStackLayoutManager.o(-40.0F);
+            cardStackLayoutManager.setMaxDegree(-40.0F);
             // Horizontal swipes only, which matches the left/right option mapping in onCardSwiped.
             cardStackLayoutManager.setDirections(Direction.HORIZONTAL);
-            cardStackLayoutManager.m(false);
-            cardStackLayoutManager.l(true);
+            cardStackLayoutManager.setCanScrollVertical(false);
+            cardStackLayoutManager.setCanScrollHorizontal(true);
             cardStackView.setLayoutManager(cardStackLayoutManager);
 
             ProductVotingAdapter mStackAdapter = new ProductVotingAdapter(definitions, this);
@@ -178,12 +178,12 @@ public class ProductVotingChallengeActivity extends LoadingActivity<ProductVotin
         }
 
         cardStackLayoutManager.setSwipeAnimationSetting(settings.build());
-        cardStackView.A1();
+        cardStackView.swipe();
     }
 
     @Override
     public void onCardSwiped(Direction direction) {
-        StellarChallenges.Model.Definition currentDef = definitions.get(cardStackLayoutManager.f() - 1);
+        StellarChallenges.Model.Definition currentDef = definitions.get(cardStackLayoutManager.getTopPosition() - 1);
 
         List<StellarChallenges.Model.Options> options = currentDef.getOptions();
         switch (direction) {
@@ -206,7 +206,7 @@ public class ProductVotingChallengeActivity extends LoadingActivity<ProductVotin
         }
 
         // last card swiped: submit all answers
-        if (cardStackLayoutManager.f() >= definitions.size()) {
+        if (cardStackLayoutManager.getTopPosition() >= definitions.size()) {
             // This dialog is dismissed by onSubmitSuccess or onSubmitFailure.
             progressDialog = ProgressDialog.show(this, null, getString(R.string.challenge_response_progress_message));
             getPresenter().submitResponse(challenge.getId(), buildResponseJson());
@@ -214,12 +214,12 @@ public class ProductVotingChallengeActivity extends LoadingActivity<ProductVotin
     }
 
     @Override
-    public void y() {
+    public void onCardRewound() {
 
     }
 
     @Override
-    public void z1() {
+    public void onCardCanceled() {
 
     }
 
@@ -229,12 +229,12 @@ public class ProductVotingChallengeActivity extends LoadingActivity<ProductVotin
     }
 
     @Override
-    public void h(View view, int position) {
+    public void onCardAppeared(View view, int position) {
 
     }
 
     @Override
-    public void P0(View view, int position) {
+    public void onCardDisappeared(View view, int position) {
 
     }
 

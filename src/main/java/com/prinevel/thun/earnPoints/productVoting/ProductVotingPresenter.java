@@ -2,7 +2,7 @@ package com.prinevel.thun.earnPoints.productVoting;
 
 import com.prinevel.challenge.core.StellarChallenges;
 
-import app.mvp.base.BasePresenter;
+import app.mvp.loading.ContentPresenter;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -10,7 +10,7 @@ import okhttp3.RequestBody;
 /**
  * Sends the voting answers and forwards the outcome to the view.
  */
-class ProductVotingPresenter extends BasePresenter<ProductVotingView> {
+class ProductVotingPresenter extends ContentPresenter<ProductVotingView> {
 
     private StellarChallenges.ChallengeResponseReceivedListener responseListener = new StellarChallenges.ChallengeResponseReceivedListener() {
         @Override
@@ -23,6 +23,12 @@ class ProductVotingPresenter extends BasePresenter<ProductVotingView> {
             getView().onSubmitFailure(message);
         }
     };
+
+    /** The challenge comes with the intent, so the screen shows at once. */
+    @Override
+    public void loadData() {
+        getView().onLoadSuccess();
+    }
 
     void submitResponse(int challengeId, String responseJson) {
         // Posts the built JSON as an application/json body. On success, the response object is not

@@ -1,11 +1,11 @@
 package com.prinevel.thun.earnPoints.productVoting;
 
-import app.mvp.base.MvpView;
+import app.mvp.loading.LoadingMvpView;
 
 /**
  * Implemented by the voting activity to receive the submit result from the presenter.
  */
-public interface ProductVotingView extends MvpView {
+public interface ProductVotingView extends LoadingMvpView {
 
     void onSubmitSuccess();
 

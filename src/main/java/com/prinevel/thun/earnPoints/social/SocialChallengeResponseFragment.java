@@ -144,7 +144,7 @@ public class SocialChallengeResponseFragment extends MvpFragment<SocialChallenge
 
         // The bds_delay resource is passed to the presenter as its delay.
         int delay = getResources().getInteger(R.integer.bds_delay);
-        return new SocialChallengePresenter<>(context, challenge.getId(),
+        return new SocialChallengePresenter<>(getContext(), challenge.getId(),
                 responseSetting.getSubtype(), platform, -1,
                 "", "", delay);
     }

@@ -91,7 +91,7 @@ public class AddSpecialDateActivity extends RefreshActivity<AddSpecialDateView, 
 
                 if (position < pager.getAdapter().getCount()) {
                     hideKeyboard();
-                    pager.N(position + 1, true);
+                    pager.setCurrentItem(position + 1, true);
                 }
             }
         });
@@ -134,19 +134,19 @@ public class AddSpecialDateActivity extends RefreshActivity<AddSpecialDateView, 
         }
 
         layout.invalidate();
-        pager.c(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             // Holds the dot currently marked as selected so it can be reset on the next change.
             // Starts at 0 to match the first page.
             private int currentPosition = 0;
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 //do nothing
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Marks the dot at this position as selected and the previously recorded one as
                 // normal. A position with no dot child gives null and is skipped.
                 ImageView imageView = (ImageView) layout.getChildAt(position);
@@ -166,7 +166,7 @@ public class AddSpecialDateActivity extends RefreshActivity<AddSpecialDateView, 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 //do nothing
             }
         });
@@ -216,7 +216,7 @@ public class AddSpecialDateActivity extends RefreshActivity<AddSpecialDateView, 
         FragmentManager fm = getSupportFragmentManager();
         DateAddedDialogFragment addedDialogFragment = DateAddedDialogFragment.newInstance(fields);
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.d(addedDialogFragment, "ar_dialog");
+        transaction.add(addedDialogFragment, "ar_dialog");
         transaction.commitAllowingStateLoss();
 
         // Broadcast that a special date was added

@@ -1,5 +1,6 @@
 package com.prinevel.thun.specialdates.add;
 
+import com.bumptech.glide.Glide;
 import it.thun.app.THUN.R;
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,7 +38,7 @@ public class DateAddedDialogFragment extends DialogFragment {
     /**
      * Instances are made through newInstance, so the fields always arrive in the arguments bundle.
      */
-    private DateAddedDialogFragment() {
+    public DateAddedDialogFragment() {
         // Intentionally empty
     }
 
@@ -93,7 +94,7 @@ public class DateAddedDialogFragment extends DialogFragment {
         try {
             date = SpecialDateData.parseDate(dateAttr);
             dateString = new SimpleDateFormat(DATE_PATTERN).format(date);
-            dateString = m.a.a.b.a.b(dateString);
+            dateString = org.apache.commons.lang3.StringUtils.capitalize(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -113,15 +114,15 @@ public class DateAddedDialogFragment extends DialogFragment {
 
         // Header ImageView
         ImageView headerImageView = (ImageView) view.findViewById(R.id.header_image_view);
-        h.b.a.c.w(getActivity())
-                .s(getResources().getDrawable(R.drawable.bg_prize_header))
-                .n(headerImageView);
+        Glide.with(getActivity())
+                .load(getResources().getDrawable(R.drawable.bg_prize_header))
+                .into(headerImageView);
 
         // Banner ImageView
         ImageView bannerImageView = (ImageView) view.findViewById(R.id.banner_image_view);
-        h.b.a.c.w(getActivity())
-                .s(getResources().getDrawable(R.drawable.bg_prize_banner))
-                .n(bannerImageView);
+        Glide.with(getActivity())
+                .load(getResources().getDrawable(R.drawable.bg_prize_banner))
+                .into(bannerImageView);
     }
 
     private void closeAndOpenList() {

@@ -61,7 +61,7 @@ public class SpecialDatesCtaFragment extends RefreshFragment<SpecialDatesCtaView
         intentFilter.addAction("action_special_date_add");
         intentFilter.addAction("action_special_date_update");
         intentFilter.addAction("action_special_date_delete");
-        a.b(getContext()).c(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Each broadcast schedules its own reload 700 ms later. Three broadcasts in quick
@@ -123,6 +123,7 @@ public class SpecialDatesCtaFragment extends RefreshFragment<SpecialDatesCtaView
 
     @Override
     public void showError(String error) {
-
+        if(listener!=null)
+            listener.onContentRefreshFailure();
     }
 }

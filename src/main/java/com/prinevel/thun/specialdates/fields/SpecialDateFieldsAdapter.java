@@ -40,7 +40,7 @@ public class SpecialDateFieldsAdapter extends RecyclerView.Adapter<SpecialDateFi
         // reused.
         holder.item = item;
 
-        holder.titleView.setText(item.getQuestionText());
+        holder.titleView.setText(item.getQuestion());
         holder.detailView.setText(item.getDate());
 
         // The event date is shown formatted. All other fields show their stored value as is.

@@ -99,7 +99,7 @@ public class UpdateFieldActivity extends BaseShakeActivity {
         fieldFragment.setArguments(bundle);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.n(R.id.fragment_container, fieldFragment);
+        fragmentTransaction.replace(R.id.fragment_container, fieldFragment);
         fragmentTransaction.commit();
 
     }

@@ -43,7 +43,7 @@ public class TextQuestionFragment extends SpecialDateQuestionFragment {
         // editText must be assigned before super, because the base class's bindAnswer writes to
         // it.
         editText = (EditText)view.findViewById(R.id.answer_edit_text);
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         TextInputLayout layout = (TextInputLayout) view.findViewById(R.id.answer_text_input_layout);
         layout.setHint(getString(R.string.special_date_celebrator_hint));
         super.onViewCreated(view, savedInstanceState);

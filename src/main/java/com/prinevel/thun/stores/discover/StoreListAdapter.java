@@ -121,7 +121,7 @@ public class StoreListAdapter extends LoadMoreAdapter<StellarPlaces.Model.Place,
             // This list never shows the nearest-shop label, so it is hidden once per holder.
             itemView.findViewById(R.id.nearest_shop_label).setVisibility(View.GONE);
 
-            ViewCompat.f0(shopImageView, 16.0F);
+            ViewCompat.setElevation(shopImageView, 16.0F);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -25,7 +25,7 @@ public class ARChallengeResponsesListActivity extends ChallengeResponsesListActi
         fragment.setArguments(bundle);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.n(R.id.completed_fragment, fragment);
+        fragmentTransaction.replace(R.id.completed_fragment, fragment);
         fragmentTransaction.commit();
     }
 

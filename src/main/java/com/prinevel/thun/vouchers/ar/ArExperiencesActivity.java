@@ -84,7 +84,7 @@ public class ArExperiencesActivity extends BaseShakeActivity
         mPartnerFragment = VouchersFragment.newInstance(3);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.n(R.id.vouchers_container, mPartnerFragment);
+        fragmentTransaction.replace(R.id.vouchers_container, mPartnerFragment);
         fragmentTransaction.commit();
 
         findViewById(R.id.first_cloud).setVisibility(View.INVISIBLE);
@@ -106,7 +106,7 @@ public class ArExperiencesActivity extends BaseShakeActivity
                     Intent zappar = new Intent(ArExperiencesActivity.this, ZapparEmbed.getZapcodeClassForIntent());
                     // Gives the AR scene the member as "id_first_last", e.g. "7_first_last".
                     zappar.putExtra("hostappdata", ZapparUtil.getAppToZapMessage(ArExperiencesActivity.this));
-                    zappar.putExtra("barcolor", ContextCompat.c(ArExperiencesActivity.this, R.color.thunTeal));
+                    zappar.putExtra("barcolor", ContextCompat.getColor(ArExperiencesActivity.this, R.color.thunTeal));
                     startActivity(zappar);
                 }
             }

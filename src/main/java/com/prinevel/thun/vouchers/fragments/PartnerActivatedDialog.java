@@ -37,7 +37,7 @@ public class PartnerActivatedDialog extends DialogFragment {
      * Create instances through newInstance so that onCreate finds "reward" and "responseId" in the
      * arguments.
      */
-    private PartnerActivatedDialog() {}
+    public PartnerActivatedDialog() {}
 
     public static PartnerActivatedDialog newInstance(int rewardResponseId, StellarRewards.Model.Reward reward) {
         PartnerActivatedDialog dialog = new PartnerActivatedDialog();

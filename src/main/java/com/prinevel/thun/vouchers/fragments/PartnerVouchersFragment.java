@@ -50,7 +50,7 @@ public class PartnerVouchersFragment extends Fragment implements SwipeRefreshLay
         vouchersFragment.setVouchersListener(this);
         // The child manager ties the list's lifecycle to this fragment.
         final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.n(R.id.vouchers_container, vouchersFragment);
+        transaction.replace(R.id.vouchers_container, vouchersFragment);
         transaction.commit();
         cloudBackground = view.findViewById(R.id.cloud_background);
     }

@@ -97,7 +97,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.BaseVouc
       // Stays null until the first bind, so a click before binding does nothing.
       if (voucher != null) {
         Intent intent = createDetailIntent(context, voucher);
-        context.startActivity(intent);
+        if (intent != null) context.startActivity(intent);
       }
     }
   }
@@ -110,7 +110,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.BaseVouc
         public void onClick(View v) {
           if (voucher != null) {
             Intent intent = createDetailIntent(context, voucher);
-            context.startActivity(intent);
+            if (intent != null) context.startActivity(intent);
           }
         }
       });

@@ -110,8 +110,9 @@ public class JavascriptGamePresenter<T extends JavascriptGameView> extends BaseP
             final String subtype = settings.getSubtype();
             switch (subtype) {
                 case "scratcher": {
-                    this.assignRandomNumbers(this.parsePrizes(this.challenge.getChallengePrizes()));
-                    ((JavascriptGameView)this.getView()).showPrizes(this.parsePrizes(this.challenge.getChallengePrizes()));
+                    final List<StellarChallenges.Model.Prize> prizes = this.parsePrizes(this.challenge.getChallengePrizes());
+                    this.assignRandomNumbers(prizes);
+                    ((JavascriptGameView)this.getView()).showPrizes(prizes);
                     break;
                 }
                 case "html_game": {

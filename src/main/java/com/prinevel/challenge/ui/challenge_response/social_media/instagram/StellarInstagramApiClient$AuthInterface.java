@@ -7,6 +7,6 @@ public interface StellarInstagramApiClient$AuthInterface {
      * Fields follow the OAuth 2.0 token request and parse into AccessTokenResponse.
      */
     @POST("oauth/access_token")
-    @n.w.e_2
-    n.b<AccessTokenResponse> initialize(@n.w.c("client_id") String clientId, @n.w.c("client_secret") String clientSecret, @n.w.c("grant_type") String grantType, @n.w.c("redirect_uri") String redirectUri, @n.w.c("code") String code);
+    @retrofit2.http.FormUrlEncoded
+    retrofit2.Call<AccessTokenResponse> initialize(@retrofit2.http.Field("client_id") String clientId, @retrofit2.http.Field("client_secret") String clientSecret, @retrofit2.http.Field("grant_type") String grantType, @retrofit2.http.Field("redirect_uri") String redirectUri, @retrofit2.http.Field("code") String code);
 }

@@ -6,6 +6,6 @@ public interface StellarInstagramApiClient$EmbedInterface {
     /**
      * Looks up embed data for the post at url, read as OEmbedResponse.
      */
-    @n.w.f_2("oembed")
-    n.b<OEmbedResponse> getEmbedCode(@Query("url") String url);
+    @retrofit2.http.GET("oembed")
+    retrofit2.Call<OEmbedResponse> getEmbedCode(@Query("url") String url);
 }

@@ -7,6 +7,6 @@ public interface StellarInstagramApiClient$MediaInterface {
     /**
      * media_id fills {media_id}; the reply carries the like flag.
      */
-    @n.w.f_2("v1/media/{media_id}")
-    n.b<InstagramResponse<MediaUserLike>> getMediaDetails(@Path("media_id") String mediaId, @Query("access_token") String accessToken);
+    @retrofit2.http.GET("v1/media/{media_id}")
+    retrofit2.Call<InstagramResponse<MediaUserLike>> getMediaDetails(@Path("media_id") String mediaId, @Query("access_token") String accessToken);
 }

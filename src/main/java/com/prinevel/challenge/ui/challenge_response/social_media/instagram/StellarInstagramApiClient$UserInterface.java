@@ -9,12 +9,12 @@ public interface StellarInstagramApiClient$UserInterface {
     /**
      * q is the search text; results arrive as a user list.
      */
-    @n.w.f_2("v1/users/search")
-    n.b<InstagramResponse<List<InstagramUser>>> searchUser(@Query("q") String query, @Query("access_token") String accessToken);
+    @retrofit2.http.GET("v1/users/search")
+    retrofit2.Call<InstagramResponse<List<InstagramUser>>> searchUser(@Query("q") String query, @Query("access_token") String accessToken);
 
     /**
      * user_id fills {user_id}; the reply is one relationship.
      */
-    @n.w.f_2("v1/users/{user_id}/relationship")
-    n.b<InstagramResponse<UserRelationship>> getRelationship(@Path("user_id") String userId, @Query("access_token") String accessToken);
+    @retrofit2.http.GET("v1/users/{user_id}/relationship")
+    retrofit2.Call<InstagramResponse<UserRelationship>> getRelationship(@Path("user_id") String userId, @Query("access_token") String accessToken);
 }

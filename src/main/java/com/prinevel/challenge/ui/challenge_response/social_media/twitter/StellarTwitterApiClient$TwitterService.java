@@ -13,7 +13,7 @@ public interface StellarTwitterApiClient$TwitterService
 {
     @FormUrlEncoded
     @POST("/1.1/statuses/update.json")
-    Call<v> post(@Field("status") final String status, final Callback<v> callback);
+    Call<Tweet> post(@Field("status") final String status, final Callback<Tweet> callback);
     
     @FormUrlEncoded
     @POST("/1.1/friendships/create.json")

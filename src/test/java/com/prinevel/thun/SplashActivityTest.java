@@ -1,0 +1,69 @@
+package com.prinevel.thun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.prinevel.thun.auth.LoginActivity;
+import com.prinevel.thun.home.HomeActivity;
+import com.prinevel.thun.onboarding.OnboardingActivity;
+
+import app.sdk.CoreSdk;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import it.thun.app.THUN.testing.AppTest;
+
+/** The start: the launcher splash fetches the tier table and routes to the first screen. */
+public class SplashActivityTest extends AppTest {
+
+    @Before
+    public void loggedOut() {
+        if (CoreSdk.isLoggedIn()) CoreSdk.logout();
+        waitFor(() -> !CoreSdk.isLoggedIn());
+    }
+
+    /** Starts the splash with the given intent and returns the screen it opens. */
+    private static Intent start(Intent intent) {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        AtomicReference<Intent> next = new AtomicReference<>();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next.set(shadowOf(splash.get()).getNextStartedActivity());
+            return next.get() != null;
+        });
+        return next.get();
+    }
+
+    @Test
+    public void withNoSessionItOpensOnboardingWithTheTierTableCached() {
+        Intent next = start(new Intent());
+        assertEquals(OnboardingActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(ThunApplication.getInstance().getTiers().isEmpty());
+    }
+
+    @Test
+    public void withALoggedInMemberItOpensHome() {
+        assertEquals(null, login(EMAIL, PASSWORD));
+        Intent next = start(new Intent());
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aResetLinkOpensLoginWithTheLink() {
+        Uri link = Uri.parse("http://127.0.0.1:8089/users/password/edit?reset_password_token=abc&email=" + EMAIL);
+        Intent next = start(new Intent(Intent.ACTION_VIEW, link));
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(link, next.getData());
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Twitter Kit (com.twitter.sdk.android:twitter-core), which no registry serves.
+// Nobody is signed in to Twitter here, so the active session is null.
+package com.twitter.sdk.android.core;
+
+public class TwitterCore {
+    private static final TwitterCore INSTANCE = new TwitterCore();
+    private final SessionManager<TwitterSession> sessionManager = new SessionManager<>();
+
+    public static TwitterCore getInstance() {
+        return INSTANCE;
+    }
+
+    public SessionManager<TwitterSession> getSessionManager() {
+        return sessionManager;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Twitter Kit (com.twitter.sdk.android:twitter-core), which no registry serves.
+package com.twitter.sdk.android.core;
+
+public class TwitterSession {
+    private final TwitterAuthToken authToken;
+
+    public TwitterSession(TwitterAuthToken authToken) {
+        this.authToken = authToken;
+    }
+
+    public TwitterAuthToken getAuthToken() {
+        return authToken;
+    }
+}
