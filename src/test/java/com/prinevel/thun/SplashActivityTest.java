@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.prinevel.thun.auth.LoginActivity;
 import com.prinevel.thun.home.HomeActivity;
 import com.prinevel.thun.onboarding.OnboardingActivity;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import it.thun.app.THUN.R;
 import it.thun.app.THUN.testing.AppTest;
 
 /** The start: the launcher splash fetches the tier table and routes to the first screen. */
@@ -60,10 +63,12 @@ public class SplashActivityTest extends AppTest {
     }
 
     @Test
-    public void aResetLinkOpensLoginWithTheLink() {
+    public void aResetLinkOpensLoginOnTheNewPasswordPage() {
         Uri link = Uri.parse("http://127.0.0.1:8089/users/password/edit?reset_password_token=abc&email=" + EMAIL);
         Intent next = start(new Intent(Intent.ACTION_VIEW, link));
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(link, next.getData());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertEquals(3, ((ViewPager) login.findViewById(R.id.pager_login)).getCurrentItem());
     }
 }

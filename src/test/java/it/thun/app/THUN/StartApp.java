@@ -24,11 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.sdk.CoreSdk;
+import it.thun.app.THUN.testing.AppTest;
 
 /**
  * The README's start (build/start.sh), not a test: the real Application and manifest, the launcher
  * activity and each screen it opens, against the stand-in back end that build/start.sh runs. Prints
- * the screen it reached with its visible texts and writes target/start.png. Left out of `mvn test`.
+ * the screen it reached with its visible texts and writes target/start.png. With the system
+ * properties start.email and start.password it logs that member in first. Left out of `mvn test`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +40,11 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application " + app.getClass().getName() + " started; SDK initialised: " + CoreSdk.isInitialized());
+        String email = System.getProperty("start.email", "");
+        if (!email.isEmpty()) {
+            String refused = AppTest.login(email, System.getProperty("start.password", ""));
+            System.out.println(refused == null ? "Logged in as " + email : "Login refused: " + refused);
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
             System.out.println("The manifest names no launcher activity yet.");
@@ -47,7 +54,13 @@ public class StartApp {
         long settled = System.currentTimeMillis() + 4000;
         while (intent != null || System.currentTimeMillis() < settled) {
             if (intent != null) {
-                String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+                android.content.pm.ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+                if (target == null) {
+                    System.out.println("Opens outside the app: " + intent);
+                    intent = null;
+                    continue;
+                }
+                String name = target.activityInfo.name;
                 screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
                 settled = System.currentTimeMillis() + 4000;
             }

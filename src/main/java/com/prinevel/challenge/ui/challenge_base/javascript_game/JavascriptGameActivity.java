@@ -209,9 +209,10 @@ public class JavascriptGameActivity extends ToolbarActivity<JavascriptGameView, 
         JavascriptBridge(final Context context) {
         }
         
+        // The page calls these on the WebView's own thread; dialogs and the presenter run on the UI thread.
         @JavascriptInterface
         public void submitChallenge() {
-            ((JavascriptGamePresenter)JavascriptGameActivity.this.getPresenter()).submitChallenge();
+            JavascriptGameActivity.this.runOnUiThread(() -> ((JavascriptGamePresenter)JavascriptGameActivity.this.getPresenter()).submitChallenge());
         }
         
         @JavascriptInterface
@@ -221,6 +222,10 @@ public class JavascriptGameActivity extends ToolbarActivity<JavascriptGameView, 
         
         @JavascriptInterface
         public void showResult() {
+            JavascriptGameActivity.this.runOnUiThread(this::showResultOnUiThread);
+        }
+
+        private void showResultOnUiThread() {
             if (!TextUtils.isEmpty((CharSequence)JavascriptGameActivity.this.errorMessage)) {
                 final Activity activity = (Activity)JavascriptGameActivity.this;
                 final String string = JavascriptGameActivity.this.getString(R.string.dialog_title_game_error);
