@@ -14,19 +14,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import it.thun.app.THUN.testing.AppTest;
 
 /** The SDK's session jobs through CoreSdk against the stand-in back end. */
 public class CoreSdkTest extends AppTest {
-
-    @Before
-    public void loggedOut() {
-        if (CoreSdk.isLoggedIn()) CoreSdk.logout();
-        waitFor(() -> !CoreSdk.isLoggedIn());
-    }
 
     @Test
     public void loginStoresTheSessionAndAWrongPasswordBringsTheServersMessage() {

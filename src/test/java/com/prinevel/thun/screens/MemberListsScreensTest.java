@@ -55,8 +55,8 @@ public class MemberListsScreensTest extends AppTest {
 
     @Test
     public void earnPointsListsTheChallengesToEarnFrom() {
-        String texts = shownTexts(EarnPointsActivity.class, "Check in at a Thun store");
-        assertTrue(texts, texts.contains("60points"));
+        String texts = shownTexts(EarnPointsActivity.class, "Share Thun on Facebook");
+        assertTrue(texts, texts.contains("50points"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,15 @@ public abstract class AppTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Each test starts logged out: the SDK keeps its session store across the tests' Applications. */
+    @Before
+    public void loggedOut() {
+        if (CoreSdk.isLoggedIn()) {
+            CoreSdk.logout();
+            waitFor(() -> !CoreSdk.isLoggedIn());
+        }
     }
 
     /** Runs the main looper, where Retrofit delivers its callbacks, until done or 10 s pass. */
