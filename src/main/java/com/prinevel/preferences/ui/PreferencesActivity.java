@@ -28,6 +28,16 @@ public class PreferencesActivity extends BaseShakeActivity {
         }
     }
 
+    /**
+     * Leaving the screen sends the switch changes that the fragment has queued, then closes it.
+     */
+    @Override
+    public void onBackPressed() {
+        StellarPreferencesFragment fragment = (StellarPreferencesFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        fragment.finishOnDone = true;
+        fragment.onPreferenceSaved();
+    }
+
     @Override
     public int getScreenName() {
         return R.string.screen_preferences_list;
