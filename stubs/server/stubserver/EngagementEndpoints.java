@@ -32,7 +32,7 @@ public class EngagementEndpoints implements EndpointGroup {
             String action = req.require("action");
             if (!n.has("actions")) n.add("actions", new JsonArray());
             n.getAsJsonArray("actions").add(action);
-            if (action.equals("read")) n.addProperty("read", true);
+            if (action.equals("opened")) n.addProperty("read", true);
             return null;
         });
         s.post("api/notifications/{id}/dismiss", req -> {

@@ -14,12 +14,10 @@ import com.prinevel.thun.auth.LoginActivity;
 import com.prinevel.thun.home.HomeActivity;
 import com.prinevel.thun.onboarding.OnboardingActivity;
 
-import app.sdk.CoreSdk;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -29,12 +27,6 @@ import it.thun.app.THUN.testing.AppTest;
 
 /** The start: the launcher splash fetches the tier table and routes to the first screen. */
 public class SplashActivityTest extends AppTest {
-
-    @Before
-    public void loggedOut() {
-        if (CoreSdk.isLoggedIn()) CoreSdk.logout();
-        waitFor(() -> !CoreSdk.isLoggedIn());
-    }
 
     /** Starts the splash with the given intent and returns the screen it opens. */
     private static Intent start(Intent intent) {

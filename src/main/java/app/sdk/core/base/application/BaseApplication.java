@@ -37,9 +37,11 @@ public abstract class BaseApplication extends Application implements TrackableAp
     public abstract ActivityTracker.UpgradeListener getUpgradeListener();
 
     /**
-     * Starts the screen that answers the action in a new task, clearing the current one.
+     * Logs out (both callers are the app's logout), then starts the screen that answers the
+     * action in a new task, clearing the current one.
      */
     public void restartWithAction(String action) {
+        CoreSdk.logout();
         Intent intent = new Intent(action).setPackage(getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
