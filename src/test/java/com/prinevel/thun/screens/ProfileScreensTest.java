@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.prinevel.preferences.ui.PreferencesActivity;
@@ -51,6 +52,17 @@ public class ProfileScreensTest extends AppTest {
         shadowOf(profile).clickMenuItem(R.id.save);
         waitFor(() -> "Marco".equals(server.store.member(1).get("first_name").getAsString()));
         assertEquals("Marco", firstName(openProfile()).getText().toString());
+    }
+
+    @Test
+    public void theProfileShowsTheMembersNameAndPhone() {
+        Intent intent = new Intent().putExtra("profile_view_mode_key", ProfileViewMode.VIEW);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        TextView name = profile.findViewById(R.id.profile_name_text_view);
+        waitFor(() -> name.getText().length() > 0);
+        assertEquals(server.store.member(1).get("first_name").getAsString() + " Rossi", name.getText().toString());
+        assertEquals("+39 333 1234567", ((EditText) profile.findViewById(R.id.mobile_phone_edit_text)
+                .findViewById(R.id.edit_text)).getText().toString());
     }
 
     @Test
