@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.prinevel.corekit.models.StellarSignUp;
 import com.prinevel.corekit.models.responses.StellarSuccessResponse;
-import com.prinevel.summary.core.StellarSummary;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,19 +67,6 @@ public class CoreSdkTest extends AppTest {
     @Test
     public void summaryReturnsTheMembersBalance() {
         assertNull(login(EMAIL, PASSWORD));
-        AtomicReference<StellarSummary.Model.Summary> summary = new AtomicReference<>();
-        StellarSummary.getSummary(new StellarSummary.SummaryReceivedListener() {
-            @Override
-            public void success(StellarSummary.Model.Summary data) {
-                summary.set(data);
-            }
-
-            @Override
-            public void failure(String message) {
-                throw new AssertionError(message);
-            }
-        });
-        waitFor(() -> summary.get() != null);
-        assertEquals(1250, summary.get().getMetrics().get("points").getBalance(), 0);
+        assertEquals(1250, balance(), 0);
     }
 }

@@ -8,7 +8,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
-import com.prinevel.summary.core.StellarSummary;
 
 import it.thun.app.THUN.testing.AppTest;
 
@@ -44,22 +43,5 @@ public class StellarChallengesTest extends AppTest {
                 result.set(message);
             }
         };
-    }
-
-    private static double balance() {
-        AtomicReference<StellarSummary.Model.Summary> summary = new AtomicReference<>();
-        StellarSummary.refreshSummary(new StellarSummary.SummaryReceivedListener() {
-            @Override
-            public void success(StellarSummary.Model.Summary data) {
-                summary.set(data);
-            }
-
-            @Override
-            public void failure(String message) {
-                throw new AssertionError(message);
-            }
-        });
-        waitFor(() -> summary.get() != null);
-        return summary.get().getMetrics().get("points").getBalance();
     }
 }

@@ -2,9 +2,15 @@ package it.thun.app.THUN.testing;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -17,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.sdk.CoreSdk;
 import com.prinevel.corekit.models.StellarAuthentication;
+import com.prinevel.summary.core.StellarSummary;
 import stubserver.StubServer;
 
 /**
@@ -89,5 +96,46 @@ public abstract class AppTest {
         });
         waitFor(() -> result.get() != null);
         return result.get().isEmpty() ? null : result.get();
+    }
+
+    /** The logged-in member's points balance, read fresh through StellarSummary. */
+    public static double balance() {
+        AtomicReference<StellarSummary.Model.Summary> summary = new AtomicReference<>();
+        StellarSummary.refreshSummary(new StellarSummary.SummaryReceivedListener() {
+            @Override
+            public void success(StellarSummary.Model.Summary data) {
+                summary.set(data);
+            }
+
+            @Override
+            public void failure(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        waitFor(() -> summary.get() != null);
+        return summary.get().getMetrics().get("points").getBalance();
+    }
+
+    /** Lets requests answer and lays the screen out until its texts hold expected; returns them. */
+    public static String shownTexts(Activity activity, String expected) {
+        View root = activity.getWindow().getDecorView();
+        StringBuilder texts = new StringBuilder();
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            texts.setLength(0);
+            collect(root, texts);
+            return texts.toString().contains(expected);
+        });
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view instanceof TextView && view.isShown()) out.append(((TextView) view).getText()).append('\n');
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 }
