@@ -39,7 +39,7 @@ public class Store {
         public final int memberId;
         public final String accessToken;
         public final String refreshToken;
-        public final long createdAt;
+        public long createdAt;
         /** Issued through a social sign-in (assertion grant); kept across refreshes. */
         public boolean thirdParty;
         boolean revoked;
@@ -188,6 +188,11 @@ public class Store {
         Token t = accessToken == null ? null : byAccess.get(accessToken);
         if (t == null || t.revoked || Instant.now().getEpochSecond() > t.createdAt + EXPIRES_IN) return null;
         return member(t.memberId);
+    }
+
+    /** Ages the pair that accessToken belongs to past its lifetime, as the clock would. */
+    public void expire(String accessToken) {
+        byAccess.get(accessToken).createdAt -= EXPIRES_IN + 1;
     }
 
     /** Revokes the old pair and issues a new one; null if the refresh token is unknown or revoked. */

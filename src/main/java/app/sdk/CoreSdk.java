@@ -332,9 +332,11 @@ public class CoreSdk {
 	public static void refreshToken() {
 		Preconditions.requireInitialized();
 		final String oldRefreshToken = authManager.getRefreshToken();
-		// The result goes straight to handleLogin, which dereferences it, so it must not be null.
 		final StellarAuthentication.Model.Authentication authentication = authController.refreshToken(config.getId(), config.getSecret(), oldRefreshToken);
-		authManager.handleLogin(authentication);
+		// Null when the server refuses: the session keeps its tokens.
+		if (authentication != null) {
+			authManager.handleLogin(authentication);
+		}
 	}
 
 	public static StellarAuthentication.Model.GcmRegistrationResponse registerGcmId(String gcmId, String deviceType){

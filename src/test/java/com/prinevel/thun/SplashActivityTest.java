@@ -2,6 +2,7 @@ package com.prinevel.thun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.sdk.CoreSdk;
 import com.prinevel.thun.auth.LoginActivity;
 import com.prinevel.thun.home.HomeActivity;
 import com.prinevel.thun.onboarding.OnboardingActivity;
@@ -52,6 +54,18 @@ public class SplashActivityTest extends AppTest {
         assertEquals(null, login(EMAIL, PASSWORD));
         Intent next = start(new Intent());
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void withATokenExpiredOnTheServerItRefreshesItAndHomeShowsThePoints() {
+        assertEquals(null, login(EMAIL, PASSWORD));
+        String expired = CoreSdk.getAccessToken();
+        server.store.expire(expired);
+        Intent next = start(new Intent());
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        shownTexts(Robolectric.buildActivity(HomeActivity.class, next).setup().get(), "1250");
+        assertNotEquals(expired, CoreSdk.getAccessToken());
+        assertEquals(200, status("api/summary?access_token=" + CoreSdk.getAccessToken()));
     }
 
     @Test

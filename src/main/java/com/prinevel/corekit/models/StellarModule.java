@@ -13,9 +13,12 @@ import java.util.Iterator;
 
 import app.mobile.sdk.config.listeners.image.ImageInterceptListener;
 import app.mobile.sdk.config.listeners.tracking.TrackingListener;
+import app.sdk.CoreSdk;
 import okhttp3.Cache;
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -45,7 +48,7 @@ public class StellarModule {
                                TrackingListener trackingListener, boolean debug) {
             sContext = context.getApplicationContext();
             sCache = new Cache(new File(context.getCacheDir(), "stellar_http"), CACHE_SIZE);
-            OkHttpClient client = new OkHttpClient.Builder().cache(sCache).build();
+            OkHttpClient client = new OkHttpClient.Builder().cache(sCache).addInterceptor(Controller::refreshingToken).build();
             final Handler mainHandler = new Handler(Looper.getMainLooper());
             mRestAdapter = new Retrofit.Builder()
                     .baseUrl(url)
@@ -53,6 +56,30 @@ public class StellarModule {
                     .callbackExecutor(mainHandler::post)
                     .addConverterFactory(GsonConverterFactory.create(GSON))
                     .build();
+        }
+
+        /**
+         * Sends a call that carries the member's access token with a fresh token, refreshed
+         * through CoreSdk.refreshToken, when the stored one has expired or the call comes back 401;
+         * the call is sent once more with the new token. A refused refresh leaves the call as it was.
+         */
+        private static okhttp3.Response refreshingToken(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
+            String sent = request.url().queryParameter("access_token");
+            if (sent == null || !CoreSdk.isLoggedIn() || !sent.equals(CoreSdk.getAccessToken())) {
+                return chain.proceed(request);
+            }
+            okhttp3.Response response = CoreSdk.isTokenExpired() ? null : chain.proceed(request);
+            if (response != null && response.code() != 401) return response;
+            synchronized (Controller.class) {
+                // Calls that failed together refresh once: the first revokes the old refresh token.
+                if (sent.equals(CoreSdk.getAccessToken())) CoreSdk.refreshToken();
+            }
+            String fresh = CoreSdk.getAccessToken();
+            if (sent.equals(fresh)) return response != null ? response : chain.proceed(request);
+            if (response != null) response.close();
+            return chain.proceed(request.newBuilder()
+                    .url(request.url().newBuilder().setQueryParameter("access_token", fresh).build()).build());
         }
 
         /**
