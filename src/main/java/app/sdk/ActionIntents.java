@@ -39,7 +39,7 @@ public final class ActionIntents {
     }
 
     public static String getPreferenceListAction(Context context) {
-        return PreferenceIntents.getViewAction(context);
+        return PreferenceIntents.getEditAction(context);
     }
 
     /** One action, built for the running package. */

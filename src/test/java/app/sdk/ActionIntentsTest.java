@@ -24,7 +24,7 @@ public class ActionIntentsTest {
 
     // These actions have no screen in the tree.
     private static final Set<String> NO_SCREEN = new TreeSet<>(List.of(
-            "CODE", "EVENT_DETAIL", "NEWSFEED_POST", "PERSON_DETAIL", "PREFERENCE_EDIT", "PRODUCT_DETAIL", "WEB_VIEW"));
+            "CODE", "EVENT_DETAIL", "NEWSFEED_POST", "PERSON_DETAIL", "PRODUCT_DETAIL", "WEB_VIEW"));
 
     @Test
     public void everyActionResolvesThroughTheManifest() throws Exception {

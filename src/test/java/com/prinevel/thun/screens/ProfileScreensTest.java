@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
+import com.prinevel.preferences.ui.PreferenceEditActivity;
 import com.prinevel.preferences.ui.PreferencesActivity;
 import com.prinevel.thun.profile.ProfileActivity;
 
@@ -18,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.sdk.ActionIntents.PreferenceIntents;
 import app.sdk.ActionIntents.ProfileViewMode;
@@ -87,5 +92,43 @@ public class ProfileScreensTest extends AppTest {
         waitFor(screen::isFinishing);
         assertEquals("[\"Yes\"]", server.store.member(1).getAsJsonObject("preferences")
                 .getAsJsonObject("newsletter").get("selected").toString());
+    }
+
+    /** Taps the row labelled row, checks options in the picker it opens, and hands the choice back. */
+    private static void pick(PreferencesActivity screen, String row, String... options) {
+        shownTexts(screen, row);
+        ViewGroup rows = screen.findViewById(R.id.content_view);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView label = rows.getChildAt(i).findViewById(R.id.preference_label);
+            if (row.equals(label.getText().toString())) rows.getChildAt(i).performClick();
+        }
+        ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(PreferenceEditActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(edit.intent, 0).activityInfo.name);
+        PreferenceEditActivity picker = Robolectric.buildActivity(PreferenceEditActivity.class, new Intent(edit.intent)).setup().get();
+        shownTexts(picker, row);
+        ListView list = picker.findViewById(R.id.preference_options_list);
+        for (String option : options) {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (option.equals(list.getItemAtPosition(i))) list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        picker.findViewById(R.id.preference_done_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(screen).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void choicesPickedForTwoPreferencesAreStored() {
+        Intent intent = new Intent(PreferenceIntents.getViewAction(RuntimeEnvironment.getApplication()));
+        PreferencesActivity screen = Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
+        pick(screen, "Favourite categories", "Home", "Jewels");
+        waitFor(() -> selected("favourite_categories").equals("[\"Angels\",\"Home\",\"Jewels\"]"));
+        pick(screen, "Favourite store", "Milano");
+        waitFor(() -> selected("favourite_store").equals("[\"Milano\"]"));
+    }
+
+    private static String selected(String preference) {
+        return server.store.member(1).getAsJsonObject("preferences").getAsJsonObject(preference).get("selected").toString();
     }
 }
