@@ -24,6 +24,9 @@ public class ChallengesApi implements EndpointGroup {
     /** How near (metres) a place must be to count for a check-in. */
     private static final double CHECKIN_RADIUS = 500;
 
+    /** Stands in challenge texts for the member's referral code. */
+    private static final String REFERRAL_TOKEN = "stl_token_member_referral_code";
+
     @Override
     public void register(StubServer s) {
         s.get("api/challenges", this::list);
@@ -86,7 +89,9 @@ public class ChallengesApi implements EndpointGroup {
                     nearest = p;
                 }
             }
-            v.getAsJsonObject("response_setting").add("nearest", nearest == null ? null : nearest.deepCopy());
+            JsonObject place = nearest == null ? null : PlacesApi.view(req, nearest, "km");
+            if (place != null) place.addProperty("distance", best / 1000);
+            v.getAsJsonObject("response_setting").add("nearest", place);
         }
         return v;
     }
@@ -97,13 +102,7 @@ public class ChallengesApi implements EndpointGroup {
         JsonObject c = find(req.store, req.pathVar("id"));
         if (!respondable(req.store, m, c)) throw ApiError.conflict("You have already completed this challenge");
         JsonObject answer = answer(req, c);
-        JsonObject r = new JsonObject();
-        r.addProperty("member_id", m.get("id").getAsInt());
-        r.addProperty("challenge_id", c.get("id").getAsInt());
-        r.addProperty("created_at", Store.now());
-        r.add("answer", answer);
-        req.store.insert("challenge_responses", r);
-        approve(req.store, m, c, r);
+        JsonObject r = respond(req.store, m, c, answer);
         if (answer.has("profile")) {
             for (Map.Entry<String, JsonElement> e : answer.getAsJsonObject("profile").entrySet()) m.add(e.getKey(), e.getValue());
         }
@@ -123,6 +122,18 @@ public class ChallengesApi implements EndpointGroup {
         return responseView(req.store, m, c, r);
     }
 
+    /** Stores the member's answer to the challenge, approved and paid. */
+    static JsonObject respond(Store store, JsonObject m, JsonObject c, JsonObject answer) {
+        JsonObject r = new JsonObject();
+        r.addProperty("member_id", m.get("id").getAsInt());
+        r.addProperty("challenge_id", c.get("id").getAsInt());
+        r.addProperty("created_at", Store.now());
+        r.add("answer", answer);
+        store.insert("challenge_responses", r);
+        approve(store, m, c, r);
+        return r;
+    }
+
     /** Only a "returned" response may be sent again; it is then approved like a new one. */
     private Object retry(Request req) {
         JsonObject m = req.member();
@@ -140,7 +151,7 @@ public class ChallengesApi implements EndpointGroup {
         return out;
     }
 
-    /** Marks the response approved and pays the challenge's points (or a random prize's label). */
+    /** Marks the response approved and pays the challenge's points (or a random prize's) and its secondary reward. */
     private static void approve(Store store, JsonObject m, JsonObject c, JsonObject r) {
         r.addProperty("status", "approved");
         r.addProperty("updated_at", Store.now());
@@ -161,12 +172,12 @@ public class ChallengesApi implements EndpointGroup {
         r.addProperty("metric_name", metric);
         if (amount != 0) {
             store.addActivity(m, metric, amount, str(c, "heading"), "challenge", "Challenge", null, c.get("id").getAsInt());
-            JsonObject reward = new JsonObject();
-            reward.addProperty("amount", amount);
-            JsonObject metricObj = new JsonObject();
-            metricObj.addProperty("name", metric);
-            reward.add("metric", metricObj);
-            r.add("secondary_reward", reward);
+        }
+        if (c.has("secondary_reward")) {
+            JsonObject reward = c.getAsJsonObject("secondary_reward");
+            if (reward.has("amount")) store.addActivity(m, str(reward.getAsJsonObject("metric"), "name"),
+                    reward.get("amount").getAsLong(), str(c, "heading"), "challenge", "Challenge", null, c.get("id").getAsInt());
+            r.add("secondary_reward", reward.deepCopy());
         }
     }
 
@@ -206,7 +217,7 @@ public class ChallengesApi implements EndpointGroup {
         return sort != null && rows.stream().anyMatch(o -> o.has(sort)) ? sort : def;
     }
 
-    private static JsonObject find(Store store, String key) {
+    static JsonObject find(Store store, String key) {
         for (JsonObject c : store.rows("challenges")) {
             if (key.equals(c.get("id").getAsString()) || key.equals(str(c, "internal_name"))) return c;
         }
@@ -218,7 +229,7 @@ public class ChallengesApi implements EndpointGroup {
         return false;
     }
 
-    private static boolean respondable(Store store, JsonObject m, JsonObject c) {
+    static boolean respondable(Store store, JsonObject m, JsonObject c) {
         if (c.has("repeatable") && c.get("repeatable").getAsBoolean()) return true;
         for (JsonObject r : store.rowsOf("challenge_responses", m)) {
             if (r.get("challenge_id").getAsInt() == c.get("id").getAsInt() && !"returned".equals(str(r, "status"))) return false;
@@ -226,9 +237,14 @@ public class ChallengesApi implements EndpointGroup {
         return true;
     }
 
-    /** The challenge as the app reads it, with this member's "respondable". */
+    /**
+     * The challenge as the app reads it, with this member's "respondable" and, in place of the
+     * token, their first referral code marked with the token's name.
+     */
     static JsonObject view(Store store, JsonObject m, JsonObject c) {
-        JsonObject v = c.deepCopy();
+        JsonArray codes = m.has("referral_codes") ? m.getAsJsonArray("referral_codes") : new JsonArray();
+        String code = "<span class='" + REFERRAL_TOKEN + "'>" + (codes.size() > 0 ? codes.get(0).getAsString() : "") + "</span>";
+        JsonObject v = JsonParser.parseString(c.toString().replace(REFERRAL_TOKEN, code)).getAsJsonObject();
         v.addProperty("respondable", respondable(store, m, c));
         if (!v.has("response_setting")) v.add("response_setting", new JsonObject());
         return v;

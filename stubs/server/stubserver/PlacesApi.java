@@ -113,7 +113,7 @@ public class PlacesApi implements EndpointGroup {
     }
 
     /** The place as the app reads it: categories as objects, client_event_types, distance in unit. */
-    private static JsonObject view(Request req, JsonObject p, String unit) {
+    static JsonObject view(Request req, JsonObject p, String unit) {
         JsonObject v = p.deepCopy();
         v.remove("client_events");
         JsonArray types = new JsonArray();

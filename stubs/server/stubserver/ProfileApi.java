@@ -51,7 +51,7 @@ public class ProfileApi implements EndpointGroup {
         return o;
     }
 
-    /** The code must be another member's; a member is referred once (4009). */
+    /** The code must be another member's; a member is referred once (4009) and paid the sign_up_referral challenge. */
     private Object referralCode(Request req) {
         JsonObject m = req.member();
         String code = req.require("code");
@@ -62,6 +62,10 @@ public class ProfileApi implements EndpointGroup {
                 if (!code.equalsIgnoreCase(c.getAsString())) continue;
                 if (other == m) throw ApiError.invalid("you cannot use your own referral code");
                 m.addProperty("referred_by", c.getAsString());
+                JsonObject challenge = ChallengesApi.find(req.store, "sign_up_referral");
+                JsonObject answer = new JsonObject();
+                answer.add("text", c);
+                if (ChallengesApi.respondable(req.store, m, challenge)) ChallengesApi.respond(req.store, m, challenge, answer);
                 return new JsonObject();
             }
         }

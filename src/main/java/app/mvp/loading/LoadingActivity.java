@@ -48,10 +48,9 @@ public abstract class LoadingActivity<V extends LoadingMvpView, P extends Conten
       }
     });
     // The presenter already exists here because super.onCreate creates and attaches it.
+    showLoading();
     getPresenter()
         .loadData();
-
-    showLoading();
   }
 
   @Override

@@ -82,7 +82,7 @@ public class EarnPointsFragment
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), ChallengeResponsesListActivity.class);
-                startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
 
@@ -128,6 +128,7 @@ public class EarnPointsFragment
             @Override
             public void onItemClick(Challenge challenge, View v, int position)
             {
+                selectedChallenge = challenge;
                 // Non-respondable challenges ignore taps.
                 if (challenge.isRespondable())
                 {
