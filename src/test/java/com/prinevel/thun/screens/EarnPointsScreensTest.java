@@ -213,12 +213,13 @@ public class EarnPointsScreensTest extends AppTest {
         verona.setTime(System.currentTimeMillis());
         double before = balance();
         EarnPointsDetailsActivity detail = detail(2008);
-        TextView shop = detail.findViewById(R.id.shop_text_view);
+        TextView[] shop = new TextView[1];
         waitFor(() -> {
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(verona);
-            return shop.getText().length() > 0;
+            shop[0] = detail.findViewById(R.id.shop_text_view);
+            return shop[0] != null && shop[0].getText().length() > 0;
         });
-        assertEquals("Via Mazzini 40, Verona", shop.getText().toString());
+        assertEquals("Via Mazzini 40, Verona", shop[0].getText().toString());
 
         shown(root(detail), R.id.submit_button).performClick();
         waitFor(() -> answer(2008) != null);
