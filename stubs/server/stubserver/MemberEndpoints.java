@@ -43,10 +43,10 @@ public class MemberEndpoints implements EndpointGroup {
     }
 
     /**
-     * The member's public fields plus member_id and card_id (the card number); thun_tier_2022 and
-     * next_reward_value follow the points balance; special_dates (an empty object if none) with the
-     * next yearly return of an entry's a_event_date as upcoming_special_date and its key as
-     * upcoming_specialdate_id.
+     * The member's public fields plus member_id and card_id (the card number); thun_tier_2022,
+     * current_tier (that tier's name) and next_reward_value follow the points balance;
+     * special_dates (an empty object if none) with the next yearly return of an entry's
+     * a_event_date as upcoming_special_date and its key as upcoming_specialdate_id.
      */
     static JsonObject profile(Store store, JsonObject m) {
         JsonObject p = Store.publicView(m);
@@ -77,6 +77,7 @@ public class MemberEndpoints implements EndpointGroup {
         JsonObject tier = store.tierFor(store.balance(m, store.primaryMetric()));
         if (tier != null) {
             p.add("thun_tier_2022", tier.get("label"));
+            p.add("current_tier", tier.get("name"));
             boolean club = str(m, "thun_club_card_status") != null && !"none".equalsIgnoreCase(str(m, "thun_club_card_status"));
             JsonElement next = tier.get(club ? "nextRewardValueTC" : "nextRewardValue");
             if (next != null) p.addProperty("next_reward_value", String.valueOf(next.getAsLong()));

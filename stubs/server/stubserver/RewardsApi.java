@@ -41,10 +41,17 @@ public class RewardsApi implements EndpointGroup {
         });
     }
 
-    /** Filters: category ("all" = any), respondable (inside its dates), show_unranked=false; sort_by/sort_dir; paged. */
+    /**
+     * Filters: category ("all" = any), respondable (inside its dates), show_unranked=false,
+     * rank_count (the ranked rewards of the member's own tier's rewardRank and the rank_count - 1
+     * ranks below it); sort_by/sort_dir; paged.
+     */
     private Object list(Request req) {
-        req.member();
+        JsonObject m = req.member();
         String category = req.param("category");
+        int rankCount = req.intParam("rank_count", 0);
+        JsonObject tier = req.store.tierFor(req.store.balance(m, req.store.primaryMetric()));
+        int ownRank = tier == null ? 0 : tier.get("rewardRank").getAsInt();
         List<JsonObject> out = new ArrayList<>();
         Instant now = Instant.now();
         for (JsonObject r : req.store.rows("rewards")) {
@@ -52,6 +59,8 @@ public class RewardsApi implements EndpointGroup {
             if (req.boolParam("respondable", false) && (Instant.parse(str(r, "start_date")).isAfter(now)
                     || Instant.parse(str(r, "end_date")).isBefore(now))) continue;
             if (!req.boolParam("show_unranked", true) && !r.has("rank")) continue;
+            if (rankCount > 0 && (!r.has("rank") || r.get("rank").getAsInt() > ownRank
+                    || r.get("rank").getAsInt() <= ownRank - rankCount)) continue;
             out.add(view(req, r));
         }
         String sort = req.has("sort_by") ? req.param("sort_by") : "id";

@@ -225,10 +225,11 @@ public class Store {
         return "points";
     }
 
-    /** The row of the "tiers" table whose min..max holds points (the last tier has no max); or null. */
+    /** The row of the "tiers" table whose min..max holds points (the last tier's max is none or negative); or null. */
     public JsonObject tierFor(long points) {
         for (JsonObject t : rows("tiers")) {
-            if (points >= t.get("min").getAsDouble() && (!t.has("max") || points <= t.get("max").getAsDouble())) return t;
+            if (points >= t.get("min").getAsDouble() && (!t.has("max") || t.get("max").getAsDouble() < 0
+                    || points <= t.get("max").getAsDouble())) return t;
         }
         return null;
     }
