@@ -106,7 +106,7 @@ public class StellarPlaces {
     }
 
     public static void getPlace(int id, PlaceReceivedListener listener) {
-        controller().api.getPlace(CoreSdk.getAccessToken(), id).enqueue(listener);
+        controller().api.getPlace(id, CoreSdk.getAccessToken()).enqueue(listener);
     }
 
     public static void getPlace(String integrationId, PlaceReceivedListener listener) {
@@ -117,7 +117,7 @@ public class StellarPlaces {
      * The offers that the place gives on a geofence action (enter, exit, dwell).
      */
     public static void getPlaceEvents(int placeId, String action, PlaceEventsReceivedListener listener) {
-        controller().api.getPlaceEvents(CoreSdk.getAccessToken(), placeId, action).enqueue(listener);
+        controller().api.getPlaceEvents(placeId, CoreSdk.getAccessToken(), action).enqueue(listener);
     }
 
     public static void getPlaceCategories(PlaceCategoriesReceivedListener listener) {
@@ -157,15 +157,15 @@ public class StellarPlaces {
                                                 @Query("services[]") List<String> services);
 
             @GET(ENDPOINT + "/{id}")
-            Call<Model<Model.Place>> getPlace(@Query("access_token") String accessToken, @Path("id") int id);
+            Call<Model<Model.Place>> getPlace(@Path("id") int id, @Query("access_token") String accessToken);
 
             @GET(ENDPOINT + "/by_integration_id")
             Call<Model<Model.Place>> getPlaceByIntegrationId(@Query("access_token") String accessToken,
                                                              @Query("integration_id") String integrationId);
 
             @GET(ENDPOINT + "/{id}/client_events")
-            Call<Model<Model.ClientEvents>> getPlaceEvents(@Query("access_token") String accessToken,
-                                                           @Path("id") int id, @Query("action") String action);
+            Call<Model<Model.ClientEvents>> getPlaceEvents(@Path("id") int id, @Query("access_token") String accessToken,
+                                                           @Query("action") String action);
 
             @GET(ENDPOINT + "/categories")
             Call<Model<Model.Categories>> getCategories(@Query("access_token") String accessToken);

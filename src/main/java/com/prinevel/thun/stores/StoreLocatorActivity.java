@@ -32,7 +32,8 @@ public class StoreLocatorActivity extends BaseShakeActivity implements StoresFra
     private StoresFragment storesFragment;
     private List<StellarPlaces.Model.Place> places;
     private Location location;
-    private Bundle filters = new Bundle();
+    /** The last filters applied, as FiltersActivity returned them; none at first, so that it starts empty. */
+    private Intent filters = new Intent();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,8 +73,8 @@ public class StoreLocatorActivity extends BaseShakeActivity implements StoresFra
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == FILTERS_REQUEST && resultCode == RESULT_OK && data != null && data.getExtras() != null) {
-            filters = data.getExtras();
-            storesFragment.applyFilters(filters);
+            filters = data;
+            storesFragment.applyFilters(data.getExtras());
         }
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.app.job.JobScheduler;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -79,6 +80,7 @@ public class LoginActivityTest extends AppTest {
         assertEquals(HomeActivity.class.getName(), nextScreen());
         assertTrue(CoreSdk.isLoggedIn());
         assertNotNull(server.store.memberForToken(CoreSdk.getAccessToken()));
+        assertNotNull("the geofence job", login.getSystemService(JobScheduler.class).getPendingJob(1000));
     }
 
     @Test

@@ -3,14 +3,19 @@ package com.prinevel.thun.screens;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.prinevel.thun.earnPoints.challenges.EarnPointsActivity;
 import com.prinevel.thun.messages.MessagesListActivity;
 import com.prinevel.thun.vouchers.VouchersActivity;
+import com.prinevel.thun.vouchers.detail.VoucherDetailsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
+import it.thun.app.THUN.R;
 import it.thun.app.THUN.testing.AppTest;
 
 /** The logged-in member's lists, each opened as the app opens it and filled from the back end. */
@@ -35,8 +40,13 @@ public class MemberListsScreensTest extends AppTest {
     }
 
     @Test
-    public void vouchersListsTheTierDiscounts() {
-        String texts = shownTexts(Robolectric.buildActivity(VouchersActivity.class).setup().get(), "5 euro discount");
+    public void vouchersListsTheTierDiscountsAndOneOpensItsDetail() {
+        VouchersActivity vouchers = Robolectric.buildActivity(VouchersActivity.class).setup().get();
+        String texts = shownTexts(vouchers, "5 euro discount");
         assertTrue(texts, texts.contains("10 euro discount"));
+
+        vouchers.findViewById(R.id.action_button).performClick();
+        Intent detail = Shadows.shadowOf(vouchers).getNextStartedActivity();
+        shownTexts(Robolectric.buildActivity(VoucherDetailsActivity.class, detail).setup().get(), "5 euro discount.");
     }
 }

@@ -204,8 +204,8 @@ public class VoucherDetailsActivity extends LoadingActivity<VoucherDetailView, V
 
         ViewUtils.setOnClickAll(this, this, R.id.use_voucher_button);
 
-        if (voucherModel.getType() == 1 || voucherModel.getType() == 0) {
-            // the card icon is shown only for voucher types 0 and 1
+        if (cardMenuItem != null && (voucherModel.getType() == 1 || voucherModel.getType() == 0)) {
+            // the card icon is shown only for voucher types 0 and 1 (onCreateOptionsMenu applies it when the menu comes later)
             cardMenuItem.setVisible(true);
         }
 
@@ -304,9 +304,9 @@ public class VoucherDetailsActivity extends LoadingActivity<VoucherDetailView, V
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.home, menu);
-        // The card item starts hidden, and bindVoucher shows it for types 0 and 1.
+        // The card item is shown for voucher types 0 and 1, here or by bindVoucher, whichever comes last.
         cardMenuItem = menu.findItem(R.id.action_card);
-        cardMenuItem.setVisible(false);
+        cardMenuItem.setVisible(voucherModel != null && (voucherModel.getType() == 1 || voucherModel.getType() == 0));
         return true;
     }
 
