@@ -67,7 +67,7 @@ public class ProgrammeScreensTest extends AppTest {
         assertEquals(ThunLoversActivity.class.getName(), next.getComponent().getClassName());
         Activity lovers = Robolectric.buildActivity(ThunLoversActivity.class, next).setup().get();
         String texts = shownTexts(lovers, "Passion\n1000 - 1999\n");
-        assertTrue(texts, texts.contains("1250points\nPassion\n\nFriend\n0 - 499\n"));
+        assertTrue(texts, texts.contains("1250points\nPassion\nFriend\n0 - 499\n"));
         // The last tier is below the fold, and a second answer may bind the list again: scroll until it shows.
         RecyclerView tiers = lovers.findViewById(R.id.content_list);
         waitFor(() -> {
