@@ -59,20 +59,6 @@ public class EarnPointsScreensTest extends AppTest {
         assertNull(login(EMAIL, PASSWORD));
     }
 
-    /** Lets requests answer and lays the screen out until the view with this id is shown. */
-    private static View shown(View root, int id) {
-        View[] found = new View[1];
-        waitFor(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            found[0] = root.findViewById(id);
-            return found[0] != null && found[0].isShown();
-        });
-        return found[0];
-    }
-
     private static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }

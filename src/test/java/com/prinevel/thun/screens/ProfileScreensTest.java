@@ -80,9 +80,7 @@ public class ProfileScreensTest extends AppTest {
         PreferencesActivity screen = Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
         View root = screen.getWindow().getDecorView();
         waitFor(() -> {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
+            layOut(root);
             return root.findViewById(R.id.preferences_switch) != null;
         });
         Switch toggle = root.findViewById(R.id.preferences_switch);

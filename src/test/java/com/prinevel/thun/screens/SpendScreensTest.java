@@ -15,13 +15,11 @@ import com.prinevel.offers.ui.OfferDetailActivity2;
 import com.prinevel.thun.vouchers.detail.VoucherDetailsActivity;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import it.thun.app.THUN.R;
@@ -36,20 +34,6 @@ public class SpendScreensTest extends AppTest {
     public void logIn() {
         assertNull(login(EMAIL, PASSWORD));
         mario = server.store.member(1);
-    }
-
-    /** Lets requests answer and lays the screen out until the view with this id is shown. */
-    private static View shown(View root, int id) {
-        View[] found = new View[1];
-        waitFor(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            found[0] = root.findViewById(id);
-            return found[0] != null && found[0].isShown();
-        });
-        return found[0];
     }
 
     private static View open(Class<? extends android.app.Activity> screen, Intent intent) {

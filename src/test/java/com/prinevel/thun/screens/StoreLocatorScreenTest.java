@@ -38,13 +38,6 @@ public class StoreLocatorScreenTest extends AppTest {
         assertNull(login(EMAIL, PASSWORD));
     }
 
-    private static void layOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
     /** Opens the store locator with the device at the given place. */
     private static StoreLocatorActivity openAt(double latitude, double longitude) {
         Application app = RuntimeEnvironment.getApplication();
@@ -118,16 +111,5 @@ public class StoreLocatorScreenTest extends AppTest {
         store.onRefresh();
         waitFor(() -> !refresh.isRefreshing());
         assertTrue(shownTexts(store, "Free gift wrap").contains("Via dei Portici 12, Bolzano"));
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -14,6 +14,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -122,14 +124,45 @@ public abstract class AppTest {
         StringBuilder texts = new StringBuilder();
         waitFor(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
+            layOut(root);
             texts.setLength(0);
             collect(root, texts);
             return texts.toString().contains(expected);
         });
         return texts.toString();
+    }
+
+    /** Lets requests answer and lays the screen out until the view with this id is shown. */
+    public static View shown(View root, int id) {
+        View[] found = new View[1];
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            layOut(root);
+            found[0] = root.findViewById(id);
+            return found[0] != null && found[0].isShown();
+        });
+        return found[0];
+    }
+
+    /** Measures and lays the view tree out on a 1080 x 1920 screen. */
+    public static void layOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    public static void layOut(Activity activity) {
+        layOut(activity.getWindow().getDecorView());
+    }
+
+    /** The first list in the view tree, or null. */
+    public static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void collect(View view, StringBuilder out) {
