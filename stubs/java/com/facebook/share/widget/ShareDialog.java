@@ -1,14 +1,15 @@
 // Stand-in for the Facebook SDK (com.facebook.android:facebook-*), which can't reach Facebook here.
-// No content can be shown, and a share reports an error to the registered callback.
+// Any content can be shown; a share is reported as posted to the registered callback, with a new post id.
 package com.facebook.share.widget;
 
 import androidx.fragment.app.Fragment;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
+
+import java.util.UUID;
 
 public class ShareDialog {
     private FacebookCallback<Sharer.Result> callback;
@@ -17,7 +18,7 @@ public class ShareDialog {
     }
 
     public static boolean canShow(Class<?> contentType) {
-        return false;
+        return true;
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
@@ -26,7 +27,13 @@ public class ShareDialog {
 
     public void show(ShareLinkContent content) {
         if (callback != null) {
-            callback.onError(new FacebookException("Facebook sharing is not available"));
+            final String postId = UUID.randomUUID().toString();
+            callback.onSuccess(new Sharer.Result() {
+                @Override
+                public String getPostId() {
+                    return postId;
+                }
+            });
         }
     }
 }

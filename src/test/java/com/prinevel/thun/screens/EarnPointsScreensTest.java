@@ -2,6 +2,7 @@ package com.prinevel.thun.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +18,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +37,7 @@ import com.prinevel.thun.earnPoints.challenges.EarnPointsDetailsActivity;
 import com.prinevel.thun.earnPoints.game.JavascriptGameActivity;
 import com.prinevel.thun.earnPoints.productVoting.ProductVotingChallengeActivity;
 import com.prinevel.thun.earnPoints.responses.ChallengeResponsesListActivity;
+import com.prinevel.thun.earnPoints.social.InstagramResponseActivity;
 import com.prinevel.thun.vouchers.ar.ARChallengeResponsesListActivity;
 import com.prinevel.thun.vouchers.ar.ArExperiencesActivity;
 
@@ -75,8 +79,8 @@ public class EarnPointsScreensTest extends AppTest {
         return Robolectric.buildActivity(EarnPointsDetailsActivity.class, intent).setup().get();
     }
 
-    /** Taps the Earn points row with this heading, scrolling the list to it, and opens its detail. */
-    private static EarnPointsDetailsActivity openRow(EarnPointsActivity list, String heading) {
+    /** The Earn points row with this heading, scrolling the list to it; null when there is none. */
+    private static View row(EarnPointsActivity list, String heading) {
         RecyclerView rows = (RecyclerView) shown(root(list), R.id.content_view);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1);
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
@@ -84,12 +88,17 @@ public class EarnPointsScreensTest extends AppTest {
             shown(root(list), R.id.content_view);
             for (int c = 0; c < rows.getChildCount(); c++) {
                 if (texts(rows.getChildAt(c)).contains(heading + "\n")) {
-                    rows.getChildAt(c).performClick();
-                    return next(list, EarnPointsDetailsActivity.class);
+                    return rows.getChildAt(c);
                 }
             }
         }
-        throw new AssertionError("no row " + heading);
+        return null;
+    }
+
+    /** Taps the Earn points row with this heading and opens its detail. */
+    private static EarnPointsDetailsActivity openRow(EarnPointsActivity list, String heading) {
+        row(list, heading).performClick();
+        return next(list, EarnPointsDetailsActivity.class);
     }
 
     private static DialogFragment dialog(FragmentActivity screen, String tag) {
@@ -140,10 +149,9 @@ public class EarnPointsScreensTest extends AppTest {
         DialogFragment done = dialog(screen, "challenge_completed_dialog");
         TextView balance = (TextView) shown(done.getDialog().getWindow().getDecorView(), R.id.new_balance_text_view);
         assertTrue(balance.getText().toString(), balance.getText().toString().startsWith((before + 80) + " "));
-        View list = Robolectric.buildActivity(EarnPointsActivity.class).setup().get().getWindow().getDecorView();
-        shown(list, R.id.prize_text_view);
-        assertTrue(texts(list).contains("Share Thun on Facebook"));
-        assertFalse(texts(list).contains("Quick survey"));
+        EarnPointsActivity list = Robolectric.buildActivity(EarnPointsActivity.class).setup().get();
+        assertNotNull(row(list, "Invite a friend"));
+        assertNull(row(list, "Quick survey"));
     }
 
     @Test
@@ -163,6 +171,34 @@ public class EarnPointsScreensTest extends AppTest {
         waitFor(() -> answer(2007) != null);
         assertEquals("[{\"id\":2504,\"value\":2605},{\"id\":2505,\"value\":2606}]", answer(2007).get("items").toString());
         assertEquals(before + 20, balance(), 0);
+    }
+
+    @Test
+    public void theFacebookShareAndTheInstagramFollowSignInAndArePaid() {
+        double before = balance();
+        EarnPointsActivity list = Robolectric.buildActivity(EarnPointsActivity.class).setup().get();
+        EarnPointsDetailsActivity facebook = openRow(list, "Share Thun on Facebook");
+        shown(root(facebook), R.id.submit_button).performClick(); // signs in, shares, submits
+        dialog(facebook, "challenge_completed_dialog");
+        assertEquals(before + 50, balance(), 0);
+
+        EarnPointsDetailsActivity instagram = openRow(list, "Follow Thun on Instagram");
+        shown(root(instagram), R.id.submit_button).performClick();
+        InstagramResponseActivity follow = next(instagram, InstagramResponseActivity.class);
+        WebView account = follow.findViewById(R.id.web_view);
+        shadowOf(account).performSuccessfulPageLoadClientCallbacks(); // its pages will load
+        WebView signIn = (WebView) dialog(follow, "tag").getView();
+        Menu menu = ((Toolbar) follow.findViewById(R.id.toolbar)).getMenu();
+        assertFalse(menu.findItem(R.id.complete_action_item).isVisible());
+        shadowOf(signIn).getWebViewClient().shouldOverrideUrlLoading(signIn, "thunapp://instagram/callback#access_token=ig-1");
+        assertEquals("https://www.instagram.com/thun_official", shadowOf(account).getLastLoadedUrl());
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the toolbar redraws its menu on the next frame
+            return menu.findItem(R.id.complete_action_item).isVisible();
+        });
+        follow.onOptionsItemSelected(menu.findItem(R.id.complete_action_item));
+        dialog(follow, "challenge_completed_dialog");
+        assertEquals(before + 80, balance(), 0);
     }
 
     @Test

@@ -12,10 +12,12 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -293,8 +295,16 @@ public class InstagramChallengeActivity extends ToolbarActivity<SocialChallengeV
         // Cleared before any page loads, so a restored URL opens without old cookies.
         clearSession();
 
-        ProgressBar progressBar = ViewUtils.findView(this, R.id.progress_spinner);
+        final ProgressBar progressBar = ViewUtils.findView(this, R.id.progress_spinner);
         webView = ViewUtils.findView(this, R.id.web_view);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                progressBar.setVisibility(View.GONE);
+                loading = false;
+                invalidateOptionsMenu();
+            }
+        });
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
 
@@ -335,8 +345,9 @@ public class InstagramChallengeActivity extends ToolbarActivity<SocialChallengeV
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.complete_action_item) {
-            // Replaces the progressDialog reference without dismissing an open one.
+            // Replaces the progressDialog reference without dismissing an open one; showProgress then reuses it.
             progressDialog = ProgressDialog.show(InstagramChallengeActivity.this, getString(R.string.challenge_response_title), getString(R.string.challenge_response_progress_verifying));
+            getPresenter().submitResponse();
             return true;
         }
 
@@ -346,7 +357,7 @@ public class InstagramChallengeActivity extends ToolbarActivity<SocialChallengeV
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.complete_action_item);
-        // loading starts true, so the item stays hidden until loading is cleared and a prompt
+        // loading starts true, so the item stays hidden until a page has loaded and a prompt
         // enabled completion.
         item.setVisible(canComplete && !loading);
 
