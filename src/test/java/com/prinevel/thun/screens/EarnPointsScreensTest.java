@@ -247,6 +247,7 @@ public class EarnPointsScreensTest extends AppTest {
         waitFor(() -> answer(2008) != null);
         assertEquals("402", answer(2008).get("location_id").getAsString());
         assertEquals(before + 60, balance(), 0);
+        dialog(detail, "challenge_completed_dialog");
     }
 
     @Test

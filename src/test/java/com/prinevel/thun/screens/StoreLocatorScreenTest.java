@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.prinevel.thun.stores.StoreLocatorActivity;
 import com.prinevel.thun.stores.detail.StoreDetailActivity;
 import com.prinevel.thun.stores.filter.FiltersActivity;
+import com.prinevel.thun.stores.map.StoreMapActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,5 +113,31 @@ public class StoreLocatorScreenTest extends AppTest {
         store.onRefresh();
         waitFor(() -> !refresh.isRefreshing());
         assertTrue(shownTexts(store, "Free gift wrap").contains("Via dei Portici 12, Bolzano"));
+    }
+
+    /** The map pins every store inside its view; a tapped pin opens that store, whose page pins it in the middle. */
+    @Test
+    public void theMapPinsEveryStoreAndATappedPinOpensItsStore() {
+        StoreLocatorActivity locator = openAt(46.49, 11.35);
+        rowsUntil(locator, "Via del Corso 100, Roma");
+        locator.findViewById(R.id.map_button).performClick();
+        StoreMapActivity map = Robolectric.buildActivity(StoreMapActivity.class,
+                shadowOf(locator).getNextStartedActivity()).setup().get();
+        ViewGroup pins = map.findViewById(R.id.map);
+        waitFor(() -> pins.getChildCount() == 4);
+        Intent milano = null;
+        for (int i = 0; i < 4; i++) {
+            View pin = pins.getChildAt(i);
+            assertTrue(pin.getX() >= 0 && pin.getX() + pin.getWidth() <= pins.getWidth()
+                    && pin.getY() >= 0 && pin.getY() + pin.getHeight() <= pins.getHeight());
+            pin.performClick();
+            Intent opened = shadowOf(map).getNextStartedActivity();
+            if (opened.getStringExtra("place").contains("Milano")) milano = opened;
+        }
+        StoreDetailActivity store = Robolectric.buildActivity(StoreDetailActivity.class, milano).setup().get();
+        ViewGroup storeMap = store.findViewById(R.id.map);
+        waitFor(() -> storeMap.getChildCount() == 1);
+        View pin = storeMap.getChildAt(0);
+        assertEquals(storeMap.getWidth() / 2f, pin.getX() + pin.getWidth() / 2f, 1);
     }
 }
