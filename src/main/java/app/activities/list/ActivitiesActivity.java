@@ -57,9 +57,11 @@ public class ActivitiesActivity extends BaseShakeActivity {
         bundle.putBoolean("with_metric_change", withMetricChange);
         fragment.setArguments(bundle);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.activities_page_fragment, fragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.activities_page_fragment, fragment);
+            transaction.commit();
+        }
     }
 
 }
