@@ -121,6 +121,10 @@ public class ActivitiesAdapter extends LoadMoreAdapter<StellarActivities.Model.A
                     if (StellarActivities.Model.ActivityType.getType(currentActivity.getTypeName()) == StellarActivities.Model.ActivityType.RECEIPT) {
                         intent.setAction(ActionIntents.ProductIntents.getViewAction(context));
                         intent.putExtra(ActionIntents.PRODUCT_ID, parseResponseId(currentActivity.getDetails()));
+                    } else {
+                        containerView.setOnClickListener(null);
+                        containerView.setClickable(false);
+                        return;
                     }
 
                     break;
