@@ -17,7 +17,9 @@ public class FilePartUtils {
     public static List<FilePart> createFileParts(Context context, File[] files) {
         List<FilePart> parts = new ArrayList<>();
         for (File file : files) {
-            String ext = MimeTypeMap.getFileExtensionFromUrl(file.getName());
+            String name = file.getName();
+            int dot = name.lastIndexOf('.');
+            String ext = dot < 0 ? null : name.substring(dot + 1);
             String mime = ext == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
             parts.add(new FilePart(mime != null ? mime : "image/jpeg", file));
         }
