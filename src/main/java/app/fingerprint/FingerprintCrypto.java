@@ -176,8 +176,6 @@ public class FingerprintCrypto {
         public void onAuthenticationFailed() {
             super.onAuthenticationFailed();
             Log.d(TAG, "Authentication failed!");
-
-            removeStoredData();
         }
 
         @Override
