@@ -192,8 +192,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 		// leaving and re-entering the app.
 		changingConfig = activity.isChangingConfigurations();
 		// Checked before the decrement: a count of 1 means the last started activity is stopping,
-		// and the location service is stopped even during a configuration change.
-		if(startedCount == 1) {
+		// and the location service is stopped unless this is a configuration change.
+		if(startedCount == 1 && !changingConfig) {
 			boolean locationEnabled = getCurrentActivity().getApplicationContext().getResources().getBoolean(R.bool.sdk_location_tracking_enabled);
 			if(locationEnabled) {
 				stopLocationService(activity);
