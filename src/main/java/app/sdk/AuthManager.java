@@ -115,6 +115,7 @@ public final class AuthManager {
 
 	public void logout() {
 		authentication = null;
+		settings = null;
 		storage.clear();
 	}
 
@@ -141,8 +142,12 @@ public final class AuthManager {
 	public void setResetPassword(boolean resetPassword) {
 		storage.putBoolean("FORCE_RESET_PASSWORD", resetPassword);
 		storage.save();
-		// Requires an existing session; authentication must be non-null here.
-		authentication.setResetPassword(storage.getBoolean("FORCE_RESET_PASSWORD", false));
+		// Without an existing session only the stored flag is written.
+		if (authentication != null) {
+			authentication.setResetPassword(storage.getBoolean("FORCE_RESET_PASSWORD", false));
+		} else {
+			Log.e("StellarAuthenticator", "Authentication is NULL, make sure to call login() first.");
+		}
 	}
 
 	public boolean shouldResetPassword() {
