@@ -160,6 +160,7 @@ public class CoreSdk {
 	}
 
 	public static void initialize(Context context, SdkConfig sdkConfig) {
+		final boolean wasInitialized = initialized;
 		Endpoints endpoints = sdkConfig.getEndpoints();
 		Preconditions.validateEndpoints(endpoints);
 		CoreSdk.config = endpoints;
@@ -171,13 +172,14 @@ public class CoreSdk {
 		resetListener = sdkConfig.getResetListener();
 		logoutListener = sdkConfig.getLogoutListener();
 
-		// An existing store and manager are reused, including ones created early by checkLoggedIn,
-		// so a repeated initialize keeps the current session.
+		// An existing store is reused, and so is a manager from an earlier initialize, so a repeated
+		// initialize keeps the current session. A manager created early by checkLoggedIn is rebuilt
+		// from the same store with the configured listener.
 		if (prefs == null) {
 			prefs = new PreferenceStore(appContext);
 		}
 
-		if (authManager == null) {
+		if (authManager == null || !wasInitialized) {
 			authManager = new AuthManager(prefs, resetListener);
 		}
 		// Controllers are replaced on every initialize call.
