@@ -79,7 +79,7 @@ public class SdkConfig {
 			PackageInfo packageInfo = getPackageInfo(context);
 			// Needs a word, a space, then three or more dot-separated numbers. Example: "Shop
 			// 2.4.1 beta" splits to ["Shop", "2.4.1", "beta"] and yields "Shop/2.4.1".
-			if (packageInfo != null && packageInfo.versionName.matches("^\\w+ \\d+(\\.\\d+){2}.*")) {
+			if (packageInfo != null && packageInfo.versionName != null && packageInfo.versionName.matches("^\\w+ \\d+(\\.\\d+){2}.*")) {
 				String[] versionParts = packageInfo.versionName.split(" ");
 				return String.format("%s/%s", versionParts[0], versionParts[1]);
 			}
