@@ -25,6 +25,9 @@ public class UpgradeManager implements ActivityTracker.UpgradeListener {
             ActivityTracker tracker = ActivityTracker.getInstance();
             if (tracker != null){
                 final Activity activity = tracker.getCurrentActivity();
+                if (activity == null) {
+                    return;
+                }
                 AlertUtils.showAlert(activity,
                         activity.getString(R.string.error),
                         value,
