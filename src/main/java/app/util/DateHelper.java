@@ -165,7 +165,7 @@ public class DateHelper {
     }
 
     public static String formatIsoDate(Date date) {
-        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         return fmt.format(date);
     }
 
