@@ -63,6 +63,8 @@ public class ChallengeListAdapter extends LoadMoreAdapter<StellarChallenges.Mode
         // Validity is hidden first because rows are recycled. It is shown again if either date is
         // present.
         holder.validityLayout.setVisibility(View.GONE);
+        holder.startPeriodView.setText("");
+        holder.endPeriodView.setText("");
         if (challenge.getStartPeriod() != null) {
             ViewUtils.setSafeText(holder.startPeriodView, dateFormat.format(challenge.getStartPeriod()));
             holder.validityLayout.setVisibility(View.VISIBLE);
