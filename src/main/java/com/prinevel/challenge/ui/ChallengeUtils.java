@@ -182,7 +182,7 @@ public class ChallengeUtils
                     challengeResponse.getResponseMessage() :
                     "";
             retryMessage = retryMessage.isEmpty() ? context.getString(R.string.dialog_message_share_to_facebook) :
-                    retryMessage.concat(context.getString(R.string.dialog_message_would_you_like_to_share));
+                    joinWithSpaces(retryMessage, context.getString(R.string.dialog_message_would_you_like_to_share));
             return retryMessage;
         } else {
             String responseMessage = challengeResponse.getResponseMessage() == null ? "" : challengeResponse.getResponseMessage();
@@ -296,8 +296,8 @@ public class ChallengeUtils
                 }
             } else if(challenge.getResponseType().equalsIgnoreCase("generic")) {
                 JsonObject responseSettingJson = challenge.getResponseSettingJson();
-                // A JSON null generic_type is treated as "".
-                String genericType = (!responseSettingJson.get("generic_type").isJsonNull()) ? responseSettingJson.get("generic_type").getAsString() : "";
+                // A missing or JSON null generic_type is treated as "".
+                String genericType = (responseSettingJson.get("generic_type") != null && !responseSettingJson.get("generic_type").isJsonNull()) ? responseSettingJson.get("generic_type").getAsString() : "";
                 // An empty generic support list admits every generic challenge. Otherwise
                 // generic_type must be non-empty and listed.
                 if (!supportedGenericActions.isEmpty()) {
