@@ -61,7 +61,7 @@ public class InstagramChallengeActivity extends ToolbarActivity<SocialChallengeV
 
 
     private void showErrorDialog(String message){
-        AlertUtils.showAlert(InstagramChallengeActivity.this,R.string.error_instagram_response_error,R.string.error_instagram_response_message,true);
+        AlertUtils.showAlert(InstagramChallengeActivity.this, getString(R.string.error_instagram_response_error), message, true);
     }
 
 
@@ -237,7 +237,7 @@ public class InstagramChallengeActivity extends ToolbarActivity<SocialChallengeV
         preferenceStore = new PreferenceStore(getApplicationContext());
 
         // The token is read after clearSession blanked it. Failure closes the screen after the
-        // alert. A status without success takes no action.
+        // alert. A status without success also shows an alert and closes the screen.
         StellarNewProfile.connectToInstagram(preferenceStore.getString("instagram_token", ""), new StellarModule.Listener<StellarNewProfile.Model.ConnectStatus>() {
             @Override
             public void failure(String message) {
@@ -258,6 +258,14 @@ public class InstagramChallengeActivity extends ToolbarActivity<SocialChallengeV
                 if (connectStatus.getSuccess()) {
                     Log.d(TAG,"Connect to Instagram Success");
                     getPresenter().submitResponse();
+                } else {
+                    dismissProgress();
+                    AlertUtils.showErrorAlert(InstagramChallengeActivity.this, getString(R.string.error_instagram_connect_title), getString(R.string.error_instagram_response_message), getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            finish();
+                        }
+                    }, true, true);
                 }
             }
         });
