@@ -250,8 +250,8 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         switch (displayMode) {
             case LIST_VIEW:
 
-                View view = inflater.inflate(R.layout.stellar_layout_challenge_multiple_choice_toggle_button, parent, false);
-                vh = new ToggleViewHolder(view);
+                View view = inflater.inflate(viewType == 1 ? R.layout.stellar_layout_challenge_multiple_choice_others : R.layout.stellar_layout_challenge_multiple_choice_toggle_button, parent, false);
+                vh = viewType == 1 ? new OthersToggleViewHolder(view) : new ToggleViewHolder(view);
                 break;
 
             case MULTISURVEY_LIST_VIEW:
