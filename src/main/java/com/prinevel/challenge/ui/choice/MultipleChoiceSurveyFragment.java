@@ -393,7 +393,7 @@ public class MultipleChoiceSurveyFragment extends BaseChallengeFragment
                         // A new id is accepted only while fewer than maxAnswers are held, and 0
                         // means no limit. Example: maxAnswers 2 with ["3","7"] ignores a check on
                         // 9, but the listener below is still called.
-                        if ((checkedOptionIds.size() < maxAnswers || maxAnswers == 0)) {
+                        if (isChecked && (checkedOptionIds.size() < maxAnswers || maxAnswers == 0)) {
                             checkedOptionIds.add(Integer.toString(optio.getId()));
                         }
                     }
