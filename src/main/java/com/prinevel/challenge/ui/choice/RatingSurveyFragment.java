@@ -198,7 +198,7 @@ public class RatingSurveyFragment extends BaseChallengeFragment {
         }
 
         // The restore runs after binding, so saved values replace the total and rating the
-        // definition set. It also hides the description in definition mode.
+        // definition set. It also hides the description when no definition is bound.
         if (savedInstanceState != null) {
             //defaults to 0 if savedInstanceState does not contain "max_rating"
             int maxValue = savedInstanceState.getInt("max_rating");
@@ -206,7 +206,7 @@ public class RatingSurveyFragment extends BaseChallengeFragment {
             ratingBar.setTotalItem(maxValue);
             ratingBar.setRating(savedRating);
 
-            if (descriptionText != null) {
+            if (descriptionText != null && definition == null) {
                 descriptionText.setVisibility(View.GONE);
             }
         }
