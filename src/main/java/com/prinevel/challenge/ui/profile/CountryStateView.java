@@ -131,11 +131,11 @@ public class CountryStateView extends LinearLayout implements ProfileFieldView {
                 }
 
                 // the value can be a code or country name. Hence we need to do the check first
-                if (countryCode!=null && countryCode.length()>2){
-                    // A stored value longer than two characters is treated as a country name and
-                    // converted to a code. This replaces even a default value, so "Canada" is
+                if (initiatorCountryCode!=null && initiatorCountryCode.length()>2){
+                    // The chosen value (default or stored) longer than two characters is treated
+                    // as a country name and converted to a code, so "Canada" is
                     // converted while "CA" is used as it is.
-                    initiatorCountryCode = CountryUtils.getCountryCodeFromName(countryCode);
+                    initiatorCountryCode = CountryUtils.getCountryCodeFromName(initiatorCountryCode);
                 }
 
                 // An empty code leaves the selector's current country as it is.
