@@ -135,8 +135,9 @@ public class ProfileAttributeAdapter extends DataListAdapter<StellarChallenges.M
     }
 
     protected ProfileViewHolder createProfileViewHolder(ViewGroup parent, int viewType) {
-        // Relies on viewType being an ordinal produced by getItemViewType.
-        StellarNewProfile.DataType viewTypes = StellarNewProfile.DataType.values()[viewType];
+        // Relies on viewType being an ordinal produced by getItemViewType. An unknown type (-1) is
+        // shown as a plain text field.
+        StellarNewProfile.DataType viewTypes = viewType < 0 ? StellarNewProfile.DataType.STRING : StellarNewProfile.DataType.values()[viewType];
         ProfileFieldView profileView = null;
         lastHolder = null;
         // Used by every case that does not set its own input type. It is applied after the switch,
@@ -255,11 +256,15 @@ public class ProfileAttributeAdapter extends DataListAdapter<StellarChallenges.M
             TextChangeListener textChangeListener = new TextChangeListener();
             textChangeListener.setPosition(position);
             ((StellarProfileEditText) holder.editView).addTextChangedListener(textChangeListener);
-            // This runs on every bind, so the input type set here replaces the one chosen at
+            // This runs on every bind, so the input type set here matches the one chosen at
             // creation.
-            StellarNewProfile.DataType dataType = StellarNewProfile.DataType.valueOf(attributeRowItem.getMetaData().getType().toUpperCase(Locale.US));
-            if (dataType == StellarNewProfile.DataType.PHONE) {
+            int viewType = getItemViewType(position);
+            if (viewType == StellarNewProfile.DataType.PHONE.ordinal()) {
                 holder.editView.setInputType(InputType.TYPE_CLASS_PHONE);
+            } else if (viewType == StellarNewProfile.DataType.INTEGER.ordinal() || viewType == StellarNewProfile.DataType.DECIMAL.ordinal()) {
+                holder.editView.setInputType(InputType.TYPE_CLASS_NUMBER);
+            } else if (viewType == StellarNewProfile.DataType.EMAIL.ordinal()) {
+                holder.editView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             } else {
                 holder.editView.setInputType(InputType.TYPE_CLASS_TEXT);
             }
@@ -419,7 +424,7 @@ public class ProfileAttributeAdapter extends DataListAdapter<StellarChallenges.M
             if (getItemViewType(position) == StellarNewProfile.DataType.GENDER.ordinal() || getItemViewType(position) == StellarNewProfile.DataType.MODAL.ordinal()) {
 
                 // Get the attribute, then the domain list, put it into a map
-                List<Map<String, String>> domainListItem = getItemAt(position).getMetaData().getDomain().getList();
+                List<Map<String, String>> domainListItem = getItemAt(position).getMetaData().getDomain() == null ? null : getItemAt(position).getMetaData().getDomain().getList();
                 Map<String, String> modalMap = new HashMap<>();
 
                 // Create a map with key => domain_name, value => domain_value
@@ -436,10 +441,10 @@ public class ProfileAttributeAdapter extends DataListAdapter<StellarChallenges.M
                     }
                 }
 
-                // Stays "" when the text matches no display value, so a partial or cleared entry
-                // stores "". If two keys share a display value, HashMap iteration order decides
-                // which key is kept.
-                String domainCode = "";
+                // With no domain values the raw text is stored. Otherwise it stays "" when the text
+                // matches no display value, so a partial or cleared entry stores "". If two keys
+                // share a display value, HashMap iteration order decides which key is kept.
+                String domainCode = modalMap.isEmpty() ? s.toString() : "";
 
                 // Iterate, get value -> code pair
                 Iterator it = modalMap.entrySet().iterator();
