@@ -145,14 +145,17 @@ public class ResponsesAdapter extends LoadMoreAdapter<Model.Response, ResponsesA
                 holder.statusImageView.setImageResource(R.drawable.status_not_approved);
         }
 
-        // When a date is null its view is not written, so it keeps whatever text was last bound to
-        // it.
+        // When a date is null its view is cleared, so it shows no text left from an earlier bind.
         if (response.getCreatedAt() != null) {
             ViewUtils.setSafeText(holder.createdAtView, mDateFormat.format(response.getCreatedAt()));
+        } else {
+            ViewUtils.setSafeText(holder.createdAtView, "");
         }
 
         if (response.getUpdatedAt() != null) {
             ViewUtils.setSafeText(holder.updatedAtView, mDateFormat.format(response.getUpdatedAt()));
+        } else {
+            ViewUtils.setSafeText(holder.updatedAtView, "");
         }
 
         double metricAmount = response.getMetricAmount();
@@ -169,10 +172,14 @@ public class ResponsesAdapter extends LoadMoreAdapter<Model.Response, ResponsesA
 
         if (challenge.getStartPeriod() != null) {
             ViewUtils.setSafeText(holder.startPeriodView, mDateFormat.format(challenge.getStartPeriod()));
+        } else {
+            ViewUtils.setSafeText(holder.startPeriodView, "");
         }
 
         if (challenge.getEndPeriod() != null) {
             ViewUtils.setSafeText(holder.endPeriodView, mDateFormat.format(challenge.getEndPeriod()));
+        } else {
+            ViewUtils.setSafeText(holder.endPeriodView, "");
         }
 
         // Metric visibility is decided in three steps. If show_metrics is off, both views are
