@@ -21,10 +21,16 @@ import app.shake.BaseShakeActivity;
  */
 public class ContentPageActivity extends BaseShakeActivity {
     /**
-     * Static, so shared by every instance. 0 means unset, and getScreenName then falls back to the
-     * generic content-page screen.
+     * Static, so shared by every instance; set by setScreenName and cleared on every create. 0 means
+     * unset, and getScreenName then falls back to this instance's screen name from the intent.
      */
     private static int mScreenName;
+
+    /**
+     * Screen name from this instance's intent. 0 means unset, and getScreenName then falls back to
+     * the generic content-page screen.
+     */
+    private int mIntentScreenName;
 
     /**
      * Fixed-page shortcuts: title and page name come from string resources; external opening and
@@ -110,7 +116,7 @@ public class ContentPageActivity extends BaseShakeActivity {
     }
 
     /**
-     * The only variant that carries a screen name; onCreate copies it into mScreenName.
+     * The only variant that carries a screen name; onCreate copies it into mIntentScreenName.
      */
     public static void loadContentPageinActivity(Context context, String title, String contentPageName, int screenName, boolean openUrlExternally, boolean allowZoom) {
         Intent intent = new Intent();
@@ -124,7 +130,7 @@ public class ContentPageActivity extends BaseShakeActivity {
     }
 
     /**
-     * Lasts only until the next onCreate, which overwrites mScreenName from the intent.
+     * Lasts only until the next onCreate, which clears mScreenName.
      */
     public static void setScreenName(int screenName) {
         mScreenName = screenName;
@@ -144,10 +150,12 @@ public class ContentPageActivity extends BaseShakeActivity {
 
     @Override
     public int getScreenName() {
+        if (mScreenName != 0)
+            return mScreenName;
         // 0 means no screen name was set, so the generic content-page screen is used.
-        if (mScreenName == 0)
-            mScreenName = R.string.screen_content_page;
-        return mScreenName;
+        if (mIntentScreenName == 0)
+            mIntentScreenName = R.string.screen_content_page;
+        return mIntentScreenName;
     }
 
     @Override
@@ -182,9 +190,10 @@ public class ContentPageActivity extends BaseShakeActivity {
             String title = getIntent().getStringExtra("content_page_title");
             // A missing title shows as an empty toolbar title rather than null.
             getSupportActionBar().setTitle(title != null ? title : "");
-            // Overwritten on every create. An intent without a screen name resets it to 0, which
-            // means the default screen.
-            mScreenName = getIntent().getExtras().getInt("content_screen_name", 0);
+            // Set on every create. An intent without a screen name leaves it at 0, which means the
+            // default screen.
+            mIntentScreenName = getIntent().getExtras().getInt("content_screen_name", 0);
+            mScreenName = 0;
         }
 
         transaction.replace(R.id.container_view, fragment);
