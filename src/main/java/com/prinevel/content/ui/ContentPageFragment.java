@@ -54,6 +54,8 @@ public class ContentPageFragment extends LoadingFragment<ContentPageView, Conten
   protected static class ContentWebViewClient extends WebViewClient {
     private ContentPageFragment fragment;
 
+    private boolean mainFrameError;
+
     protected ContentWebViewClient(ContentPageFragment fragment) {
       this.fragment = fragment;
     }
@@ -61,14 +63,20 @@ public class ContentPageFragment extends LoadingFragment<ContentPageView, Conten
     @Override
     public void onPageFinished(WebView view, String url) {
       super.onPageFinished(view, url);
-      // Every finished load, including later in-page navigation, switches the fragment to its
-      // content state.
-      fragment.showContent();
+      // Every finished load without a main-frame error, including later in-page navigation,
+      // switches the fragment to its content state.
+      if (!mainFrameError)
+        fragment.showContent();
+      mainFrameError = false;
     }
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
       super.onReceivedError(view, request, error);
+      if (request.isForMainFrame()) {
+        mainFrameError = true;
+        fragment.showError();
+      }
     }
 
     @Override
@@ -103,7 +111,11 @@ public class ContentPageFragment extends LoadingFragment<ContentPageView, Conten
         }
       } else if (fragment.isOpenUrlExternally()) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
-        fragment.startActivity(intent);
+        try {
+          fragment.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+          AlertUtils.showText(fragment.getContext(), e.getMessage());
+        }
       } else
         view.loadUrl(urlString);
       // Always true, so every navigation goes through the branches above and the explicit loadUrl.
