@@ -2,6 +2,7 @@ package com.prinevel.corekit.models;
 
 import com.prinevel.corekit.models.responses.StellarSuccessResponse;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -64,7 +65,13 @@ public class StellarSignUp {
 
         public void signup(String clientId, String clientSecret, String email, String password, String passwordConfirmation,
                            Map<String, Object> fields, SignUpListener listener) {
-            mSignUpInterface.signup(clientId, clientSecret, email, password, passwordConfirmation, fields).enqueue(listener);
+            Map<String, Object> nonNullFields = new HashMap<>();
+            for (Map.Entry<String, Object> entry : fields.entrySet()) {
+                if (entry.getValue() != null) {
+                    nonNullFields.put(entry.getKey(), entry.getValue());
+                }
+            }
+            mSignUpInterface.signup(clientId, clientSecret, email, password, passwordConfirmation, nonNullFields).enqueue(listener);
         }
     }
 }
