@@ -113,6 +113,7 @@ public class GeofenceJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
+        removeLocationUpdates();
         // False: a run stopped by the system is not rescheduled.
         return false;
     }
@@ -193,7 +194,19 @@ public class GeofenceJobService extends JobService {
                                 break;
                         }
                     }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        Log.i("GeofenceJob", "geofences not removed");
+                        finishJob();
+                    }
                 });
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                Log.i("GeofenceJob", "geofences not removed");
+                finishJob();
             }
         });
     }
@@ -218,6 +231,12 @@ public class GeofenceJobService extends JobService {
             @Override
             public void onSuccess(Void aVoid) {
                 Log.i("GeofenceJob", "geofences added");
+                finishJob();
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                Log.i("GeofenceJob", "geofences not added");
                 finishJob();
             }
         });
@@ -247,10 +266,14 @@ public class GeofenceJobService extends JobService {
     private List<Geofence> buildGeofences(List<StellarPlaces.Model.Place> places) {
         List<Geofence> geofences = new ArrayList<>();
         for (StellarPlaces.Model.Place place : places) {
+            int transitionTypes = getTransitionTypes(place);
+            if (transitionTypes == 0) {
+                continue;
+            }
             Geofence geofence = new Geofence.Builder()
                     .setRequestId("" + place.getId())
                     .setCircularRegion(place.getLatitude(), place.getLongitude(), getGeofenceRadius(place))
-                    .setTransitionTypes(getTransitionTypes(place)) //1=entry,2=exit,4=dwelling
+                    .setTransitionTypes(transitionTypes) //1=entry,2=exit,4=dwelling
                     .setLoiteringDelay(getLoiterDelayMillis(place))
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .build();
