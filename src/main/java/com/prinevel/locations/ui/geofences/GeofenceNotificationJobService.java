@@ -208,7 +208,7 @@ public class GeofenceNotificationJobService extends JobService {
                 intent.setAction(OfferIntents.getDetailAction(this));
                 intent.putExtra(ActionIntents.EXTRA_OFFER_ID, offerId);
             }
-        } catch (ClassCastException ex) {
+        } catch (ClassCastException | NumberFormatException | NullPointerException ex) {
             ex.printStackTrace();
         }
 
