@@ -82,7 +82,7 @@ public class GeofenceService extends Service {
         @Override
         public void onLocationResult(LocationResult locationResult) {
           lastLocation = locationResult.getLastLocation();
-          stopLocationUpdates();
+          locationClient.removeLocationUpdates(this);
           removeGeofences();
         }
       };
@@ -153,8 +153,8 @@ public class GeofenceService extends Service {
       return;
     }
     // With ENTER | DWELL as the initial trigger, fences the device is already inside fire as soon
-    // as they are added, not only on a later crossing. The service stops only once the add
-    // succeeds.
+    // as they are added, not only on a later crossing. The service stops once the add succeeds
+    // or fails.
     GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
     builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER | GeofencingRequest.INITIAL_TRIGGER_DWELL);
     builder.addGeofences(geofences);
@@ -164,6 +164,13 @@ public class GeofenceService extends Service {
       @Override
       public void onSuccess(Void aVoid) {
         Log.i("GeofenceService", "geofences added");
+        stopSelf();
+      }
+    });
+    geofenceTask.addOnFailureListener(new OnFailureListener() {
+      @Override
+      public void onFailure(@NonNull Exception e) {
+        Log.i("GeofenceService", "geofences not added");
         stopSelf();
       }
     });
@@ -301,7 +308,7 @@ public class GeofenceService extends Service {
   // gets the transitions for a place, otherwise default
   private int getTransitionTypes(StellarPlaces.Model.Place place) {
     // Types are matched case-insensitively and unknown strings are skipped. A list holding only
-    // unknown types yields 0. A null or empty list falls back to ENTER | EXIT.
+    // unknown types, like a null or empty list, falls back to ENTER | EXIT.
     List<String> types = place.getClientEventTypes();
 
     int transitionTypes;
@@ -320,6 +327,9 @@ public class GeofenceService extends Service {
             transitionTypes |= Geofence.GEOFENCE_TRANSITION_DWELL;
             break;
         }
+      }
+      if (transitionTypes == 0) {
+        transitionTypes = Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT;
       }
     } else {
       transitionTypes = Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT;
@@ -352,6 +362,18 @@ public class GeofenceService extends Service {
             }
           }
         });
+        geofenceRemovalTask.addOnFailureListener(new OnFailureListener() {
+          @Override
+          public void onFailure(@NonNull Exception e) {
+            stopSelf();
+          }
+        });
+      }
+    });
+    thresholdRemovalTask.addOnFailureListener(new OnFailureListener() {
+      @Override
+      public void onFailure(@NonNull Exception e) {
+        stopSelf();
       }
     });
   }
