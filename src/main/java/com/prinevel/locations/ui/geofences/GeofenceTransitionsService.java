@@ -1,5 +1,6 @@
 package com.prinevel.locations.ui.geofences;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -25,6 +26,7 @@ import app.util.TextFormatter;
 import it.thun.app.THUN.R;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,6 +34,8 @@ import org.json.JSONObject;
 
 // receiver for geofence transition events
 public class GeofenceTransitionsService extends Service {
+
+  private final AtomicInteger pendingLookups = new AtomicInteger();
 
   public GeofenceTransitionsService() {
   }
@@ -49,7 +53,9 @@ public class GeofenceTransitionsService extends Service {
 
     if (geofencingEvent.hasError()) {
       Log.i("geofencing", "Error: " + geofencingEvent.getErrorCode());
-      stopSelf();
+      if (pendingLookups.get() == 0) {
+        stopSelf();
+      }
       // On error this returns super's value rather than START_REDELIVER_INTENT.
       return super.onStartCommand(intent, flags, startId);
     }
@@ -60,9 +66,8 @@ public class GeofenceTransitionsService extends Service {
       geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT ||
       geofenceTransition == Geofence.GEOFENCE_TRANSITION_DWELL) {
 
-      // Each fence starts its own chain of network calls, and every chain ends in stopSelf(). With
-      // several fences, the first chain to finish stops the service while the others are still
-      // pending.
+      // Each fence starts its own chain of network calls; the service stops once the last pending
+      // chain finishes.
       for (Geofence geofence : geofencingEvent.getTriggeringGeofences()) {
         switch (geofenceTransition) {
           case Geofence.GEOFENCE_TRANSITION_ENTER:
@@ -110,7 +115,7 @@ public class GeofenceTransitionsService extends Service {
     StellarPlaces.getPlaceEvents(place.getId(), transition, new StellarPlaces.PlaceEventsReceivedListener() {
       @Override
       public void success(StellarPlaces.Model.ClientEvents response) {
-        // No notification is posted when there are no events, but the service stops either way.
+        // No notification is posted when there are no events, but the lookup finishes either way.
         if (response.getObjects() != null && response.getObjects().size() > 0) {
           String message = "";
           switch (transition) {
@@ -126,12 +131,12 @@ public class GeofenceTransitionsService extends Service {
           }
           showNotification(placeId, message, response);
         }
-        stopSelf();
+        finishLookup();
       }
 
       @Override
       public void failure(String error) {
-        stopSelf();
+        finishLookup();
       }
     });
   }
@@ -144,6 +149,7 @@ public class GeofenceTransitionsService extends Service {
 
   private void fetchPlace(final String placeId, final String transition) {
     // The request id is the numeric place id set in GeofenceService.
+    pendingLookups.incrementAndGet();
     StellarPlaces.getPlace(Integer.valueOf(placeId), new StellarPlaces.PlaceReceivedListener() {
       @Override
       public void success(StellarPlaces.Model.Place place) {
@@ -152,9 +158,15 @@ public class GeofenceTransitionsService extends Service {
 
       @Override
       public void failure(String error) {
-        stopSelf();
+        finishLookup();
       }
     });
+  }
+
+  private void finishLookup() {
+    if (pendingLookups.decrementAndGet() <= 0) {
+      stopSelf();
+    }
   }
 
   private Intent buildOfferIntent(StellarOffers.Model.Offer currentOffer) {
@@ -184,7 +196,7 @@ public class GeofenceTransitionsService extends Service {
         intent.setAction(ActionIntents.OfferIntents.getOfferAction(this));
         intent.putExtra(ActionIntents.OFFER_ID, offerId);
       }
-    } catch (ClassCastException e) {
+    } catch (ClassCastException | NumberFormatException | NullPointerException e) {
       e.printStackTrace();
     }
     return intent;
@@ -217,7 +229,7 @@ public class GeofenceTransitionsService extends Service {
     PendingIntent resultPendingIntent =
       stackBuilder.getPendingIntent(geofenceId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, getString(R.string.stellar_geofence_notifications_channel_id));
     mBuilder.setContentTitle(message);
     mBuilder.setContentText(submessage);
     mBuilder.setSmallIcon(getNotificationIcon());
@@ -228,6 +240,11 @@ public class GeofenceTransitionsService extends Service {
 
     NotificationManager mNotificationManager =
       (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      mNotificationManager.createNotificationChannel(new NotificationChannel(getString(R.string.stellar_geofence_notifications_channel_id),
+        getString(R.string.stellar_geofence_notifications_channel_name), NotificationManager.IMPORTANCE_LOW));
+    }
 
     // Builds the notification and issues it.
     mNotificationManager.notify(geofenceId, mBuilder.build());
