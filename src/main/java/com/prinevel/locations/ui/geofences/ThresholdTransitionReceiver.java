@@ -29,6 +29,10 @@ public class ThresholdTransitionReceiver extends BroadcastReceiver {
 
     GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
 
+    if (geofencingEvent == null) {
+      return;
+    }
+
     if (geofencingEvent.hasError()) {
       Log.i(logTag, "Error: " + geofencingEvent.getErrorCode());
       return;
