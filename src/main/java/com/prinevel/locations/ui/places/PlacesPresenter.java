@@ -153,7 +153,8 @@ public class PlacesPresenter extends EndlessListPresenter<PlacesView> {
 		places.getDistance();
 		distanceUnit = unit;
 		// Convert the stored radius in meters to the unit reported by the server
-		Double distanceValue;
+		Double distanceValue = null;
+		if (this.distanceValue != null)
 		switch (unit) {
 			case "mi":
 				// Meters to miles, with a floor of 1: 800 m gives 0.497, which is raised to 1.
@@ -172,15 +173,16 @@ public class PlacesPresenter extends EndlessListPresenter<PlacesView> {
 			case "m":
 				distanceValue = this.distanceValue;
 				break;
-			// Unknown units fall back to meters and are sent as "m", while distanceUnit keeps the
-			// server's unit.
+			// Unknown units fall back to meters and are sent as "m", and distanceUnit is set to "m"
+			// as well.
 			default:
 				distanceValue = this.distanceValue;
 				unit = "m";
+				distanceUnit = unit;
 				break;
 		}
 		// Truncation happens after conversion, so 1.9 miles is sent as 1.
-		distance = distanceValue.intValue();
+		distance = distanceValue != null ? distanceValue.intValue() : null;
 		StellarPlaces.refreshNearbyPlaces(
 				zoomLevel,
 				centerLatitude,
