@@ -228,6 +228,14 @@ public class StellarPlacesListAndMapFragment extends PagerFragment implements Pl
         stopLocationUpdates();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (locationRequested) {
+            startLocationUpdates();
+        }
+    }
+
     private void ensureMapFragment() {
         mapFragment = (LocationPermissionFragment) getChildFragmentManager().findFragmentByTag(LocationPermissionFragment.TAG);
 
