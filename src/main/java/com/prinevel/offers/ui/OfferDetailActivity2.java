@@ -227,6 +227,8 @@ public class OfferDetailActivity2 extends OfferDetailActivity {
             } else if (1001 == offerType){
                 if (clipped){
                     StellarOffers.setOfferResponseAsPending(offerResponseId, responseListener);
+                } else {
+                    showLoading(false);
                 }
             }
         }
