@@ -98,6 +98,7 @@ public class PreferencesAdapter extends DataListAdapter<Model.Preference, Prefer
         if(getItemViewType(position) == ItemType.SWITCH.ordinal()) {
             SwitchViewHolder sHolder = (SwitchViewHolder) holder;
             sHolder.toggle.setText(preference.getLabel());
+            sHolder.toggle.setOnCheckedChangeListener(null);
             sHolder.toggle.setChecked(isYes(preference.getDomain().getSelected()));
             // A new listener is set on every bind, so a recycled switch reports the row it now
             // shows.
