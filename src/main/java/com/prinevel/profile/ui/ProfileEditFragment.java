@@ -254,17 +254,18 @@ public class ProfileEditFragment extends RefreshFragment<ProfileUpdateView, Prof
   }
 
   /**
-   * Returns the DATA column of the first row, or null when the query gives no cursor.
+   * Returns the DATA column of the first row, or null when the query gives no cursor or no rows.
    */
   private String getPath(Uri contentUri) {
     String[] proj = { MediaStore.Images.Media.DATA };
     Cursor cursor = getActivity().managedQuery(contentUri, proj, null, null, null);
-    getActivity().startManagingCursor(cursor);
     if (cursor != null) {
+      getActivity().startManagingCursor(cursor);
       int column_index = cursor
               .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-      cursor.moveToFirst();
-      return cursor.getString(column_index);
+      if (cursor.moveToFirst()) {
+        return cursor.getString(column_index);
+      }
     }
     return null;
   }
@@ -656,11 +657,16 @@ public class ProfileEditFragment extends RefreshFragment<ProfileUpdateView, Prof
             FilePart part = new FilePart("image/png", new File(name));
             getPresenter().updateAvatar(part);
           }
+          else
+          {
+            onAvatarUpdateFailure(getString(R.string.error_retrieving_photo));
+          }
         }
 
         @Override
         public void onLoadFailed()
         {
+          onAvatarUpdateFailure(getString(R.string.error_retrieving_photo));
         }
       }, 160, 160));
     }
