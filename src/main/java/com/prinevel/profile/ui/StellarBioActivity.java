@@ -161,11 +161,11 @@ public class StellarBioActivity extends ProfileLandingActivity implements Facebo
       int width = 0;
       int height = 0;
 
-      // Only as many positions as the scrap list currently holds are measured. With an empty list
-      // the result is 0 x 0 for any dimension that is not EXACTLY.
+      // Every adapter item is bound and measured on each measure pass, whatever the scrap list
+      // currently holds.
       List<RecyclerView.ViewHolder> scrapList = recycler.getScrapList();
 
-      for (int i = 0; i < scrapList.size(); i++) {
+      for (int i = 0; i < getItemCount(); i++) {
         measureScrapChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
             View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), mMeasuredDimension);
 
