@@ -41,7 +41,7 @@ public class MailingStateCountryView extends StellarCountryStateSelector {
 
         // Codes missing from the picker list fall back to the JVM locale name in the device
         // language, e.g. "FR" gives "France" on an English device.
-        return new Locale("", countryCode).getDisplayCountry();
+        return new Locale("", countryCode == null ? "" : countryCode).getDisplayCountry();
     }
 
     private String getStateCodeFromStateName(String countryCode, String stateName) {
