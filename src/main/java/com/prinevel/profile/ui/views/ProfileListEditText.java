@@ -24,10 +24,9 @@ import java.util.Map;
 public class ProfileListEditText extends ProfileModalEditText {
 
     /**
-     * Static, so every instance shares one map, and each new instance replaces it with an empty
-     * one.
+     * Each instance keeps its own map, created empty by the constructor.
      */
-    protected static LinkedHashMap<String, String> mDomainMap;
+    protected LinkedHashMap<String, String> mDomainMap;
     protected List<String> mList;
     protected Context mContext;
     protected String mSelectedData;
@@ -56,7 +55,7 @@ public class ProfileListEditText extends ProfileModalEditText {
 
         String currentData = mEditText.getText().toString();
 
-        if (currentData.equals(mOriginalData)) {
+        if (currentData.equals(mOriginalData) || currentData.equals(mDomainMap.get(mOriginalData))) {
             return null;
         } else {
             return currentData;
