@@ -57,9 +57,9 @@ public abstract class ProfileModalEditText extends StellarProfileEditText {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             final int DRAWABLE_RIGHT;
-            final float x = event.getRawX();
+            final float x = event.getX();
 
-            DRAWABLE_RIGHT = ProfileModalEditText.this.getRight();
+            DRAWABLE_RIGHT = v.getWidth();
 
             // Only a release within the icon's width from the right edge counts. Returning true
             // consumes the event, so the tap does not also open the modal.
