@@ -124,7 +124,7 @@ public class StellarCountryEditText extends ProfileModalEditText {
         }
         // A Locale with an empty language and the code as its region gives the country's name in
         // the default locale. For example, "FR" gives "France" under an English locale.
-        mCountryName = new Locale("", mCountryCode).getDisplayCountry();
+        mCountryName = new Locale("", mCountryCode == null ? "" : mCountryCode).getDisplayCountry();
         mEditText.setText(mCountryName);
 
         // The defaultCountry attribute replaces the server value in the text only. mCountryName
