@@ -40,9 +40,9 @@ public class StellarDateEditText extends ProfileModalEditText {
         if(!newData.isEmpty()) {
             newData = DateHelper.displayToIsoDate(newData, getContext());
         }
-        // Reports a change only when a server date existed and the converted text differs from it.
-        // With no original date, this always returns null.
-        return ( (mOriginalDateFromServer != null) && (newData != null) && !newData.equals(mOriginalDateFromServer) ) ? newData : null;
+        // Reports a change when the converted text differs from the server date.
+        // With no original date, only a non-empty date counts as a change.
+        return ( (newData != null) && !newData.equals(mOriginalDateFromServer) && ((mOriginalDateFromServer != null) || !newData.isEmpty()) ) ? newData : null;
     }
 
     public String getServerDate() {
