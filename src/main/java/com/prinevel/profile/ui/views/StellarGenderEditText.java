@@ -52,7 +52,7 @@ public class StellarGenderEditText extends ProfileModalEditText {
         }
         String newData = mEditText.getText().toString();
         // An emptied text with an original key set is reported as "".
-        if(newData.isEmpty() && !mOriginalKey.equals("")){
+        if(newData.isEmpty() && !TextUtils.isEmpty(mOriginalKey)){
             return "";
         }
 
