@@ -47,7 +47,7 @@ public class ReferralCodePresenter<T extends ReferralCodeView> extends ContentPr
                     StellarContentTokens.Model.ContentToken link = token.get("referral_link");
                     // Both the "referral_share" and "referral_link" tokens are required. If either
                     // is missing, the error state is shown.
-                    if (share != null && link != null) {
+                    if (share != null && link != null && !codes.isEmpty()) {
                         String msg = share.getValue();
                         getView().showContent();
                         // Only the first code in the list is displayed.
