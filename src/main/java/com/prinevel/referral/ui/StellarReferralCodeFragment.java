@@ -189,8 +189,10 @@ public class StellarReferralCodeFragment extends LoadingFragment<ReferralCodeVie
             androidPackageName = jObject.getString("android_package_name");
             iosAppStoreId = jObject.getString("ios_appstore_id");
             messageText.setText(banner);
+            copyButton.setEnabled(true);
         } catch (JSONException e) {
             e.printStackTrace();
+            copyButton.setEnabled(false);
         }
     }
 
