@@ -53,14 +53,13 @@ public class AwardsAdapter extends LoadMoreAdapter<StellarAwards.Model.Award, Aw
 
     @Override
     protected void bindNormalViewHolder(AwardsAdapter.AwardViewHolder holder, int position) {
-        // An award without a reward object is not bound at all. A recycled holder then keeps the
-        // views and award from its earlier bind.
+        // An award without a reward object gets its views cleared instead of bound.
         StellarRewards.Model.Reward reward = (StellarRewards.Model.Reward) getItemAt(position).getObject();
 
-        if (reward != null) {
-            // Kept on the holder so the click handler can read the id, status and reward.
-            holder.award = getItemAt(position);
+        // Kept on the holder so the click handler can read the id, status and reward.
+        holder.award = getItemAt(position);
 
+        if (reward != null) {
             ImageLoader.ImageRequest imageRequest = ImageLoader.with(context);
             imageRequest.load(reward.getThumbImageUrl());
             imageRequest.applyDefaults();
@@ -130,6 +129,16 @@ public class AwardsAdapter extends LoadMoreAdapter<StellarAwards.Model.Award, Aw
 
             // The amount text is always set, and its visibility is not changed here.
             ViewUtils.setSafeText(holder.metricAmount, formatAmount(reward.getMetric_amount()));
+        } else {
+            holder.thumbImage.setImageDrawable(null);
+            holder.heading.setText("");
+            holder.body.setVisibility(View.GONE);
+            holder.effectivity.setVisibility(View.GONE);
+            holder.subHeading.setVisibility(View.GONE);
+            holder.details.setVisibility(View.GONE);
+            holder.metricName.setVisibility(View.GONE);
+            holder.metricDisplayName.setVisibility(View.GONE);
+            holder.metricAmount.setText("");
         }
     }
 
