@@ -182,6 +182,8 @@ public class RedemptionsAdapter extends LoadMoreAdapter<StellarRewards.Model.Red
         if( redemption.getCreateAt() != null ) {
             ViewUtils.setSafeText(viewHolder.createdAt,
             DateHelper.formatDate(context,redemption.getCreateAt()));
+        } else {
+            ViewUtils.setSafeText(viewHolder.createdAt, "");
         }
 
     }
