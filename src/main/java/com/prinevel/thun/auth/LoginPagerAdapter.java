@@ -229,7 +229,14 @@ public class LoginPagerAdapter extends PagerAdapter implements View.OnClickListe
         AppCompatButton proceedButton = v.findViewById(R.id.birthdate_login_password_password_button);
 
         proceedButton.setOnClickListener(this);
-        forgotPasswordTextView.setOnClickListener(this);
+        forgotPasswordTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mListener != null) {
+                    mListener.onForgotPasswordClick();
+                }
+            }
+        });
         mBirthdateEditText.addTextChangedListener(new InputTextWatcher(context, null, mBirthdateEditText, mBirthdateTextInputLayout));
         mPasswordEditText.addTextChangedListener(new InputTextWatcher(context, null, mPasswordEditText, inputLayout));
     }
