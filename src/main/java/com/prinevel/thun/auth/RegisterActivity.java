@@ -67,6 +67,8 @@ public class RegisterActivity extends RegistrationActivity
 
     private static final String DATE_FORMAT = "dd/MM/yyyy";
 
+    private static final String STATE_BIRTH_DATE = "state_birth_date";
+
     private EditText mBirthDateEditText;
 
     private SwitchCompat mMarketingSwitch, mProfilingSwitch, mThirdPartySwitch;
@@ -108,6 +110,10 @@ public class RegisterActivity extends RegistrationActivity
         mThirdPartySwitch = findViewById(R.id.registration_third_party_switch);
         mBirthDateEditText = findViewById(R.id.birth_date_edit_text);
         mBirthDateEditText.addTextChangedListener(new BackgroundSetter(mBirthdayTil));
+        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_BIRTH_DATE))
+        {
+            mBirthDate = new Date(savedInstanceState.getLong(STATE_BIRTH_DATE));
+        }
         // Tapping the field opens the picker. mBirthDate is assigned only in the picker callback.
         mBirthDateEditText.setOnClickListener(new View.OnClickListener()
         {
@@ -140,6 +146,16 @@ public class RegisterActivity extends RegistrationActivity
         {
             inputMethodManager
                     .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (mBirthDate != null)
+        {
+            outState.putLong(STATE_BIRTH_DATE, mBirthDate.getTime());
         }
     }
 
