@@ -39,7 +39,10 @@ public class ProfileChallengeFragment extends UpdateChallengeFragment {
         }
         listener.onChallengeCompleted();
         final Intent intent = new Intent("action_update_profile_challenge");
-        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+        final Context context = getContext();
+        if (context != null) {
+          LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        }
       }
     });
   }
