@@ -317,6 +317,13 @@ public class CheckinFragment
     }
 
     @Override
+    public void onDestroyView() {
+        removeLegacyLocationUpdates();
+        removeFusedLocationUpdates();
+        super.onDestroyView();
+    }
+
+    @Override
     public void showCheckinResult(StellarChallenges.Model.ChallengeResponse response) {
         showProgress(false);
         if (listener != null) {
@@ -403,7 +410,7 @@ public class CheckinFragment
             fusedLocationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                 @Override
                 public void onComplete(Task<Location> task) {
-                    location = task.getResult();
+                    location = task.isSuccessful() ? task.getResult() : null;
                     if (location != null) {
                         showLoading();
                         getPresenter().checkinAtLocation(location.getLatitude(), location.getLongitude(), challenge.getId());
