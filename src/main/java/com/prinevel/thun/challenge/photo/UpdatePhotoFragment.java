@@ -205,8 +205,10 @@ public class UpdatePhotoFragment extends Fragment implements CameraStoragePermis
           }
 
           @Override public void failure(String errorMessage) {
-            showProgress(false);
-            AlertUtils.showAlert(getActivity(), getString(R.string.challenge_response_failure_title), errorMessage);
+            if (isAdded()) {
+              showProgress(false);
+              AlertUtils.showAlert(getActivity(), getString(R.string.challenge_response_failure_title), errorMessage);
+            }
           }
         });
       } else {
@@ -223,8 +225,10 @@ public class UpdatePhotoFragment extends Fragment implements CameraStoragePermis
           }
 
           @Override public void failure(String errorMessage) {
-            showProgress(false);
-            AlertUtils.showAlert(getActivity(), getString(R.string.challenge_response_failure_title), errorMessage);
+            if (isAdded()) {
+              showProgress(false);
+              AlertUtils.showAlert(getActivity(), getString(R.string.challenge_response_failure_title), errorMessage);
+            }
           }
         });
       }
