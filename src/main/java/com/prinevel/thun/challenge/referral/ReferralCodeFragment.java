@@ -112,6 +112,14 @@ public class ReferralCodeFragment extends MvpFragment<ReferralCodeView, Referral
     }
   }
 
+  @Override public void onDestroyView() {
+    if (progressDialog != null) {
+      progressDialog.dismiss();
+      progressDialog = null;
+    }
+    super.onDestroyView();
+  }
+
   @Override protected ReferralCodePresenter createPresenter() {
     return new ReferralCodePresenter();
   }
