@@ -49,7 +49,11 @@ public class CurvedTextView extends View {
 
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CurvedTextView, 0, 0);
 
-        text = typedArray.getString(0);
+        try {
+            text = typedArray.getString(0);
+        } finally {
+            typedArray.recycle();
+        }
     }
 
     @Override
