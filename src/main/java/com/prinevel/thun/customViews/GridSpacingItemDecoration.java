@@ -13,8 +13,8 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
     private int spanCount;
     /**
-     * This field is carried between calls. A first-column item sets it, so the next item is
-     * treated as the second column. This only holds if offsets are requested in position order.
+     * This field is carried between calls. A first-column item sets it; the column of each item
+     * is worked out from its position.
      */
     private boolean leftGapPending = false;
 
@@ -48,7 +48,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             leftGapPending = false;
             outRect.right = 0;
             outRect.left = finalImageWidth;
-        } else if(leftGapPending) { // second column
+        } else if(position % spanCount == 1) { // second column
             leftGapPending = false;
             outRect.left = spacing - finalImageWidth;
             if((position + 2)%spanCount == 0) { // second-to-last column
