@@ -344,7 +344,7 @@ public class HeartProgress extends View {
       return;
     } else {
       progressPath.moveTo(centerX, startY);
-      heartPath.cubicTo(ctrl1X, ctrl1Y, ctrl2X, ctrl2Y, point1X, point1Y);
+      progressPath.cubicTo(ctrl1X, ctrl1Y, ctrl2X, ctrl2Y, point1X, point1Y);
     }
 
     if (progress <= half) {
@@ -353,7 +353,7 @@ public class HeartProgress extends View {
     } else {
       pathMeasure.getPosTan(quarter * unitDistance, position, null);
       progressPath.moveTo(position[0], position[1]);
-      heartPath.cubicTo(ctrl3X, ctrl3Y, ctrl4X, ctrl4Y, point2X, point2Y);
+      progressPath.cubicTo(ctrl3X, ctrl3Y, ctrl4X, ctrl4Y, point2X, point2Y);
     }
 
     if (progress <= threeQuarters) {
@@ -362,7 +362,7 @@ public class HeartProgress extends View {
     } else {
       pathMeasure.getPosTan(half * unitDistance, position, null);
       progressPath.moveTo(position[0], position[1]);
-      heartPath.cubicTo(ctrl5X, ctrl5Y, ctrl6X, ctrl6Y, point3X, point3Y);
+      progressPath.cubicTo(ctrl5X, ctrl5Y, ctrl6X, ctrl6Y, point3X, point3Y);
     }
 
     // progress is at most 0.9 of max, so one of the branches up to here always returns.
@@ -372,7 +372,7 @@ public class HeartProgress extends View {
     } else {
       pathMeasure.getPosTan(threeQuarters * unitDistance, position, null);
       progressPath.moveTo(position[0], position[1]);
-      heartPath.cubicTo(ctrl7X, ctrl7Y, ctrl8X, ctrl8Y, endX, endY);
+      progressPath.cubicTo(ctrl7X, ctrl7Y, ctrl8X, ctrl8Y, endX, endY);
     }
   }
 
@@ -436,17 +436,17 @@ public class HeartProgress extends View {
   }
 
   private void setIcon(final Canvas canvas) {
-    // Tier 0 means not a member, which gets the plain avatar centred on the point.
-    boolean isThunMember = tier != 0;
+    // Only tiers 1 to 3 are members; any other tier gets the plain avatar centred on the point.
+    boolean isThunMember = tier >= 1 && tier <= 3;
     int offset;
     // Integer math: a 168px bordered bitmap gives 16 * 6 = 96, so the member avatar sits 96px
     // above the point, not 100.8.
     offset = isThunMember
         ? (borderedAvatarBitmap.getHeight() / 10) * 6
-        : borderedAvatarBitmap.getHeight() / 2;
+        : avatarBitmap.getHeight() / 2;
 
     matrix.setTranslate(
-        position[0] - borderedAvatarBitmap.getWidth() / 2,
+        position[0] - (isThunMember ? borderedAvatarBitmap : avatarBitmap).getWidth() / 2,
         position[1] - offset
     );
 
@@ -508,6 +508,9 @@ public class HeartProgress extends View {
 
     if (!outlineDrawn) {
       drawOutline(canvas);
+    } else {
+      canvas.drawPath(outlinePath, trackPaint);
+      canvas.drawPath(heartPath, strokePaint);
     }
     // Order matters: drawProgress leaves the progress end in position, and setIcon reads it.
     drawProgress(canvas);
@@ -523,8 +526,8 @@ public class HeartProgress extends View {
     setMeasuredDimension(measuredWidth, measuredHeight);
 
     // Heart shape laid out on a 28x28 grid
-    unitX = measuredWidth / 28;
-    // Integer division: a width of 300 gives unitX 10 and leaves 20px outside the grid.
+    unitX = measuredWidth / 28f;
+    // Integer division: a height of 300 gives unitY 10 and leaves 20px outside the grid.
     unitY = measuredHeight / 28;
 
     centerX = measuredWidth / 2;
