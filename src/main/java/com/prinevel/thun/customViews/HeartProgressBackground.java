@@ -76,6 +76,8 @@ public class HeartProgressBackground extends View {
      * lobe, down to the bottom tip, up to the left lobe and back to the start.
      */
     private void drawHeart(Canvas canvas){
+        strokePath.reset();
+        glowPath.reset();
         strokePath.moveTo(startX, startY);
         strokePath.cubicTo(ctrl1X, ctrl1Y, ctrl2X, ctrl2Y, endX1, endY1);
         strokePath.cubicTo(ctrl3X, ctrl3Y, ctrl4X, ctrl4Y, endX2, endY2);
@@ -161,8 +163,8 @@ public class HeartProgressBackground extends View {
         measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         setMeasuredDimension(measuredWidth, measuredHeight);
         // The heart outline is laid out on a 28x28 grid
-        unitWidth = measuredWidth / 28;
-        // Both units are truncated by integer division, e.g. 300 px / 28 gives 10, not 10.7.
+        unitWidth = measuredWidth / 28f;
+        // The height unit is truncated by integer division, e.g. 300 px / 28 gives 10, not 10.7.
         unitHeight = measuredHeight / 28;
         startX = measuredWidth / 2;
         startY = unitHeight * 8;
