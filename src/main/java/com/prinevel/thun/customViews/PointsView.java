@@ -47,6 +47,7 @@ public class PointsView extends FrameLayout {
         int prizeTextSize = pointsAttr.getDimensionPixelSize(2, getResources().getDimensionPixelSize(R.dimen.default_prize_text_size));
         int metricAmountTextSize = pointsAttr.getDimensionPixelSize(1, getResources().getDimensionPixelSize(R.dimen.default_metric_amount_text_size));
         int metricAmountLabelTextSize = pointsAttr.getDimensionPixelSize(0, getResources().getDimensionPixelSize(R.dimen.default_metric_amount_label_text_size));
+        pointsAttr.recycle();
 
         String earnPointsLabelText = context.getResources().getString(R.string.earn_points_label);
         earnPointsLabel = new SpannableString(earnPointsLabelText);
