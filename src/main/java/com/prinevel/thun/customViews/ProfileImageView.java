@@ -42,6 +42,7 @@ public class ProfileImageView extends FrameLayout {
         // Style defaults to 0 when the attribute is absent. Any non-zero value uses the drawer
         // layout and drawer background.
         this.style = attr.getInt(0, 0);
+        attr.recycle();
 
         if (this.style == 0) {
             inflate(context, R.layout.view_profile_image, this);
