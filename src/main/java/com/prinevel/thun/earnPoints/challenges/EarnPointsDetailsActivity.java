@@ -302,7 +302,7 @@ public class EarnPointsDetailsActivity
             // Strips whole <style>…</style> blocks so stylesheet text isn't rendered as part of
             // the heading. For example, "<style>p{}</style>Win" becomes "Win". The empty check
             // below uses the unstripped heading.
-            String headingFiltered = challenge.getHeading().replaceAll("<style([\\s\\S]+?)</style>", "");
+            String headingFiltered = heading == null ? "" : heading.replaceAll("<style([\\s\\S]+?)</style>", "");
             Spanned headingText = Html.fromHtml(headingFiltered);
             if (!TextUtils.isEmpty(heading))
             {
