@@ -51,24 +51,23 @@ public class JavascriptGameActivity extends com.prinevel.challenge.ui.challenge_
                 GamePrize gamePrize = new GamePrize();
 
 
-                // org.json's get throws JSONException for a missing key. Each prize therefore
-                // needs all five keys, or parsing stops at that prize and the later prizes are
-                // skipped.
-                if (jsonObject.get("id") != null) {
+                // org.json's opt returns null for a missing key, so a prize without one of the
+                // five keys leaves that field unset and parsing goes on.
+                if (jsonObject.opt("id") != null) {
                     gamePrize.setId(jsonObject.getInt("id"));
                 }
-                if (jsonObject.get("internal_name") != null) {
+                if (jsonObject.opt("internal_name") != null) {
                     gamePrize.setInternalName(jsonObject.getString("internal_name"));
                 }
-                if (jsonObject.get("label") != null) {
+                if (jsonObject.opt("label") != null) {
                     gamePrize.setLabel(jsonObject.getString("label"));
                 }
 
-                if (jsonObject.get("prize_type") != null) {
+                if (jsonObject.opt("prize_type") != null) {
                     gamePrize.setPrizeType(jsonObject.getString("prize_type"));
                 }
 
-                if (jsonObject.get("prize") != null) {
+                if (jsonObject.opt("prize") != null) {
                     gamePrize.setPrize(jsonObject.getString("prize"));
                 }
 
