@@ -63,7 +63,16 @@ public class ProductVotingAdapter extends RecyclerView.Adapter<ProductVotingAdap
             ImageLoader.ImageRequest imageRequest = ImageLoader.with(holder.itemView.getContext());
             imageRequest.load(definition.getImageUrl());
             imageRequest.into(holder.image);
+        } else {
+            holder.image.setImageDrawable(null);
         }
+
+        holder.noButton.setImageDrawable(holder.defaultNoDrawable);
+        holder.yesButton.setImageDrawable(holder.defaultYesDrawable);
+        Glide.with(holder.itemView).clear(holder.noTarget);
+        Glide.with(holder.itemView).clear(holder.yesTarget);
+        holder.noTarget = null;
+        holder.yesTarget = null;
 
         String imageUrlLeftBtn;
         String imageUrlRightBtn;
@@ -81,7 +90,7 @@ public class ProductVotingAdapter extends RecyclerView.Adapter<ProductVotingAdap
                 RequestBuilder<Drawable> requestBuilder = Glide.with(holder.itemView).asDrawable();
                 requestBuilder.load(imageUrlLeftBtn);
                 // The drawable is set asynchronously once Glide delivers it.
-                requestBuilder.into(new SimpleTarget<Drawable>() {
+                holder.noTarget = requestBuilder.into(new SimpleTarget<Drawable>() {
 
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
@@ -101,7 +110,7 @@ public class ProductVotingAdapter extends RecyclerView.Adapter<ProductVotingAdap
             if(!TextUtils.isEmpty(imageUrlRightBtn)){
                 RequestBuilder<Drawable> requestBuilder = Glide.with(holder.itemView).asDrawable();
                 requestBuilder.load(imageUrlRightBtn);
-                requestBuilder.into(new SimpleTarget<Drawable>() {
+                holder.yesTarget = requestBuilder.into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         holder.yesButton.setImageDrawable(resource);
@@ -116,7 +125,7 @@ public class ProductVotingAdapter extends RecyclerView.Adapter<ProductVotingAdap
 
     @Override
     public ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_product_voting, null, false);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_product_voting, parent, false);
         return new ProductViewHolder(view, voteListener);
     }
 
@@ -143,6 +152,10 @@ public class ProductVotingAdapter extends RecyclerView.Adapter<ProductVotingAdap
         private TextView label;
         private FloatingActionButton noButton;
         private FloatingActionButton yesButton;
+        private Drawable defaultNoDrawable;
+        private Drawable defaultYesDrawable;
+        private SimpleTarget<Drawable> noTarget;
+        private SimpleTarget<Drawable> yesTarget;
 
         /**
          * Instantiates a new product view holder.
@@ -155,6 +168,8 @@ public class ProductVotingAdapter extends RecyclerView.Adapter<ProductVotingAdap
             image = itemView.findViewById(R.id.product_image);
             noButton = itemView.findViewById(R.id.product_no_button);
             yesButton = itemView.findViewById(R.id.product_yes_button);
+            defaultNoDrawable = noButton.getDrawable();
+            defaultYesDrawable = yesButton.getDrawable();
 
             // Clicks carry no position. The activity applies the vote to the card on top.
             noButton.setOnClickListener(v -> voteListener.onVote(false));
