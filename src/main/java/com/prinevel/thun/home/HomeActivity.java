@@ -115,6 +115,7 @@ public class HomeActivity extends RefreshActivity<HomeView, HomePresenter>
     private boolean hasSpecialDates;
     private AdventCalendarFragment adventCalendarFragment;
     private SpecialDateReminderFragment dateReminderFragment;
+    private BroadcastReceiver specialDatesReceiver;
 
     private static String websiteUrl = "https://www.store.example";
 
@@ -256,7 +257,7 @@ public class HomeActivity extends RefreshActivity<HomeView, HomePresenter>
             badgePreferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, String key) {
-                    if ("badge_count" == key) {
+                    if ("badge_count".equals(key)) {
                         updateBadgeCount();
                     }
                 }
@@ -601,12 +602,13 @@ public class HomeActivity extends RefreshActivity<HomeView, HomePresenter>
 
         IntentFilter filterSpecialDates = new IntentFilter();
         filterSpecialDates.addAction("action_special_date_add");
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        specialDatesReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {
                 hasSpecialDates = true;
             }
-        }, filterSpecialDates);
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(specialDatesReceiver, filterSpecialDates);
     }
 
     /**
@@ -641,6 +643,7 @@ public class HomeActivity extends RefreshActivity<HomeView, HomePresenter>
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(specialDatesReceiver);
         super.onDestroy();
     }
 
