@@ -86,7 +86,7 @@ public class InAppMessageFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void failure(String error) {
-
+                dismiss();
             }
         });
     }
