@@ -132,8 +132,10 @@ public class ChoiceGridFactory extends MultipleChoiceSurveyFragment {
                 // switches back to normal styling. Since every bind restyles the row, a recycled
                 // cell does not keep another option's look.
                 String optionTitle = text.getText().toString();
+                text.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(optionTitle)) {
                     text.setVisibility(View.GONE);
+                    cardView.setCardBackgroundColor(defaultCardColor);
                 } else if (optionTitle.toLowerCase().equals(yesText)) {
                     //Change card background for yes option button.
                     cardView.setCardBackgroundColor(yesBackgroundColor);
