@@ -97,6 +97,7 @@ public class MultiQuestionFragment extends MvpFragment<ChallengeView, MultiQuest
             for (int i = 0; i < response.getAnswerList().size(); i++) {
                 int key = response.getAnswerList().keyAt(i);
                 List<StellarChallenges.Model.Item> items = (List<StellarChallenges.Model.Item>) response.getAnswerList().get(key);
+                item = null;
                 if (items != null && !items.isEmpty()) {
                     item = items.get(0);
                 }
