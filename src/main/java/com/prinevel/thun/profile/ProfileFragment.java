@@ -112,8 +112,8 @@ public class ProfileFragment extends ProfileEditFragment implements ProfileEditV
     }
 
     /**
-     * Reads the MediaStore DATA column for the Uri. Returns null only when the query gives no
-     * cursor. The activity manages the cursor, so it is not closed here.
+     * Reads the MediaStore DATA column for the Uri. Returns null when the query gives no
+     * cursor, no row or no such column. The activity manages the cursor, so it is not closed here.
      */
     private String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
@@ -121,9 +121,10 @@ public class ProfileFragment extends ProfileEditFragment implements ProfileEditV
         getActivity().startManagingCursor(cursor);
         if (cursor != null) {
             int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.moveToFirst()) {
+                return cursor.getString(column_index);
+            }
         }
         return null;
     }
@@ -146,9 +147,15 @@ public class ProfileFragment extends ProfileEditFragment implements ProfileEditV
             String fileName = "IMG_" + System.currentTimeMillis() + ".jpg";
             File file = new File (searchDir, fileName);
             FileOutputStream out = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.PNG, 85, out);
-            out.flush();
-            out.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.PNG, 85, out);
+                out.flush();
+                out.close();
+            } catch (Exception e) {
+                out.close();
+                file.delete();
+                throw e;
+            }
 
             return file;
 
