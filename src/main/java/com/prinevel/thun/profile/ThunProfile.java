@@ -170,12 +170,12 @@ public class ThunProfile {
          * as "oro", because the whole string must match.
          */
         public int getThunClubStatus() {
-            if (thunClubCardStatus.equalsIgnoreCase("oro"))
+            if ("oro".equalsIgnoreCase(thunClubCardStatus))
                 return GOLD;
-            else if (thunClubCardStatus.equalsIgnoreCase("platino"))
+            else if ("platino".equalsIgnoreCase(thunClubCardStatus))
                 return PLATINUM;
             else
-                return thunClubCardStatus.equalsIgnoreCase("oroplus") ? GOLD_PLUS : NONE;
+                return "oroplus".equalsIgnoreCase(thunClubCardStatus) ? GOLD_PLUS : NONE;
         }
 
         public String getThunTier() {
