@@ -101,7 +101,7 @@ public class AddSpecialDateActivity extends RefreshActivity<AddSpecialDateView, 
 
     /**
      * Draws one dot per page, each with a 6 dp margin on both sides. With zero or one page no dots
-     * are drawn and the next button is hidden.
+     * are drawn; with zero pages the next button is hidden, with one it shows the end text.
      */
     private void setupPageIndicator(ViewPager pager, final LinearLayout layout) {
         int dotSize = DisplayUtils.dpToPx(6.0F, this);
@@ -109,7 +109,11 @@ public class AddSpecialDateActivity extends RefreshActivity<AddSpecialDateView, 
         layout.removeAllViews();
 
         if (itemsCount <= 1) {
-            nextButton.setVisibility(View.GONE);
+            if (itemsCount == 0) {
+                nextButton.setVisibility(View.GONE);
+            } else {
+                nextButton.setText(R.string.end);
+            }
             return;
         }
 
