@@ -29,6 +29,9 @@ public class SpecialDatesCtaFragment extends RefreshFragment<SpecialDatesCtaView
 
     private ContentRefreshListener listener;
 
+    private BroadcastReceiver specialDateReceiver;
+    private final Handler handler = new Handler();
+
     private View addDateLayout;
     private View goToListLayout;
 
@@ -61,16 +64,23 @@ public class SpecialDatesCtaFragment extends RefreshFragment<SpecialDatesCtaView
         intentFilter.addAction("action_special_date_add");
         intentFilter.addAction("action_special_date_update");
         intentFilter.addAction("action_special_date_delete");
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(specialDateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Each broadcast schedules its own reload 700 ms later. Three broadcasts in quick
                 // succession therefore cause three refreshProfile calls.
-                new Handler().postDelayed(() -> {
+                handler.postDelayed(() -> {
                     SpecialDatesCtaFragment.this.getPresenter().refreshData();
                 }, 700L);
             }
         }, intentFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(specialDateReceiver);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
