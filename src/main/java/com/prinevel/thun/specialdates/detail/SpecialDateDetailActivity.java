@@ -39,6 +39,8 @@ public class SpecialDateDetailActivity extends RefreshActivity<SpecialDateDetail
 
     private ProgressDialog progressDialog;
 
+    private BroadcastReceiver updateReceiver;
+
     @Override
     protected int getContentLayoutId() {
         return R.layout.activity_special_date_details;
@@ -175,7 +177,7 @@ public class SpecialDateDetailActivity extends RefreshActivity<SpecialDateDetail
         filter.addAction("action_special_date_update");
         // Listens for "action_special_date_update", which SpecialDateFieldsActivity sends after a
         // save. The shown values are updated from the intent without reloading the profile.
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        updateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -192,10 +194,20 @@ public class SpecialDateDetailActivity extends RefreshActivity<SpecialDateDetail
                     showSpecialDate(new SpecialDateData(id, data));
                 }
             }
-        }, filter);
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, filter);
 
         // Loading starts only after the text views are bound, because showSpecialDate writes into
         // them.
         getPresenter().loadData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (updateReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
+            updateReceiver = null;
+        }
+        super.onDestroy();
     }
 }
