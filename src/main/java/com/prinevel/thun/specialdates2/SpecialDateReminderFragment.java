@@ -42,6 +42,8 @@ public class SpecialDateReminderFragment extends Fragment {
 
     private SpecialDateReminderListener listener;
 
+    private BroadcastReceiver specialDateReceiver;
+
     /**
      * Fetches rewards in the "specialdates" category. A failure or an empty list reports
      * onDismissed. Otherwise the profile is loaded, and the first reward's id becomes the target
@@ -94,6 +96,10 @@ public class SpecialDateReminderFragment extends Fragment {
                 // If the profile has no entry for the upcoming date id, neither onShown nor
                 // onDismissed is called and the card keeps its current visibility.
                 if (specialDateValues == null) {
+                    return;
+                }
+
+                if (getContext() == null) {
                     return;
                 }
 
@@ -150,7 +156,7 @@ public class SpecialDateReminderFragment extends Fragment {
         filter.addAction("action_special_date_delete");
 
         // Reload the reminder whenever a special date is added, changed or removed
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(specialDateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Hide the old card and notify the host first, so stale data is not shown while
@@ -159,6 +165,12 @@ public class SpecialDateReminderFragment extends Fragment {
                 SpecialDateReminderFragment.this.refresh();
             }
         }, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(specialDateReceiver);
+        super.onDestroy();
     }
 
     @Nullable
