@@ -62,7 +62,9 @@ public class StoreHours {
                 }
 
                 if (this.hasEvening()) {
-                    stringBuilder.append(" | ");
+                    if (this.hasMorning()) {
+                        stringBuilder.append(" | ");
+                    }
                     stringBuilder.append(eveningOpen);
                     stringBuilder.append(" - ");
                     stringBuilder.append(eveningClose);
@@ -112,8 +114,8 @@ public class StoreHours {
     public static final String EMPTY_STORE_HOURS = "empty_store";
     private final HashMap<String, String> hoursByDay = new HashMap<>();
     /**
-     * Default result when getStatus() finds no matching slot. A later call keeps whatever status
-     * an earlier call stored.
+     * Default result when getStatus() finds no matching slot. Each call starts again from this
+     * default.
      */
     private String status = POST_STORE_HOURS;
     private List<HoursSlot> slots = new ArrayList<>();
@@ -334,7 +336,7 @@ public class StoreHours {
     /**
      * Skips ended slots, and the first slot that has not ended decides the result. Now inside it,
      * ends included, means IN. A later start today means PRE, with the opening time as its label.
-     * Any other case stops the scan and returns the stored status.
+     * Any other case stops the scan and returns POST_STORE_HOURS.
      */
     public String getStatus() {
         long now = Calendar.getInstance().getTimeInMillis();
@@ -343,6 +345,7 @@ public class StoreHours {
         if (slots.isEmpty()) {
             return EMPTY_STORE_HOURS;
         }
+        this.status = POST_STORE_HOURS;
         for (int i = 0; i < size; i++) {
             HoursSlot slot = slots.get(i);
             if (now > slot.getEndMillis()) {
