@@ -261,7 +261,7 @@ public class StoreDetailActivity extends PlaceDetailActivity
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 maxHoursWidth = maxHoursContainer.getWidth();
                 if (currentHoursWidth > 0 && maxHoursWidth > 0) {
-                    if (currentHoursTextView.getWidth() >= maxHoursContainer.getWidth()) {
+                    if (currentHoursContainer.getWidth() >= maxHoursContainer.getWidth()) {
                         ConstraintLayout.LayoutParams currentHoursParams = (ConstraintLayout.LayoutParams) currentHoursTextView.getLayoutParams();
                         currentHoursParams.width = 0;
                         currentHoursTextView.setLayoutParams(currentHoursParams);
