@@ -50,8 +50,11 @@ public class StoreListAdapter extends LoadMoreAdapter<StellarPlaces.Model.Place,
 
         StellarPlaces.Model.Category category = PlaceUtils.getTypeCategory(place);
         if (category != null) {
-            // With no type category the image view is left untouched.
+            // With no type category the image view is cleared.
             Glide.with(context).load(category.getImageUrl()).into(holder.shopImageView);
+        } else {
+            Glide.with(context).clear(holder.shopImageView);
+            holder.shopImageView.setImageDrawable(null);
         }
 
         if (location != null) {
