@@ -89,7 +89,10 @@ public class StoresFragment extends EndlessListFragment<StoreListAdapter, Stores
         locationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
             @Override
             public void onComplete(Task<Location> task) {
-                lastLocation = task.getResult();
+                if (getView() == null) {
+                    return;
+                }
+                lastLocation = task.isSuccessful() ? task.getResult() : null;
                 if (lastLocation != null) {
                     searchNearby(lastLocation.getLatitude(), lastLocation.getLongitude());
                 } else {
@@ -313,6 +316,12 @@ public class StoresFragment extends EndlessListFragment<StoreListAdapter, Stores
         if (LocationUtils.hasLocationPermission(getContext()) && LocationUtils.isLocationEnabled(getContext())) {
             requestLocation();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        removeLocationUpdates();
+        super.onDestroyView();
     }
 
     @SuppressLint("MissingPermission")
