@@ -175,7 +175,7 @@ public class FavoriteStoreFragment extends RefreshFragment<FavoriteStoreView, Fa
         locationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
             @Override
             public void onComplete(Task<Location> task) {
-                Location location = task.getResult();
+                Location location = task.isSuccessful() ? task.getResult() : null;
                 if (location != null) {
                     float distance = PlaceUtils.distanceToLocation((StellarPlaces.Model.Place) mContentView.getTag(), location);
                     distanceTextView.setText(String.format("%.1fkm", distance / 1000.0f));
