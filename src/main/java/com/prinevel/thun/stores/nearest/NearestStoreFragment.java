@@ -111,7 +111,7 @@ public class NearestStoreFragment
             @Override
             public void onComplete(Task<Location> task)
             {
-                Location location = task.getResult();
+                Location location = task.isSuccessful() ? task.getResult() : null;
 
                 // The last location can be null, for example when no fix has been cached yet. In
                 // that case a one-shot update is requested instead.
@@ -545,6 +545,14 @@ public class NearestStoreFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        stopGpsUpdates();
+        stopFusedUpdates();
+        super.onDestroyView();
     }
 
     @Override
