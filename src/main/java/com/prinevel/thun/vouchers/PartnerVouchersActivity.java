@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -74,8 +75,8 @@ public class PartnerVouchersActivity extends BaseShakeActivity {
   }
 
   /**
-   * Keeps the fragments it builds so refreshFragments can reach them. Each field stays null until
-   * getItem has built that page, hence the null checks.
+   * Keeps the fragments it builds or restores so refreshFragments can reach them. Each field stays
+   * null until that page has been instantiated, hence the null checks.
    */
   private class PartnerVouchersPagerAdapter extends FragmentPagerAdapter {
     private PartnerVouchersFragment partnerVouchersFragment;
@@ -92,6 +93,17 @@ public class PartnerVouchersActivity extends BaseShakeActivity {
       if(partnerFragment!=null){
         partnerFragment.reloadVouchers();
       }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+      Object item = super.instantiateItem(container, position);
+      if (item instanceof PartnerVouchersFragment) {
+        partnerVouchersFragment = (PartnerVouchersFragment) item;
+      } else if (item instanceof UsedVouchersFragment) {
+        partnerFragment = (UsedVouchersFragment) item;
+      }
+      return item;
     }
 
     @Override
