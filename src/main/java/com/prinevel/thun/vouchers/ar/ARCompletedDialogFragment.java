@@ -1,6 +1,7 @@
 package com.prinevel.thun.vouchers.ar;
 
 import it.thun.app.THUN.R;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -171,6 +172,10 @@ public class ARCompletedDialogFragment extends DialogFragment {
         StellarChallenges.submitChallengeResponse(id, "", new StellarChallenges.ChallengeResponseReceivedListener() {
             @Override
             public void failure(String message) {
+                if (isAdded()) {
+                    AlertUtils.showError(getContext(), message);
+                    mPrimaryButton.setEnabled(true);
+                }
             }
 
             @Override
@@ -196,6 +201,7 @@ public class ARCompletedDialogFragment extends DialogFragment {
         mPointsView.setVisibility(View.VISIBLE);
         mRewardLabel.setText(R.string.earn_points_new_balance);
         mPrimaryButton.setEnabled(true);
+        final Context appContext = getContext() != null ? getContext().getApplicationContext() : null;
 
         StellarSummary.refreshSummary(new StellarSummary.SummaryReceivedListener() {
             @Override
@@ -232,7 +238,9 @@ public class ARCompletedDialogFragment extends DialogFragment {
                 // Sent after every successful summary refresh, even when the fragment is no longer
                 // added.
                 Intent intent = new Intent("action_earn_points");
-                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                if (appContext != null) {
+                    LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
+                }
             }
         });
     }
