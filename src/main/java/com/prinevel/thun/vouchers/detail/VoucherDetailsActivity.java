@@ -169,16 +169,16 @@ public class VoucherDetailsActivity extends LoadingActivity<VoucherDetailView, V
 
         // Without the "voucher" extra nothing is bound here, and the screen depends on the
         // presenter calling showVoucher.
+        bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.zappar_bottom_sheet));
+        bottomSheetBehavior.setHideable(true);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+
         if (getIntent().hasExtra("voucher")) {
             String voucher = getIntent().getStringExtra("voucher");
             voucherModel = new Gson().fromJson(voucher, VoucherLoader.VoucherItem.class);
             bindVoucher(voucherModel);
             showContent();
         }
-
-        bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.zappar_bottom_sheet));
-        bottomSheetBehavior.setHideable(true);
-        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         // The receiver lives as long as the activity and is unregistered in onDestroy.
         IntentFilter filter = new IntentFilter("com.extrareality.AndroidSceneGraph.HOST_MESSAGE");
