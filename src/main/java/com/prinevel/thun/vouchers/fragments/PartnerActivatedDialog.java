@@ -125,7 +125,7 @@ public class PartnerActivatedDialog extends DialogFragment {
             JsonObject jsonOBj = obj.getAsJsonObject();
             if (jsonOBj != null) {
                 JsonElement partnerUrl = jsonOBj.get("partner_logo_with_name");
-                if (partnerUrl != null) {
+                if (partnerUrl != null && !partnerUrl.isJsonNull()) {
                     result = partnerUrl.getAsString();
                 }
             }
