@@ -75,8 +75,11 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.BaseVouc
   }
 
   public class VoucherHolder extends BaseVoucherHolder {
+    CharSequence defaultActionText;
+
     public VoucherHolder(View view) {
       super(view);
+      defaultActionText = actionButton.getText();
 
       actionButton.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -241,7 +244,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.BaseVouc
       JsonObject extraObject = extra.getAsJsonObject();
       if (extraObject != null) {
         JsonElement element = extraObject.get("partner_logo");
-        if (element != null) {
+        if (element != null && !element.isJsonNull()) {
           return element.getAsString();
         }
       }
@@ -289,6 +292,10 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.BaseVouc
       if (voucher.getType() == 5)
       {
         holder.actionButton.setText(R.string.partner_vouchers_cta);
+      }
+      else
+      {
+        holder.actionButton.setText(((VoucherHolder) holder).defaultActionText);
       }
 
     } else if (holder instanceof InactiveVoucherHolder) {
