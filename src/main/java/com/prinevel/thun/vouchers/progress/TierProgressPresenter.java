@@ -80,7 +80,7 @@ public class TierProgressPresenter extends ContentPresenter<TierProgressView> {
 
             @Override
             public void failure(String message) {
-
+                getView().onLoadFailed(message);
             }
         });
 
