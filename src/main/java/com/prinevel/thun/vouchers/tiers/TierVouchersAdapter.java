@@ -130,6 +130,9 @@ public class TierVouchersAdapter extends RecyclerView.Adapter<TierVouchersAdapte
             // becomes 11 px.
             int padding = (int) (4 * context.getResources().getDisplayMetrics().density + 0.5f);
             holder.tierNameView.setCompoundDrawablePadding(padding);
+        } else {
+            holder.tierNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            holder.tierNameView.setCompoundDrawablePadding(0);
         }
 
         holder.tierNameView.setText(tierName);
@@ -178,6 +181,8 @@ public class TierVouchersAdapter extends RecyclerView.Adapter<TierVouchersAdapte
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy");
             String stringFormat = context.getString(R.string.expires_format);
             holder.validityView.setText(String.format(stringFormat, sdf.format(voucher.getEndDate())));
+        } else {
+            holder.validityView.setText(R.string.empty_text);
         }
 
         // A lone card is stretched to full width. With more cards the params from the layout are
