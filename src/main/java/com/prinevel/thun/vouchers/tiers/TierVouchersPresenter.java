@@ -134,6 +134,10 @@ public class TierVouchersPresenter extends RefreshPresenter<TierVouchersView> {
     private void assignTier(VoucherLoader.VoucherItem voucher) {
         // Takes the first tier whose reward rank equals the voucher's exactly. With no match the
         // voucher keeps no tier info, and its card shows an empty tier name.
+        if (tiers == null) {
+            return;
+        }
+
         double rewardRank = voucher.getReward().getRank();
 
         for (int i = 0; i < tiers.size(); i++) {
