@@ -73,6 +73,9 @@ public class InstagramLoginDialog extends DialogFragment {
 
     private void finish(String token, String error) {
         dismissAllowingStateLoss();
+        if (loginListener == null) {
+            return;
+        }
         if (token != null) {
             loginListener.onSuccess(token);
         } else {
@@ -83,7 +86,9 @@ public class InstagramLoginDialog extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        loginListener.onCancel();
+        if (loginListener != null) {
+            loginListener.onCancel();
+        }
     }
 
     public interface InstagramLoginListener {
