@@ -47,7 +47,12 @@ public abstract class DataListAdapter<D extends StellarData, VH extends Recycler
 
     protected void addItem(D data) {
         mDataList.add(data);
-        notifyItemInserted(mDataList.size() - 1);
+        if (mDataList.size() == 1) {
+            // The empty-message row becomes the first item row, so the kind of row changes.
+            notifyDataSetChanged();
+        } else {
+            notifyItemInserted(mDataList.size() - 1);
+        }
     }
 
     protected void addItem(int index, D data) {
@@ -62,7 +67,13 @@ public abstract class DataListAdapter<D extends StellarData, VH extends Recycler
     public void clear() {
         int oldSize = mDataList.size();
         mDataList.clear();
-        notifyItemRangeRemoved(0, oldSize);
+        if (oldSize > 0) {
+            // Row 0 stays as the empty-message row, the rest are removed.
+            notifyItemChanged(0);
+            if (oldSize > 1) {
+                notifyItemRangeRemoved(1, oldSize - 1);
+            }
+        }
     }
 
     public List<D> getDataList() {
