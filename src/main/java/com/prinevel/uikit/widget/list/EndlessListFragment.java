@@ -36,9 +36,12 @@ public abstract class EndlessListFragment<A extends LoadMoreAdapter, V extends E
                     // footer back into a spinner for the retry.
                     if (adapter.getReload()) {
                         adapter.setReload(false);
+                        adapter.setIsAppending(true);
+                        adapter.notifyItemChanged(adapter.getItemCount() - 1);
+                    } else {
+                        adapter.setIsAppending(true);
+                        adapter.notifyItemInserted(adapter.getItemCount() - 1);
                     }
-                    adapter.setIsAppending(true);
-                    adapter.notifyItemInserted(adapter.getItemCount());
                     EndlessListFragment.this.getPresenter().loadPage(page);
                 }
             }
