@@ -67,6 +67,7 @@ public class MessagesFragment extends EndlessListFragment<MessagesAdapter, Messa
      */
     private int dismissPosition;
     private int dismissMessageId;
+    private int listTotal;
     private AttachmentActionHandler actionListener;
 
     protected boolean offerUrlDetailEnabled;
@@ -140,6 +141,7 @@ public class MessagesFragment extends EndlessListFragment<MessagesAdapter, Messa
 
     @Override
     public void showMessages(List<StellarMessages.Model.Message> messageList, int total) {
+        listTotal = total;
         setListTotalEntries(total);
         // The first delivery creates the adapter and adds the decorations once. Later deliveries
         // replace the rows so decorations do not stack.
@@ -160,6 +162,7 @@ public class MessagesFragment extends EndlessListFragment<MessagesAdapter, Messa
 
     @Override
     public void appendMessages(List<StellarMessages.Model.Message> messageList, int total) {
+        listTotal = total;
         setListTotalEntries(total);
         if (adapter != null) {
             adapter.addAll(messageList);
@@ -195,9 +198,10 @@ public class MessagesFragment extends EndlessListFragment<MessagesAdapter, Messa
     public void onDismissSucceeded() {
         setLoading(false);
         // A non-null result means the row at the stored position was removed, and the total drops
-        // to the remaining count. Otherwise the list is reloaded instead.
+        // by one. Otherwise the list is reloaded instead.
         if(adapter.removeMessage(dismissPosition)!=null) {
-            setListTotalEntries(adapter.getItemCount());
+            listTotal--;
+            setListTotalEntries(listTotal);
 
             //record the dismissal to analytics-dismissal
             if(getActivity()!=null)
