@@ -269,7 +269,7 @@ public class StellarPlacesListAndMapFragment extends PagerFragment implements Pl
         fusedLocationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
             @Override
             public void onComplete(Task<Location> task) {
-                lastLocation = task.getResult();
+                lastLocation = task.isSuccessful() ? task.getResult() : null;
 
                 if (lastLocation != null) {
                     pagerAdapter.findPlacesFragment().showLoading();

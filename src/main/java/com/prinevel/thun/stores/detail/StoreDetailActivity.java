@@ -576,7 +576,7 @@ public class StoreDetailActivity extends PlaceDetailActivity
             public void onComplete(Task<Location> task) {
                 // The last known location can be null when the device has no fix; the placeholder
                 // then stays.
-                Location location = task.getResult();
+                Location location = task.isSuccessful() ? task.getResult() : null;
                 if (location != null) {
                     // Divided by 1000 for the km label, e.g. 2345 gives "2.3km". The
                     // default-locale format may print "2,3km".
