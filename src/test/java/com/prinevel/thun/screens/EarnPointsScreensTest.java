@@ -155,6 +155,22 @@ public class EarnPointsScreensTest extends AppTest {
     }
 
     @Test
+    public void aGenericChallengeWithoutItsTypeIsListedWithTheOthers() {
+        JsonObject untyped = server.store.find("challenges", 2011).deepCopy();
+        untyped.addProperty("id", 2099);
+        untyped.addProperty("heading", "Untyped");
+        untyped.add("response_setting", new JsonObject());
+        server.store.list("challenges").add(untyped);
+        try {
+            EarnPointsActivity list = Robolectric.buildActivity(EarnPointsActivity.class).setup().get();
+            assertNotNull(row(list, "Invite a friend"));
+            assertNotNull(row(list, "Untyped"));
+        } finally {
+            server.store.list("challenges").remove(untyped);
+        }
+    }
+
+    @Test
     public void theCompletedButtonAndARowOpenTheirScreensAndTwoVotingCardsArePaid() {
         double before = balance();
         EarnPointsActivity list = Robolectric.buildActivity(EarnPointsActivity.class).setup().get();
