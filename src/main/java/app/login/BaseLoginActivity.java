@@ -404,7 +404,7 @@ public abstract class BaseLoginActivity extends MvpActivity<LoginView, LoginPres
      * hide dismisses that dialog only if it is showing.
      */
     protected void showProgressDialog(boolean show) {
-        if (!isFinishing() && !ViewUtils.isActivityAlive(BaseLoginActivity.this)) {
+        if (!isFinishing() && !ViewUtils.isActivityDestroyed(BaseLoginActivity.this)) {
             if (show) {
                 mProgressDialog = ProgressDialog.show(this, "",
                         getString(R.string.logging_in), true, false);

@@ -48,13 +48,8 @@ public class ViewUtils {
 	}
 
 	// Returns true when the activity is null or already destroyed.
-	public static boolean isActivityAlive(Activity activity) {
-		return activity == null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed());
-	}
-
-	// The same test under the name that says what it returns.
 	public static boolean isActivityDestroyed(Activity activity) {
-		return isActivityAlive(activity);
+		return activity == null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed());
 	}
 
 	/**

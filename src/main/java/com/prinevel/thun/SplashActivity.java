@@ -114,7 +114,7 @@ public class SplashActivity extends AppCompatActivity {
     };
 
     private void proceedAfterDelay(){
-        if ( !isFinishing() && !ViewUtils.isActivityAlive(this) ){
+        if ( !isFinishing() && !ViewUtils.isActivityDestroyed(this) ){
             // Navigate now if the tiers are known or the fetch has ended, otherwise wait for the
             // info callback
             ThunApplication app = (ThunApplication)getApplication();

@@ -466,7 +466,7 @@ public class HomeActivity extends RefreshActivity<HomeView, HomePresenter>
         // are not updated. getSpecialDates() must not return null.
         hasSpecialDates = !profile.getSpecialDates().isEmpty();
 
-        if (isFinishing() || ViewUtils.isActivityAlive(this)) {
+        if (isFinishing() || ViewUtils.isActivityDestroyed(this)) {
             return;
         }
         nameTextView.setText(profile.getFirstName() + "\n" + profile.getLastName());

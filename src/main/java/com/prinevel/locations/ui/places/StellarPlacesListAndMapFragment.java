@@ -169,7 +169,7 @@ public class StellarPlacesListAndMapFragment extends PagerFragment implements Pl
 
         if (!mapFragment.shouldShowRationale()) return;
 
-        if (getActivity() != null && !getActivity().isFinishing() && !ViewUtils.isActivityAlive(getActivity())
+        if (getActivity() != null && !getActivity().isFinishing() && !ViewUtils.isActivityDestroyed(getActivity())
                 && (alertDialog == null || !alertDialog.isShowing())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("");

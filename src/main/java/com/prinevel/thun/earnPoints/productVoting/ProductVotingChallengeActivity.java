@@ -70,7 +70,7 @@ public class ProductVotingChallengeActivity extends LoadingActivity<ProductVotin
 
     private void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            if (!isFinishing() && !ViewUtils.isActivityAlive(this)) {
+            if (!isFinishing() && !ViewUtils.isActivityDestroyed(this)) {
                 progressDialog.dismiss();
             }
         }

@@ -24,7 +24,7 @@ class FavoriteProfileListener extends ThunProfile.ThunProfileReceivedListener {
     @Override
     public void success(ThunProfile.Profile profile) {
         if (!activity.isFinishing()) {
-            if (!ViewUtils.isActivityAlive(activity)) {
+            if (!ViewUtils.isActivityDestroyed(activity)) {
                 activity.updateFavoriteButton(button, profile.getPlaceIntegrationId().equals(activity.place.getIntegrationId()));
 
                 button.setVisibility(View.VISIBLE);

@@ -443,7 +443,7 @@ public class StoreDetailActivity extends PlaceDetailActivity
                 @Override
                 public void success(StellarNewProfile.Model.MemberAttributes attributes) {
                     if (!isFinishing()) {
-                        if (!ViewUtils.isActivityAlive(StoreDetailActivity.this)) {
+                        if (!ViewUtils.isActivityDestroyed(StoreDetailActivity.this)) {
                             updateFavoriteButton(button, !isFavorite);
                         }
                     }
@@ -456,7 +456,7 @@ public class StoreDetailActivity extends PlaceDetailActivity
                     // On failure the favorite state is left unchanged; only the button is
                     // re-enabled.
                     if (!isFinishing()) {
-                        if (!ViewUtils.isActivityAlive(StoreDetailActivity.this)) {
+                        if (!ViewUtils.isActivityDestroyed(StoreDetailActivity.this)) {
                             button.setEnabled(true);
                             AlertUtils.showAlert(StoreDetailActivity.this, errorMessage);
                         }
@@ -529,7 +529,7 @@ public class StoreDetailActivity extends PlaceDetailActivity
                 // loaded.
                 placeLoaded = true;
                 if (!isFinishing()) {
-                    if (!ViewUtils.isActivityAlive(StoreDetailActivity.this)) {
+                    if (!ViewUtils.isActivityDestroyed(StoreDetailActivity.this)) {
                         place = placeModel;
                         bindPlaceDetails();
                         setupFavoriteButton();

@@ -463,7 +463,7 @@ public class VoucherDetailsActivity extends LoadingActivity<VoucherDetailView, V
 
     @Override
     public void showVoucher(VoucherLoader.VoucherItem voucher) {
-        if (isFinishing() || ViewUtils.isActivityAlive(this)) {
+        if (isFinishing() || ViewUtils.isActivityDestroyed(this)) {
             return;
         }
         bindVoucher(voucher);

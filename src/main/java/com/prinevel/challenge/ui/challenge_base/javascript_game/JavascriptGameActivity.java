@@ -51,7 +51,7 @@ public class JavascriptGameActivity extends ToolbarActivity<JavascriptGameView, 
     }
     
     private void dismissProgressDialog() {
-        if (!ViewUtils.isActivityAlive(this) && !this.isFinishing() && this.progressDialog != null && this.progressDialog.isShowing()) {
+        if (!ViewUtils.isActivityDestroyed(this) && !this.isFinishing() && this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
     }
