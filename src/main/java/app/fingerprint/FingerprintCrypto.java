@@ -303,7 +303,7 @@ public class FingerprintCrypto {
             }
 
             // Decrypt mode: reuse the stored IV
-            String fingerprintData = FingerprintPrefs.getString2(context, "FINGERPRINT_DATA", "");
+            String fingerprintData = FingerprintPrefs.getString(context, "FINGERPRINT_DATA", "");
             byte[] iv = Base64.decode(fingerprintData, Base64.NO_WRAP);
             cipher.init(mode, secretKey, new IvParameterSpec(iv));
             return cipher;

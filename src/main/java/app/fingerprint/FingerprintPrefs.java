@@ -14,27 +14,27 @@ public class FingerprintPrefs {
     }
 
     public static String getEmail(Context context) {
-        return getString2(context, "EMAIL_DATA", "");
+        return getString(context, "EMAIL_DATA", "");
     }
 
     public static String getPassword(Context context) {
-        return getString2(context, "PASSWORD_DATA", "");
+        return getString(context, "PASSWORD_DATA", "");
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return context.getSharedPreferences("FINGERPRINT_SHARED_PREFS", Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         return context.getSharedPreferences("FINGERPRINT_SHARED_PREFS", Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     public static boolean hasFingerprintData(Context context) {
-        return !getString2(context, "FINGERPRINT_DATA", "").isEmpty();
+        return !getString(context, "FINGERPRINT_DATA", "").isEmpty();
     }
 
     public static boolean isFingerprintEnabled(Context context) {
-        return getBoolean2(context, "ENABLE_FINGERPRINT");
+        return getBoolean(context, "ENABLE_FINGERPRINT");
     }
 
     public static void saveFingerprintData(Context context, String data) {
