@@ -593,23 +593,23 @@ public class VoucherLoader {
             return sku;
         }
 
-        public String getImageUrl2() {
+        public String getImageUrl() {
             return imageUrl;
         }
 
-        public String getHeading2() {
+        public String getHeading() {
             return heading;
         }
 
-        public String getSubheading2() {
+        public String getSubheading() {
             return subheading;
         }
 
-        public String getBody2() {
+        public String getBody() {
             return body;
         }
 
-        public String getDetails2() {
+        public String getDetails() {
             return details;
         }
 

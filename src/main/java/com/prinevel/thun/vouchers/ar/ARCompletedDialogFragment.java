@@ -310,7 +310,7 @@ public class ARCompletedDialogFragment extends DialogFragment {
 
                     VoucherLoader.VoucherItem item = new VoucherLoader.VoucherItem(reward);
 
-                    ViewUtils.setHtmlOrHide(mRewardTextView, item.getHeading2());
+                    ViewUtils.setHtmlOrHide(mRewardTextView, item.getHeading());
                     UiUtils.applyGradient(mRewardTextView, new int[]{
                             getResources().getColor(R.color.thunRedDark),
                             getResources().getColor(R.color.thunRedLight)});

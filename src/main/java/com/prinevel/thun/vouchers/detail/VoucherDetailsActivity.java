@@ -221,10 +221,10 @@ public class VoucherDetailsActivity extends LoadingActivity<VoucherDetailView, V
         if (getIntent() != null && getIntent().hasExtra("special_date_heading")) {
             heading = getIntent().getStringExtra("special_date_heading");
         } else {
-            heading = voucherModel.getHeading2();
+            heading = voucherModel.getHeading();
         }
-        String subheading = voucherModel.getSubheading2();
-        String bodyStr = voucherModel.getBody2();
+        String subheading = voucherModel.getSubheading();
+        String bodyStr = voucherModel.getBody();
 
         ViewUtils.setHtmlOrHide(header, heading);
         ViewUtils.setHtmlOrHide(content, subheading);
@@ -235,8 +235,8 @@ public class VoucherDetailsActivity extends LoadingActivity<VoucherDetailView, V
 
         // Details become an extra section for every type except 6, and only when they are
         // non-empty.
-        if (voucherModel.getType() != 6 && !TextUtils.isEmpty(voucherModel.getDetails2())) {
-            showSection(voucherModel.getDetails2());
+        if (voucherModel.getType() != 6 && !TextUtils.isEmpty(voucherModel.getDetails())) {
+            showSection(voucherModel.getDetails());
         }
 
         String startDate = null;
@@ -257,7 +257,7 @@ public class VoucherDetailsActivity extends LoadingActivity<VoucherDetailView, V
             date.setVisibility(View.GONE);
         }
 
-        RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(voucherModel.getImageUrl2());
+        RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(voucherModel.getImageUrl());
         requestBuilder.apply(new RequestOptions().centerCrop());
         requestBuilder.into(mThumbnail);
 

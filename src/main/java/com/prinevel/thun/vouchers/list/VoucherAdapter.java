@@ -140,7 +140,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.BaseVouc
               // Track the screen when hosted by an activity
               if (context instanceof Activity) {
                 // The screen name is the format string filled with the item's heading.
-                String screen = String.format(context.getResources().getString(R.string.screen_voucher_url), voucher.getHeading2());
+                String screen = String.format(context.getResources().getString(R.string.screen_voucher_url), voucher.getHeading());
                 AnalyticsTracker.trackScreen((Activity)context, screen);
               }
 
@@ -259,12 +259,12 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.BaseVouc
 
     holder.voucher = voucher;
 
-    ViewUtils.setHtmlOrHide(holder.titleView, voucher.getHeading2());
-    ViewUtils.setHtmlOrHide(holder.detailView, voucher.getSubheading2());
+    ViewUtils.setHtmlOrHide(holder.titleView, voucher.getHeading());
+    ViewUtils.setHtmlOrHide(holder.detailView, voucher.getSubheading());
 
     if (holder instanceof VoucherHolder) {
       RequestBuilder<Drawable> request = Glide.with(context)
-              .load(voucher.getImageUrl2());
+              .load(voucher.getImageUrl());
       request.apply(new RequestOptions().centerCrop().placeholder(new ColorDrawable(context.getResources().getColor(R.color.placeholder))));
       request.into(holder.imageView);
 
@@ -319,7 +319,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.BaseVouc
     } else {
       ViewCompat.setElevation(holder.imageView, 16);
       RequestBuilder<Drawable> request = Glide.with(context)
-              .load(voucher.getImageUrl2());
+              .load(voucher.getImageUrl());
       request.apply(RequestOptions.centerCropTransform().dontAnimate());
       request.into(holder.imageView);
     }
