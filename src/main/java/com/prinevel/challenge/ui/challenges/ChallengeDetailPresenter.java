@@ -62,7 +62,7 @@ public class ChallengeDetailPresenter<T extends ChallengeDetailView> extends Con
     @Override
     public void onLoadFailed(String message) {
         super.onLoadFailed(message);
-        getView().showError2(message);
+        getView().showLoadError(message);
     }
 
     @Override

@@ -13,6 +13,6 @@ public interface ChallengeDetailView extends LoadingMvpView {
 
     void showInvalidChallenge(Model.Challenge challenge);
 
-    void showError2(String message);
+    void showLoadError(String message);
 
 }

@@ -422,7 +422,7 @@ public class EarnPointsDetailsActivity
      * Pressing OK closes this screen, since there is no challenge to show.
      */
     @Override
-    public void showError2(String error)
+    public void showLoadError(String error)
     {
         AlertUtils.showAlert(this, getString(R.string.challenge_not_available_dialog_title),
                 getString(R.string.challenge_not_available_dialog_message),
@@ -523,7 +523,7 @@ public class EarnPointsDetailsActivity
     }
 
     /**
-     * Unlike showError2, OK here goes back instead of finishing directly.
+     * Unlike showLoadError, OK here goes back instead of finishing directly.
      */
     @Override
     public void showInvalidChallenge(Challenge challenge)
