@@ -339,10 +339,10 @@ public class GeofenceJobService extends JobService {
     }
 
     private int getTransitionTypes(StellarPlaces.Model.Place place) {
-        // The default 3 is enter plus exit. A non-empty list replaces it. Names match
+        // The default is enter plus exit. A non-empty list replaces it. Names match
         // case-insensitively and unknown names add nothing, so a list of only unknown names yields
         // 0.
-        int transitionTypes = 3;
+        int transitionTypes = Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT;
 
         List<String> eventsList = place.getClientEventTypes();
         if (eventsList != null && !eventsList.isEmpty()) {
