@@ -358,7 +358,6 @@ public class StoreHours {
                 this.currentDay = slot.getDay();
                 this.status = PRE_STORE_HOURS;
                 preStoreLabel = (slot.getOpenHour() + ":" + slot.getOpenMinute());
-                String storeEndHour = slot.getCloseHour() + ":" + slot.getCloseMinute();
                 return this.status;
             } else {
                 break;
