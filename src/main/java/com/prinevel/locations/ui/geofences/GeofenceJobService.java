@@ -173,6 +173,14 @@ public class GeofenceJobService extends JobService {
     }
 
     private void resetGeofences() {
+        // Either removal failing ends the job.
+        final OnFailureListener notRemoved = new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                Log.i("GeofenceJob", "geofences not removed");
+                finishJob();
+            }
+        };
         // Removing by PendingIntent clears every geofence registered with it. The threshold
         // geofence goes first, then the place geofences, so none survive a rebuild.
         geofencingClient.removeGeofences(getRefreshIntent()).addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -194,21 +202,9 @@ public class GeofenceJobService extends JobService {
                                 break;
                         }
                     }
-                }).addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure(Exception e) {
-                        Log.i("GeofenceJob", "geofences not removed");
-                        finishJob();
-                    }
-                });
+                }).addOnFailureListener(notRemoved);
             }
-        }).addOnFailureListener(new OnFailureListener() {
-            @Override
-            public void onFailure(Exception e) {
-                Log.i("GeofenceJob", "geofences not removed");
-                finishJob();
-            }
-        });
+        }).addOnFailureListener(notRemoved);
     }
 
 

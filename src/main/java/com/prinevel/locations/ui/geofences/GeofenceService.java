@@ -342,7 +342,14 @@ public class GeofenceService extends Service {
   // removes all previous geofences
   private void removeGeofences() {
     // The threshold fence is removed first, then the place fences. mode is acted on only after
-    // both removals succeed. Mode values other than 0 and 1 do nothing here.
+    // both removals succeed. Mode values other than 0 and 1 do nothing here. Either removal
+    // failing stops the service.
+    final OnFailureListener stopOnFailure = new OnFailureListener() {
+      @Override
+      public void onFailure(@NonNull Exception e) {
+        stopSelf();
+      }
+    };
     Task<Void> thresholdRemovalTask = geofencingClient.removeGeofences(getThresholdPendingIntent());
     thresholdRemovalTask.addOnSuccessListener(new OnSuccessListener<Void>() {
       @Override
@@ -362,20 +369,10 @@ public class GeofenceService extends Service {
             }
           }
         });
-        geofenceRemovalTask.addOnFailureListener(new OnFailureListener() {
-          @Override
-          public void onFailure(@NonNull Exception e) {
-            stopSelf();
-          }
-        });
+        geofenceRemovalTask.addOnFailureListener(stopOnFailure);
       }
     });
-    thresholdRemovalTask.addOnFailureListener(new OnFailureListener() {
-      @Override
-      public void onFailure(@NonNull Exception e) {
-        stopSelf();
-      }
-    });
+    thresholdRemovalTask.addOnFailureListener(stopOnFailure);
   }
 
   // fetches nearby places and adds geofences when available
