@@ -30,8 +30,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.prinevel.challenge.ui.profile.ProfileAttributeAdapter;
+import com.prinevel.profile.ui.views.ProfileListEditText;
 import com.prinevel.thun.earnPoints.challenges.EarnPointsActivity;
 import com.prinevel.thun.earnPoints.challenges.EarnPointsDetailsActivity;
 import com.prinevel.thun.earnPoints.game.JavascriptGameActivity;
@@ -43,7 +46,9 @@ import com.prinevel.thun.vouchers.ar.ArExperiencesActivity;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -167,6 +172,30 @@ public class EarnPointsScreensTest extends AppTest {
             assertNotNull(row(list, "Untyped"));
         } finally {
             server.store.list("challenges").remove(untyped);
+        }
+    }
+
+    @Test
+    public void aProfileRowShownAgainForAnotherAttributeWritesOnlyIntoThatAttribute() {
+        JsonObject setting = server.store.find("challenges", 2004).getAsJsonObject("response_setting");
+        JsonElement given = setting.get("attributes");
+        setting.add("attributes", JsonParser.parseString("[{\"name\": \"mailing_street\", \"type\": \"string\"},"
+                + " {\"name\": \"mailing_city\", \"type\": \"string\"}]"));
+        List<JsonObject> listed = server.store.rows("profile_metadata").stream()
+                .filter(m -> m.get("name").getAsString().matches("mailing_(street|city)")).collect(Collectors.toList());
+        listed.forEach(m -> m.add("domain", JsonParser.parseString("{\"list\": [{\"Bolzano\": \"Bolzano\"}, {\"Milano\": \"Milano\"}]}")));
+        try {
+            RecyclerView rows = (RecyclerView) shown(root(detail(2004)), R.id.recycler_content_view);
+            waitFor(() -> rows.getChildCount() == 2);
+            ProfileAttributeAdapter adapter = (ProfileAttributeAdapter) rows.getAdapter();
+            ProfileAttributeAdapter.ProfileViewHolder holder = (ProfileAttributeAdapter.ProfileViewHolder) rows.findViewHolderForAdapterPosition(0);
+            adapter.bindViewHolder(holder, 1); // as the list does when the street's row scrolls out and the city's in
+            ((ProfileListEditText) holder.editView).mEditText.setText("Milano");
+            assertNull(adapter.getDataList().get(0).getValue());
+            assertEquals("Milano", adapter.getDataList().get(1).getValue());
+        } finally {
+            setting.add("attributes", given);
+            listed.forEach(m -> m.remove("domain"));
         }
     }
 

@@ -222,6 +222,14 @@ public class ProfileAttributeAdapter extends DataListAdapter<StellarChallenges.M
             ((CountryStateView) holder.editView).bindValues(mailingCountry, mailingState, countryList, stateList);
             return;
         }
+        // A recycled holder still carries the listeners of the row it showed before. They go
+        // before initialize sets this row's value, which would otherwise notify them and write it
+        // into that earlier row's attribute.
+        if (holder.editView instanceof StellarProfileEditText) {
+            ((StellarProfileEditText) holder.editView).removeTextChangedListeners();
+        } else if (holder.editView instanceof StellarProfileBooleanView) {
+            ((StellarProfileBooleanView) holder.editView).removeOnCheckChangedListener();
+        }
         holder.editView.initialize(attributeRowItem.getValue(), attributeRowItem.getMetaData());
 
         // Fires on every bind, not only on edits, so the listener gets the current list whenever a
