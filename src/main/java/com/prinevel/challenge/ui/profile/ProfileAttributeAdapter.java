@@ -249,16 +249,11 @@ public class ProfileAttributeAdapter extends DataListAdapter<StellarChallenges.M
 
             }
         } else if (holder.editView instanceof StellarDateEditText) {
-            ((StellarDateEditText) holder.editView).removeTextChangedListeners();
-
-            // Holders are recycled, so the old watcher is removed first. Otherwise a watcher bound
-            // to an earlier position would keep writing into that row's attribute.
             DateTextWatcher dateTextWatcher = new DateTextWatcher((StellarDateEditText) holder.editView);
             dateTextWatcher.setPosition(position);
             ((StellarDateEditText) holder.editView).addTextChangedListener(dateTextWatcher);
 
         } else if (holder.editView instanceof StellarProfileEditText) {
-            ((StellarProfileEditText) holder.editView).removeTextChangedListeners();
             // The position is captured at bind time. Every later keystroke writes into
             // getItemAt(position).
             TextChangeListener textChangeListener = new TextChangeListener();
@@ -278,7 +273,6 @@ public class ProfileAttributeAdapter extends DataListAdapter<StellarChallenges.M
             }
 
         } else if (holder.editView instanceof StellarProfileBooleanView) {
-            ((StellarProfileBooleanView) holder.editView).removeOnCheckChangedListener();
             BooleanChangeListener booleanChangeListener = new BooleanChangeListener();
             booleanChangeListener.setPosition(position);
             ((StellarProfileBooleanView) holder.editView).setOnCheckChangedListener(booleanChangeListener);
